@@ -1,0 +1,7 @@
+package com.welbera.data;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class XiaoQuHttpData {
+}

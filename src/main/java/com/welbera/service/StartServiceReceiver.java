@@ -1,0 +1,34 @@
+package com.welbera.service;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class StartServiceReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// TIME_TICK is sent every minute, so the service check repeats each minute; BOOT_COMPLETED
+		// covers startup.
+		if (intent.getAction().equals("android.intent.action.TIME_TICK")||intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+			serviceIsRun(context);
+		}
+	}
+
+	private void serviceIsRun(Context context){
+		boolean isServiceRunning = false;
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		// Integer.MAX_VALUE asks for every running service. Service1 is started whenever no
+		// service with this exact class name is running.
+		for(ActivityManager.RunningServiceInfo info: manager.getRunningServices(Integer.MAX_VALUE)){
+			if("com.welbera.util.androidpn.client.NotificationService".equals(info.service.getClassName())){
+				isServiceRunning = true;
+			}
+		}
+		if (!isServiceRunning) {
+			Intent i = new Intent(context, Service1.class);
+			context.startService(i);
+		}
+	}
+
+}

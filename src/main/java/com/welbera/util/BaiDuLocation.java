@@ -1,0 +1,5 @@
+package com.welbera.util;
+
+public class BaiDuLocation {
+
+}
