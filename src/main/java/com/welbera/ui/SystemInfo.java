@@ -30,6 +30,7 @@ public class SystemInfo extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mInstance = this;
 		// 提前创建该目录初始化 bitmapUtils
 		initLocationDirectory();
         // 每分钟的时间广播交给 StartServiceReceiver 处理

@@ -1,0 +1,24 @@
+package com.welbera.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+public class EmptyUtil {
+
+	/** True for null, "", an empty Map or an empty Collection. */
+	public static boolean isEmpty(Object obj) {
+		if (obj == null) {
+			return true;
+		}
+		if (obj instanceof CharSequence) {
+			return ((CharSequence) obj).length() == 0;
+		}
+		if (obj instanceof Map) {
+			return ((Map<?, ?>) obj).isEmpty();
+		}
+		if (obj instanceof Collection) {
+			return ((Collection<?>) obj).isEmpty();
+		}
+		return false;
+	}
+}

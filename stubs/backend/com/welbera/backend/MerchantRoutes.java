@@ -1,0 +1,10 @@
+package com.welbera.backend;
+
+/**
+ * Merchant console: merchant login, the shop's orders, sending.
+ */
+class MerchantRoutes {
+
+	static void register(final Backend b) {
+	}
+}

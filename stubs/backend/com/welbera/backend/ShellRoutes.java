@@ -1,0 +1,10 @@
+package com.welbera.backend;
+
+/**
+ * Shell: home page, ads, update check, feedback.
+ */
+class ShellRoutes {
+
+	static void register(final Backend b) {
+	}
+}
