@@ -60,7 +60,13 @@ public class Backend {
 		}
 	}
 
+	/** Marks one kind of record paid, given its whole trade number. */
+	public interface PaidHandler {
+		void paid(String tradeNo) throws Exception;
+	}
+
 	private static Backend running;
+	private final Map<String, PaidHandler> paidHandlers = new HashMap<String, PaidHandler>();
 	public final JSONObject data;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final HttpServer server;
@@ -107,6 +113,22 @@ public class Backend {
 	/** Route by host and path, e.g. "www.data-host.example/app/wuye_data.json". */
 	public void path(String hostAndPath, Handler handler) {
 		routes.put(hostAndPath, handler);
+	}
+
+	/** What a paid trade number with this prefix ("" for none) marks paid. */
+	public void onPaid(String prefix, PaidHandler handler) {
+		paidHandlers.put(prefix, handler);
+	}
+
+	/** A payment notice: the trade is paid. False when nothing has that trade number's prefix. */
+	public synchronized boolean paid(String tradeNo) throws Exception {
+		String prefix = tradeNo.replaceAll("\\d.*$", "");
+		PaidHandler handler = paidHandlers.get(prefix);
+		if (handler == null) {
+			return false;
+		}
+		handler.paid(tradeNo);
+		return true;
 	}
 
 	/** The seed data's array under key, created empty if missing. */
