@@ -76,7 +76,6 @@ public class PersonCenterData {
 			list.add(tuangou);
 			list.add(keeper);
 			list.add(shangjia);
-			list.add(shangjia);
 		} else {
 			boolean isKuaiDiYuan=userData.isKudiyuan();
 			// Only couriers get the express order, grab-order centre, community application and
@@ -92,14 +91,12 @@ public class PersonCenterData {
 				list.add(appyQD);
 				list.add(youhuiquan);
 				list.add(shangjia);
-				list.add(shangjia);
 			} else {
 				list.add(shoucang);
 				list.add(shoucangqin_xiaoXi);
 				list.add(shoucangqin);
 				list.add(tuangou);
 				list.add(keeper);
-				list.add(shangjia);
 				list.add(shangjia);
 			}	
 		}

@@ -1,0 +1,37 @@
+package com.welbera.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+/**
+ * 启动页: fades in, then opens the guide on the first run and the main tabs afterwards.
+ */
+public class SplashActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash_activity);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.welcome_alpha);
+		animation.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				boolean isFirstIn = getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isFirstIn", true);
+				startActivity(new Intent(SplashActivity.this, isFirstIn ? GuideActivity.class : MainActivity.class));
+				finish();
+			}
+		});
+		findViewById(R.id.splash_image).startAnimation(animation);
+	}
+}
