@@ -3,6 +3,7 @@ package com.welbera.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -16,22 +17,14 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.welcome_alpha);
-		animation.setAnimationListener(new Animation.AnimationListener() {
+		findViewById(R.id.splash_image).startAnimation(animation);
+		new Handler().postDelayed(new Runnable() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
+			public void run() {
 				boolean isFirstIn = getSharedPreferences("first_pref", MODE_PRIVATE).getBoolean("isFirstIn", true);
 				startActivity(new Intent(SplashActivity.this, isFirstIn ? GuideActivity.class : MainActivity.class));
 				finish();
 			}
-		});
-		findViewById(R.id.splash_image).startAnimation(animation);
+		}, animation.getDuration());
 	}
 }
