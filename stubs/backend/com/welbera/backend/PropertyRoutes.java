@@ -4,6 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +19,90 @@ import java.util.List;
 class PropertyRoutes {
 
 	static void register(final Backend b) {
+		// The property hub's menu, in the order of the screens its rows open.
+		b.path("www.data-host.example/app/wuye_data.json", r -> b.table("propertyMenu"));
+		// Categories: classification 1 repair, 2 help, 3 life payment; value is the baseType.
+		b.route("PropertyService", "propertyRepair", r -> {
+			JSONArray datas = new JSONArray();
+			for (JSONObject row : rows(b.table("propertyCategories"))) {
+				if (row.getString("classification").equals(r.param("classification"))) {
+					datas.put(row);
+				}
+			}
+			return new JSONObject().put("success", "yes").put("message", "ok").put("datas", datas);
+		});
+		b.route("PropertyService", "announcement", r -> new JSONObject().put("success", "yes").put("message", "ok")
+				.put("datas", ofCommunity(b.table("propertyAnnouncements"), r.param("xqid"))));
+		b.route("PropertyService", "commonPhone", r -> new JSONObject().put("success", "yes").put("message", "ok")
+				.put("datas", ofCommunity(b.table("propertyPhones"), r.param("xqid"))));
+		// An attachment of the request that will be published with the same uuid.
+		b.route("PropertyService", "uploadAccessory2", r -> {
+			byte[] file = r.files.get("file");
+			if (file == null || file.length == 0 || r.param("uuid").isEmpty()) {
+				return Backend.reply("000001", "没有收到文件");
+			}
+			String url = "http://api.repair-service.example/upload/" + r.param("uuid") + "/" + r.fileNames.get("file");
+			b.table("propertyAccessories").put(new JSONObject().put("uuid", r.param("uuid")).put("fileUrl", url)
+					.put("data", Base64.getEncoder().encodeToString(file)));
+			return Backend.reply("000000", "上传成功").put("fileUrl", url);
+		});
+		b.route("PropertyService", "propertyReleaseInfo", r -> {
+			String member = member(b, r.param("memberId"));
+			if (category(b, r.param("classification"), r.param("baseType")) == null
+					|| !r.param("reservationTime").matches("\\d+") || r.param("repairContent").trim().isEmpty()
+					|| r.param("uuid").isEmpty() || b.find("communities", "xqid", r.param("xqid")) == null) {
+				throw new Backend.Status(400, "incomplete request");
+			}
+			address(b, member, r.param("addressId"));
+			String pbID = String.valueOf(b.nextId("propertyRequests", "pbID"));
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			b.table("propertyRequests").put(new JSONObject().put("pbID", pbID).put("memberId", member)
+					.put("classification", r.param("classification")).put("baseType", r.param("baseType"))
+					.put("xqid", r.param("xqid")).put("addressId", r.param("addressId")).put("uuid", r.param("uuid"))
+					.put("reservationTime", r.param("reservationTime")).put("RepairContent", r.param("repairContent"))
+					.put("repairTime", now));
+			b.table("propertyStatuses").put(new JSONObject().put("pbID", pbID).put("content", "已提交，等待物业受理")
+					.put("statusTime", now));
+			return Backend.reply("000000", "发布成功").put("pbId", pbID);
+		});
+		// A member's requests of one category, newest first, with their attachments by kind.
+		b.route("PropertyService", "releaseHistoryList", r -> {
+			if (b.find("members", "uid", r.param("memberId")) == null) {
+				return new JSONObject().put("success", "no").put("message", "用户不存在");
+			}
+			JSONArray datas = new JSONArray();
+			for (JSONObject row : newestFirst(b.table("propertyRequests"))) {
+				if (row.getString("memberId").equals(r.param("memberId"))
+						&& row.getString("classification").equals(r.param("classification"))
+						&& row.getString("baseType").equals(r.param("baseType"))) {
+					JSONObject item = new JSONObject().put("pbID", row.get("pbID")).put("uuid", row.get("uuid"))
+							.put("RepairContent", row.get("RepairContent")).put("repairTime", row.get("repairTime"))
+							.put("images", new JSONArray()).put("videos", new JSONArray()).put("voices", new JSONArray());
+					for (JSONObject file : rows(b.table("propertyAccessories"))) {
+						if (file.getString("uuid").equals(row.getString("uuid"))) {
+							String url = file.getString("fileUrl"), kind = url.endsWith(".mp4") ? "videos"
+									: url.endsWith(".mp3") ? "voices" : "images";
+							item.getJSONArray(kind).put(url);
+						}
+					}
+					datas.put(item);
+				}
+			}
+			return new JSONObject().put("success", "yes").put("message", "ok").put("datas", datas);
+		});
+		// A request's status timeline, newest first.
+		b.route("PropertyService", "statusTracking", r -> {
+			if (b.find("propertyRequests", "pbID", r.param("pbID")) == null) {
+				throw new Backend.Status(400, "no request " + r.param("pbID"));
+			}
+			JSONArray statuses = new JSONArray();
+			for (JSONObject row : newestFirst(b.table("propertyStatuses"))) {
+				if (row.getString("pbID").equals(r.param("pbID"))) {
+					statuses.put(row);
+				}
+			}
+			return statuses;
+		});
 		// Delivery addresses. The app encodes name, sex, address and xqName twice.
 		b.route("MyAccountXmlGenerator", "addressJson", r -> {
 			String member = member(b, r.param("MemberID"));
@@ -64,11 +152,36 @@ class PropertyRoutes {
 		});
 	}
 
+	private static JSONArray ofCommunity(JSONArray table, String xqid) {
+		JSONArray datas = new JSONArray();
+		for (JSONObject row : rows(table)) {
+			if (row.optString("xqid").equals(xqid)) {
+				datas.put(row);
+			}
+		}
+		return datas;
+	}
+
+	private static JSONObject category(Backend b, String classification, String baseType) {
+		for (JSONObject row : rows(b.table("propertyCategories"))) {
+			if (row.optString("classification").equals(classification) && row.optString("value").equals(baseType)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	private static List<JSONObject> rows(JSONArray array) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++) {
 			list.add(array.optJSONObject(i));
 		}
+		return list;
+	}
+
+	private static List<JSONObject> newestFirst(JSONArray array) {
+		List<JSONObject> list = rows(array);
+		Collections.reverse(list);
 		return list;
 	}
 

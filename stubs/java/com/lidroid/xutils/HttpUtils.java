@@ -53,7 +53,7 @@ public class HttpUtils {
 
 	/** params are sent as the body of a POST; a GET sends no body. */
 	public <T> void send(HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
-		start(method, url, params, null, callBack);
+		start(method, url, params == null ? null : params.copy(), null, callBack);
 	}
 
 	/** A GET whose body is written to target (autoResume and autoRename are not used); result is that File. */

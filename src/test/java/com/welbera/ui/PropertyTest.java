@@ -3,15 +3,31 @@ package com.welbera.ui;
 import static com.welbera.TestSupport.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TimePicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.welbera.entry.RepairDatasEntry;
 import com.welbera.entry.UserData;
+import com.welbera.entry.XiaoQuEntry;
+import com.welbera.repair.activity.PublishProcessActivity;
+import com.welbera.repair.activity.RepairListActivity;
+import com.welbera.repair.activity.RepairServerActivity;
 import com.welbera.util.AppSharePreferencesUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +35,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xwalk.core.XWalkResourceClient;
+import org.xwalk.core.XWalkView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropertyTest {
@@ -40,6 +67,67 @@ public class PropertyTest {
 		BDLocation here = new BDLocation();
 		here.setAddrStr("北京市东城区阳光路1号");
 		((SystemInfo) RuntimeEnvironment.getApplication()).location = here;
+		XiaoQuEntry community = new XiaoQuEntry();
+		community.xqid = "1";
+		community.xqname = "阳光花园";
+		AppSharePreferencesUtil.saveXQName(RuntimeEnvironment.getApplication(), community);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The list's adapter once it has count rows. */
+	private static ListAdapter rows(Activity activity, int id, int count) {
+		ListView list = (ListView) activity.findViewById(id);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list.getAdapter();
+	}
+
+	private static View row(Activity activity, int id, int count, int position) {
+		ListView list = (ListView) activity.findViewById(id);
+		return rows(activity, id, count).getView(position, null, list);
+	}
+
+	private static void tap(Activity activity, int id, int position) {
+		((ListView) activity.findViewById(id)).performItemClick(null, position, position);
+	}
+
+	/** What the editor page holds after the loads: typed text, inserted files, uploaded sources. */
+	private static String page(List<String> loads, String typed) throws Exception {
+		String html = typed;
+		for (String url : loads) {
+			if (url.startsWith("javascript:setValue('")) {
+				html += url.substring("javascript:setValue('".length(), url.length() - "')".length());
+			} else if (url.startsWith("javascript:fun(")) {
+				JSONArray args = new JSONArray("[" + url.substring("javascript:fun(".length(), url.length() - 1) + "]");
+				html = html.replaceAll("src=\"[^\"]*/" + Pattern.quote(args.getString(2)) + "\"",
+						"src=\"" + args.getString(1) + args.getString(2) + "\"");
+			}
+		}
+		return html;
+	}
+
+	private static XWalkView editor(PublishProcessActivity publish, List<String> loads) {
+		XWalkView page = (XWalkView) publish.findViewById(R.id.xwv_write_note);
+		page.setResourceClient(new XWalkResourceClient(page) {
+			@Override
+			public void onLoadStarted(XWalkView view, String url) {
+				loads.add(url);
+			}
+		});
+		return page;
+	}
+
+	private static void pickTime(PublishProcessActivity publish) {
+		click(publish, R.id.inputDate);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2026, 11, 20);
+		TimePicker time = (TimePicker) dialog.findViewById(R.id.timepicker);
+		time.setCurrentHour(9);
+		time.setCurrentMinute(30);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private OrderAddAddress addressForm(Intent intent) {
@@ -127,5 +215,134 @@ public class PropertyTest {
 		click(form, R.id.btn_text_right_border);
 		assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void repairCategoriesOpenTheMembersRequestsAndATimeline() throws Exception {
+		String pbID = String.valueOf(backend().nextId("propertyRequests", "pbID"));
+		backend().table("propertyRequests").put(new JSONObject().put("pbID", pbID).put("memberId", uid)
+				.put("classification", "1").put("baseType", "2").put("uuid", "u" + pbID)
+				.put("RepairContent", "<p>窗户关不上</p>").put("repairTime", "2026-12-01 10:00"));
+		backend().table("propertyStatuses").put(new JSONObject().put("pbID", pbID).put("content", "已受理")
+				.put("statusTime", "2026-12-01 10:00"));
+		backend().table("propertyStatuses").put(new JSONObject().put("pbID", pbID).put("content", "维修完成")
+				.put("statusTime", "2026-12-02 15:00"));
+
+		RepairServerActivity categories = Robolectric.setupActivity(RepairServerActivity.class);
+		assertEquals("门窗维修", text(row(categories, R.id.repair_question_listview, 4, 1), R.id.repair_item_textview));
+		tap(categories, R.id.repair_question_listview, 1);
+		RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class, started(categories)).setup().get();
+		assertEquals("门窗维修", text(list.getWindow().getDecorView(), R.id.textView1));
+		assertEquals("窗户关不上", text(row(list, R.id.mListView, 2, 1), R.id.item_title));
+		tap(list, R.id.mListView, 1);
+		RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class, started(list)).setup().get();
+		View newest = row(detail, R.id.repair_detail_listView, 2, 0);
+		assertEquals("维修完成", text(newest, R.id.repair_status_name));
+		assertEquals("2026-12-02 15:00", text(newest, R.id.repair_time));
+		assertEquals("编号：" + pbID, text(detail.getWindow().getDecorView(), R.id.repair_detail_number));
+	}
+
+	@Test
+	public void aRepairIsPublishedWithItsPhotoAndShowsInTheListAndDetail() throws Exception {
+		String addressId = String.valueOf(backend().nextId("addresses", "ID"));
+		backend().table("addresses").put(new JSONObject().put("ID", addressId).put("memberID", uid).put("name", "王五")
+				.put("phone", "13977778888").put("sex", "先生").put("address", "5号楼301").put("xqName", "阳光花园")
+				.put("isDefault", "Y"));
+		RepairServerActivity categories = Robolectric.setupActivity(RepairServerActivity.class);
+		row(categories, R.id.repair_question_listview, 4, 0).findViewById(R.id.repair_item_add).performClick();
+		Intent publishing = started(categories);
+		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, publishing).setup().get();
+		View screen = publish.getWindow().getDecorView();
+		waitUntil(() -> "王五  先生     13977778888".equals(text(screen, R.id.headinfo)));
+		pickTime(publish);
+		assertEquals("2026年12月20日  09:30", text(screen, R.id.inputDate));
+
+		List<String> loads = new ArrayList<String>();
+		XWalkView page = editor(publish, loads);
+		click(publish, R.id.iv_notes_photo);
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = File.createTempFile("photo", ".png");
+		Files.copy(getClass().getResourceAsStream("/placeholder.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		click(publish, R.id.iv_img_right2);
+		waitUntil(() -> loads.get(loads.size() - 1).contains("getHTML") && loads.get(loads.size() - 2).startsWith("javascript:fun("));
+		String html = page(loads, "厨房水管漏水");
+		((PublishProcessActivity.JsInterface) page.getJavascriptInterface("aliasInHtml")).getHTML(html);
+		waitUntil(publish::isFinishing);
+
+		JSONObject request = backend().find("propertyRequests", "memberId", uid);
+		JSONObject file = backend().find("propertyAccessories", "uuid", request.getString("uuid"));
+		assertTrue(html.contains("<img src=\"" + file.getString("fileUrl") + "\""));
+		assertEquals(html, request.getString("RepairContent"));
+		assertEquals(String.valueOf(new SimpleDateFormat("yyyy年MM月dd日  HH:mm").parse("2026年12月20日  09:30").getTime()),
+				request.getString("reservationTime"));
+		assertEquals(addressId, request.getString("addressId"));
+		assertEquals("1", request.getString("xqid"));
+		assertEquals("1", request.getString("baseType"));
+
+		RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class, started(publish)).setup().get();
+		assertEquals("已提交，等待物业受理", text(row(detail, R.id.repair_detail_listView, 1, 0), R.id.repair_status_name));
+		Intent history = new Intent().putExtra("repair", publishing.getSerializableExtra("repair_add"));
+		RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class, history).setup().get();
+		View shown = row(list, R.id.mListView, 2, 1);
+		assertEquals("厨房水管漏水", text(shown, R.id.item_title));
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.item_image_0).getVisibility());
+		assertEquals(View.GONE, shown.findViewById(R.id.item_image_1).getVisibility());
+	}
+
+	@Test
+	public void aRequestWithoutTimeOrContentIsRefused() {
+		Intent intent = new Intent().putExtra("classification", "2").putExtra("baseType", "5");
+		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
+		XWalkView page = editor(publish, new ArrayList<String>());
+		PublishProcessActivity.JsInterface js = (PublishProcessActivity.JsInterface) page.getJavascriptInterface("aliasInHtml");
+		click(publish, R.id.iv_img_right2);
+		js.getHTML("水管漏水");
+		assertEquals("请查看预约时间是否选择了！", ShadowToast.getTextOfLatestToast());
+		pickTime(publish);
+		click(publish, R.id.iv_img_right2);
+		js.getHTML("");
+		assertEquals("提交内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(publish.isFinishing());
+		assertNull(backend().find("propertyRequests", "memberId", uid));
+	}
+
+	@Test
+	public void helpCategoriesOpenTheirRequestListOnceLoggedIn() {
+		FeedBackActivity help = Robolectric.setupActivity(FeedBackActivity.class);
+		assertEquals("建议", text(row(help, R.id.repair_question_listview, 3, 1), R.id.repair_item_textview));
+		tap(help, R.id.repair_question_listview, 1);
+		RepairDatasEntry category = (RepairDatasEntry) started(help).getSerializableExtra("repair");
+		assertEquals("2", category.getClassification());
+		assertEquals("6", category.getValue());
+
+		AppSharePreferencesUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+		FeedBackActivity loggedOut = Robolectric.setupActivity(FeedBackActivity.class);
+		rows(loggedOut, R.id.repair_question_listview, 3);
+		tap(loggedOut, R.id.repair_question_listview, 1);
+		assertEquals(LoginActivity.class.getName(), started(loggedOut).getComponent().getClassName());
+		assertTrue(loggedOut.isFinishing());
+	}
+
+	@Test
+	public void announcementsOfTheCommunityOpenOneByOne() {
+		AncementActivity list = Robolectric.setupActivity(AncementActivity.class);
+		assertEquals("电梯年检", text(row(list, R.id.repair_question_listview, 2, 1), R.id.ancement_contentName));
+		tap(list, R.id.repair_question_listview, 1);
+		AncementDetailActivity detail = Robolectric.buildActivity(AncementDetailActivity.class, started(list)).setup().get();
+		assertEquals("电梯年检", text(detail.getWindow().getDecorView(), R.id.ancement_detail_title));
+		assertEquals("3号楼电梯将于12月10日年检，当天暂停使用。", text(detail.getWindow().getDecorView(), R.id.ancement_detail_content));
+	}
+
+	@Test
+	public void communityPhoneNumbersOpenTheDialler() {
+		CommonNumberActivity phones = Robolectric.setupActivity(CommonNumberActivity.class);
+		View first = row(phones, R.id.repair_question_listview, 2, 0);
+		assertEquals("物业服务中心", text(first, R.id.common_number_contentName));
+		first.findViewById(R.id.common_number__btnapply).performClick();
+		Intent dial = started(phones);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:01088880001", dial.getDataString());
 	}
 }

@@ -31,6 +31,13 @@ public class RequestParams {
 		fields.put(name, file);
 	}
 
+	/** The fields as they are now: like xUtils, a request takes its body when it is sent. */
+	public RequestParams copy() {
+		RequestParams copy = new RequestParams();
+		copy.fields.putAll(fields);
+		return copy;
+	}
+
 	/** The Content-Type header that goes with getBody(). */
 	public String getContentType() {
 		return hasFile() ? "multipart/form-data; boundary=" + boundary
