@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.XWalkResourceClient;
@@ -289,6 +290,31 @@ public class PropertyTest {
 		assertEquals("厨房水管漏水", text(shown, R.id.item_title));
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.item_image_0).getVisibility());
 		assertEquals(View.GONE, shown.findViewById(R.id.item_image_1).getVisibility());
+	}
+
+	@Test
+	public void thePublishScreenShowsTheAddressesAsTheyAreOnReturn() throws Exception {
+		JSONObject gone = new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", uid).put("name", "赵六").put("phone", "13900000006").put("sex", "先生")
+				.put("address", "1号楼").put("xqName", "阳光花园").put("isDefault", "Y");
+		backend().table("addresses").put(gone);
+		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
+		ActivityController<PublishProcessActivity> publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup();
+		View screen = publish.get().getWindow().getDecorView();
+		waitUntil(() -> text(screen, R.id.headinfo).startsWith("赵六"));
+		publish.pause();
+		// Meanwhile the default address is deleted and one that is not the default is added.
+		JSONArray table = backend().table("addresses");
+		for (int i = 0; i < table.length(); i++) {
+			if (table.get(i) == gone) {
+				table.remove(i);
+			}
+		}
+		table.put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID"))).put("memberID", uid)
+				.put("name", "钱七").put("phone", "13900000007").put("sex", "女士").put("address", "2号楼")
+				.put("xqName", "阳光花园").put("isDefault", "N"));
+		publish.resume();
+		waitUntil(() -> text(screen, R.id.headinfo).startsWith("钱七"));
 	}
 
 	@Test

@@ -374,6 +374,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 							if("000000".equals(code)){
 								//成功
 								AddressEntry nentry=null;
+								addressList.clear();
 								JSONArray array = obj.getJSONArray("datas");
 								for(int i=0;i<array.length();i++){
 									JSONObject objm = array.getJSONObject(i);
