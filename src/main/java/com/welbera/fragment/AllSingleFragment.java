@@ -105,9 +105,9 @@ public class AllSingleFragment extends Fragment {
 						MyFastSingleDetail.class);
 				// The tapped row's entry is attached under "allsingle" only after at least one
 				// entry has been parsed. The cast requires AllDatasEntry to be Serializable, or it
-				// throws.
+				// throws. The PullListView's header is position 0, so row pos is entry pos - 1.
 				if (!EmptyUtil.isEmpty(datas)) {
-					intent.putExtra("allsingle", (Serializable) allList.get(pos));
+					intent.putExtra("allsingle", (Serializable) allList.get(pos - 1));
 				}
 				startActivity(intent);
 			}

@@ -148,9 +148,11 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 
 				if (bitmap != null) {
 
-					// A fixed file name is used and any old copy is deleted first, so each crop
-					// overwrites the previous upload image.
+					// A fixed file name is used (its folder made if missing, as a gallery pick never
+					// makes it) and any old copy is deleted first, so each crop overwrites the
+					// previous upload image.
 					File tmpFile = new File(Tmessage.TEMPCache, "up_image.jpg");
+					tmpFile.getParentFile().mkdirs();
 					if (tmpFile.exists()) {
 						tmpFile.delete();
 					}

@@ -1,0 +1,25 @@
+package com.welbera.entry;
+
+/**
+ * A {code, message} reply (grab, cancel, apply, add).
+ */
+public class HurryToRobEntry {
+	private String code;
+	private String message;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}
