@@ -6,9 +6,9 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,19 +22,10 @@ class PropertyRoutes {
 		// The property hub's menu, in the order of the screens its rows open.
 		b.path("www.data-host.example/app/wuye_data.json", r -> b.table("propertyMenu"));
 		// Categories: classification 1 repair, 2 help, 3 life payment; value is the baseType.
-		b.route("PropertyService", "propertyRepair", r -> {
-			JSONArray datas = new JSONArray();
-			for (JSONObject row : rows(b.table("propertyCategories"))) {
-				if (row.getString("classification").equals(r.param("classification"))) {
-					datas.put(row);
-				}
-			}
-			return new JSONObject().put("success", "yes").put("message", "ok").put("datas", datas);
-		});
-		b.route("PropertyService", "announcement", r -> new JSONObject().put("success", "yes").put("message", "ok")
-				.put("datas", ofCommunity(b.table("propertyAnnouncements"), r.param("xqid"))));
-		b.route("PropertyService", "commonPhone", r -> new JSONObject().put("success", "yes").put("message", "ok")
-				.put("datas", ofCommunity(b.table("propertyPhones"), r.param("xqid"))));
+		b.route("PropertyService", "propertyRepair", r -> list(where(b.table("propertyCategories"), "classification",
+				r.param("classification"))));
+		b.route("PropertyService", "announcement", r -> list(where(b.table("propertyAnnouncements"), "xqid", r.param("xqid"))));
+		b.route("PropertyService", "commonPhone", r -> list(where(b.table("propertyPhones"), "xqid", r.param("xqid"))));
 		// An attachment of the request that will be published with the same uuid.
 		b.route("PropertyService", "uploadAccessory2", r -> {
 			byte[] file = r.files.get("file");
@@ -70,51 +61,38 @@ class PropertyRoutes {
 			if (b.find("members", "uid", r.param("memberId")) == null) {
 				return new JSONObject().put("success", "no").put("message", "用户不存在");
 			}
-			JSONArray datas = new JSONArray();
-			for (JSONObject row : newestFirst(b.table("propertyRequests"))) {
-				if (row.getString("memberId").equals(r.param("memberId"))
-						&& row.getString("classification").equals(r.param("classification"))
+			List<JSONObject> datas = new ArrayList<JSONObject>();
+			for (JSONObject row : where(b.table("propertyRequests"), "memberId", r.param("memberId"))) {
+				if (row.getString("classification").equals(r.param("classification"))
 						&& row.getString("baseType").equals(r.param("baseType"))) {
 					JSONObject item = new JSONObject().put("pbID", row.get("pbID")).put("uuid", row.get("uuid"))
 							.put("RepairContent", row.get("RepairContent")).put("repairTime", row.get("repairTime"))
 							.put("images", new JSONArray()).put("videos", new JSONArray()).put("voices", new JSONArray());
-					for (JSONObject file : rows(b.table("propertyAccessories"))) {
-						if (file.getString("uuid").equals(row.getString("uuid"))) {
-							String url = file.getString("fileUrl"), kind = url.endsWith(".mp4") ? "videos"
-									: url.endsWith(".mp3") ? "voices" : "images";
-							item.getJSONArray(kind).put(url);
-						}
+					for (JSONObject file : where(b.table("propertyAccessories"), "uuid", row.getString("uuid"))) {
+						String url = file.getString("fileUrl");
+						item.getJSONArray(url.endsWith(".mp4") ? "videos" : url.endsWith(".mp3") ? "voices" : "images").put(url);
 					}
-					datas.put(item);
+					datas.add(0, item);
 				}
 			}
-			return new JSONObject().put("success", "yes").put("message", "ok").put("datas", datas);
+			return list(datas);
 		});
 		// A request's status timeline, newest first.
 		b.route("PropertyService", "statusTracking", r -> {
 			if (b.find("propertyRequests", "pbID", r.param("pbID")) == null) {
 				throw new Backend.Status(400, "no request " + r.param("pbID"));
 			}
-			JSONArray statuses = new JSONArray();
-			for (JSONObject row : newestFirst(b.table("propertyStatuses"))) {
-				if (row.getString("pbID").equals(r.param("pbID"))) {
-					statuses.put(row);
-				}
-			}
-			return statuses;
+			List<JSONObject> statuses = where(b.table("propertyStatuses"), "pbID", r.param("pbID"));
+			Collections.reverse(statuses);
+			return new JSONArray(statuses);
 		});
 		// Delivery addresses. The app encodes name, sex, address and xqName twice.
 		b.route("MyAccountXmlGenerator", "addressJson", r -> {
 			String member = member(b, r.param("MemberID"));
 			int page = Math.max(1, r.intParam("gotoPage")), size = r.intParam("pageSize");
-			JSONArray datas = new JSONArray();
-			int skip = (page - 1) * size;
-			for (JSONObject row : rows(b.table("addresses"))) {
-				if (member.equals(row.getString("memberID")) && skip-- <= 0 && datas.length() < size) {
-					datas.put(row);
-				}
-			}
-			return new JSONObject().put("code", "000000").put("message", "ok").put("datas", datas);
+			List<JSONObject> mine = where(b.table("addresses"), "memberID", member);
+			List<JSONObject> datas = mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size));
+			return new JSONObject().put("code", "000000").put("message", "ok").put("datas", new JSONArray(datas));
 		});
 		b.route("MyAccountXmlGenerator", "addressAddJson", r -> {
 			String member = member(b, r.param("MemberID"));
@@ -152,37 +130,29 @@ class PropertyRoutes {
 		});
 	}
 
-	private static JSONArray ofCommunity(JSONArray table, String xqid) {
-		JSONArray datas = new JSONArray();
-		for (JSONObject row : rows(table)) {
-			if (row.optString("xqid").equals(xqid)) {
-				datas.put(row);
+	/** The rows of table whose field is value, in table order. */
+	private static List<JSONObject> where(JSONArray table, String field, String value) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < table.length(); i++) {
+			if (value.equals(table.optJSONObject(i).optString(field))) {
+				rows.add(table.optJSONObject(i));
 			}
 		}
-		return datas;
+		return rows;
+	}
+
+	/** The list replies of the property service: {success, message, datas}. */
+	private static JSONObject list(List<JSONObject> datas) throws Exception {
+		return new JSONObject().put("success", "yes").put("message", "ok").put("datas", new JSONArray(datas));
 	}
 
 	private static JSONObject category(Backend b, String classification, String baseType) {
-		for (JSONObject row : rows(b.table("propertyCategories"))) {
-			if (row.optString("classification").equals(classification) && row.optString("value").equals(baseType)) {
+		for (JSONObject row : where(b.table("propertyCategories"), "classification", classification)) {
+			if (row.optString("value").equals(baseType)) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	private static List<JSONObject> rows(JSONArray array) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add(array.optJSONObject(i));
-		}
-		return list;
-	}
-
-	private static List<JSONObject> newestFirst(JSONArray array) {
-		List<JSONObject> list = rows(array);
-		Collections.reverse(list);
-		return list;
 	}
 
 	/** The uid of a known member, else a 400. */
@@ -218,10 +188,8 @@ class PropertyRoutes {
 	}
 
 	private static void makeDefault(Backend b, String member, String id) throws Exception {
-		for (JSONObject row : rows(b.table("addresses"))) {
-			if (member.equals(row.getString("memberID"))) {
-				row.put("isDefault", id.equals(row.getString("ID")) ? "Y" : "N");
-			}
+		for (JSONObject row : where(b.table("addresses"), "memberID", member)) {
+			row.put("isDefault", id.equals(row.getString("ID")) ? "Y" : "N");
 		}
 	}
 }

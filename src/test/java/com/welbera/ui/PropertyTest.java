@@ -78,6 +78,10 @@ public class PropertyTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	/** The list's adapter once it has count rows. */
 	private static ListAdapter rows(Activity activity, int id, int count) {
 		ListView list = (ListView) activity.findViewById(id);
@@ -157,14 +161,12 @@ public class PropertyTest {
 	@Test
 	public void deliveryAddressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
 		MyAddressActivity list = Robolectric.setupActivity(MyAddressActivity.class);
-		ListView rows = (ListView) list.findViewById(R.id.listView);
-		waitUntil(() -> rows.getAdapter() != null);
-		assertEquals(0, rows.getAdapter().getCount());
+		rows(list, R.id.listView, 0);
 
 		click(list, R.id.btn_text_right_border);
 		Intent add = started(list);
 		OrderAddAddress form = addressForm(add);
-		assertEquals("北京市东城区阳光路1号", ((TextView) form.findViewById(R.id.address_detail)).getText().toString());
+		assertEquals("北京市东城区阳光路1号", text(form, R.id.address_detail));
 		fillAndSave(form, "张 三", "13911112222");
 		fillAndSave(addressForm(add), "李四", "13933334444");
 		JSONObject first = address("张 三");
@@ -176,11 +178,9 @@ public class PropertyTest {
 
 		// Back on the list: both rows; the edit icon opens the form filled in.
 		list = Robolectric.setupActivity(MyAddressActivity.class);
-		ListView shown = (ListView) list.findViewById(R.id.listView);
-		waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
-		shown.getAdapter().getView(0, null, shown).findViewById(R.id.img_edit).performClick();
+		row(list, R.id.listView, 2, 0).findViewById(R.id.img_edit).performClick();
 		OrderAddAddress edit = addressForm(started(list));
-		assertEquals("张 三", ((TextView) edit.findViewById(R.id.name)).getText().toString());
+		assertEquals("张 三", text(edit, R.id.name));
 		assertTrue(((RadioButton) edit.findViewById(R.id.woman)).isChecked());
 		type(edit, R.id.phone_num, "13955556666");
 		click(edit, R.id.btn_text_right_border);
@@ -189,7 +189,7 @@ public class PropertyTest {
 		assertEquals("Y", address("张 三").getString("isDefault"));
 
 		// A tap makes a row the default and closes the chooser.
-		shown.performItemClick(null, 1, 1);
+		tap(list, R.id.listView, 1);
 		waitUntil(list::isFinishing);
 		assertEquals("Y", address("李四").getString("isDefault"));
 		assertEquals("N", address("张 三").getString("isDefault"));
@@ -233,14 +233,14 @@ public class PropertyTest {
 		assertEquals("门窗维修", text(row(categories, R.id.repair_question_listview, 4, 1), R.id.repair_item_textview));
 		tap(categories, R.id.repair_question_listview, 1);
 		RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class, started(categories)).setup().get();
-		assertEquals("门窗维修", text(list.getWindow().getDecorView(), R.id.textView1));
+		assertEquals("门窗维修", text(list, R.id.textView1));
 		assertEquals("窗户关不上", text(row(list, R.id.mListView, 2, 1), R.id.item_title));
 		tap(list, R.id.mListView, 1);
 		RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class, started(list)).setup().get();
 		View newest = row(detail, R.id.repair_detail_listView, 2, 0);
 		assertEquals("维修完成", text(newest, R.id.repair_status_name));
 		assertEquals("2026-12-02 15:00", text(newest, R.id.repair_time));
-		assertEquals("编号：" + pbID, text(detail.getWindow().getDecorView(), R.id.repair_detail_number));
+		assertEquals("编号：" + pbID, text(detail, R.id.repair_detail_number));
 	}
 
 	@Test
@@ -253,10 +253,9 @@ public class PropertyTest {
 		row(categories, R.id.repair_question_listview, 4, 0).findViewById(R.id.repair_item_add).performClick();
 		Intent publishing = started(categories);
 		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, publishing).setup().get();
-		View screen = publish.getWindow().getDecorView();
-		waitUntil(() -> "王五  先生     13977778888".equals(text(screen, R.id.headinfo)));
+		waitUntil(() -> "王五  先生     13977778888".equals(text(publish, R.id.headinfo)));
 		pickTime(publish);
-		assertEquals("2026年12月20日  09:30", text(screen, R.id.inputDate));
+		assertEquals("2026年12月20日  09:30", text(publish, R.id.inputDate));
 
 		List<String> loads = new ArrayList<String>();
 		XWalkView page = editor(publish, loads);
@@ -300,8 +299,7 @@ public class PropertyTest {
 		backend().table("addresses").put(gone);
 		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
 		ActivityController<PublishProcessActivity> publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup();
-		View screen = publish.get().getWindow().getDecorView();
-		waitUntil(() -> text(screen, R.id.headinfo).startsWith("赵六"));
+		waitUntil(() -> text(publish.get(), R.id.headinfo).startsWith("赵六"));
 		publish.pause();
 		// Meanwhile the default address is deleted and one that is not the default is added.
 		JSONArray table = backend().table("addresses");
@@ -314,7 +312,7 @@ public class PropertyTest {
 				.put("name", "钱七").put("phone", "13900000007").put("sex", "女士").put("address", "2号楼")
 				.put("xqName", "阳光花园").put("isDefault", "N"));
 		publish.resume();
-		waitUntil(() -> text(screen, R.id.headinfo).startsWith("钱七"));
+		waitUntil(() -> text(publish.get(), R.id.headinfo).startsWith("钱七"));
 	}
 
 	@Test
@@ -357,8 +355,8 @@ public class PropertyTest {
 		assertEquals("电梯年检", text(row(list, R.id.repair_question_listview, 2, 1), R.id.ancement_contentName));
 		tap(list, R.id.repair_question_listview, 1);
 		AncementDetailActivity detail = Robolectric.buildActivity(AncementDetailActivity.class, started(list)).setup().get();
-		assertEquals("电梯年检", text(detail.getWindow().getDecorView(), R.id.ancement_detail_title));
-		assertEquals("3号楼电梯将于12月10日年检，当天暂停使用。", text(detail.getWindow().getDecorView(), R.id.ancement_detail_content));
+		assertEquals("电梯年检", text(detail, R.id.ancement_detail_title));
+		assertEquals("3号楼电梯将于12月10日年检，当天暂停使用。", text(detail, R.id.ancement_detail_content));
 	}
 
 	@Test
