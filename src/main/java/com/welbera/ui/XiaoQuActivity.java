@@ -212,7 +212,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// 设置选中小区
-				saveXQInfo(datalist.get(position));
+				saveXQInfo((XiaoQuEntry) adapter.getItem(position));
 
 			}
 		});
@@ -450,6 +450,9 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 				if (type == 0 || type == 1)
 					benshiList = new ArrayList<XiaoQuEntry>();
 				benshiList.addAll(list);
+				datalist = new ArrayList<XiaoQuEntry>(benshiList);
+				updateDataAddShouZM();
+				filterData(mClearEditText.getText().toString());
 				// The empty message only shows on the first load. An empty refresh or load-more
 				// falls through and hides the loading view.
 				if (list.size() == 0 && type == 0)
