@@ -124,15 +124,15 @@ public class ProductActivity extends Activity {
 		ViewUtils.inject(this);
 
 		pd_flag = getIntent().getStringExtra("pd_flag");
-		// Flags "1", "2", "123" and "55" read the minimum price as a double extra, defaulting to
-		// 0. Flag "3" reads it as a string and parses it. Any other flag keeps shopid "1" and a
+		// Flags "2", "123" and "55" read the minimum price as a double extra, defaulting to 0.
+		// Flags "1" and "3" read it as a string and parse it. Any other flag keeps shopid "1" and a
 		// minimum price of 0.0.
 		if (!pd_flag.equals("") && pd_flag.equals("2")) {
 			shopid = getIntent().getStringExtra("id");
 			startPrice = getIntent().getDoubleExtra("startSendPrice", 0);
 		} else if (!pd_flag.equals("") && pd_flag.equals("1")) {
 			shopid = getIntent().getStringExtra("id");
-			startPrice = getIntent().getDoubleExtra("startSendPrice", 0);
+			startPrice = Double.parseDouble(getIntent().getStringExtra("startSendPrice"));
 		} else if (!pd_flag.equals("") && pd_flag.equals("3")) {
 			shopid = getIntent().getStringExtra("id");
 			// Double.parseDouble throws on a missing or non-numeric value, so with flag "3" the
@@ -802,7 +802,7 @@ public class ProductActivity extends Activity {
 				contentText.setText(content);
 
 				findViewByID(R.id.btnCancel).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dismiss();
@@ -810,7 +810,7 @@ public class ProductActivity extends Activity {
 						});
 
 				findViewByID(R.id.btnOk).setOnClickListener(
-						new OnClickListener() {
+						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dismiss();

@@ -59,12 +59,13 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			shopid = getIntent().getStringExtra("shopid");
 			proname = getIntent().getStringExtra("proname");
 			proImag = getIntent().getStringExtra("productImg");
+			guige = getIntent().getStringExtra("rule");
 		}else if(panduan.equals("1")){
 			str_proid=getIntent().getStringExtra("proid");
 			proid =Integer.parseInt(str_proid);
 			shopid = getIntent().getStringExtra("shopid");
 			proname = getIntent().getStringExtra("proname");
-			guige = getIntent().getStringExtra("rule");
+			guige = getIntent().getStringExtra("type");
 			startSendPrice = getIntent().getStringExtra("startSendPrice");
 			proImag = getIntent().getStringExtra("pic");
 		}else if(panduan.equals("123")){
@@ -121,19 +122,19 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				int pos=checkedId-1000;
 				if(desclist.size()>pos){
+					rlid=rlidlist.get(pos);
 					if(!EmptyUtil.isEmpty(desclist.get(pos))){
 						liner_desc.setVisibility(View.VISIBLE);
 						rule_desc.setText("描述:"+desclist.get(pos));
-						rlid=rlidlist.get(pos);
 					}
 				}
 			}
 		});
 		if(desclist.size()>0){
+			rlid=rlidlist.get(0);
 			if(!EmptyUtil.isEmpty(desclist.get(0))){
 				liner_desc.setVisibility(View.VISIBLE);
 				rule_desc.setText("描述:"+desclist.get(0));
-				rlid=rlidlist.get(0);
 			}	
 		}
 		price=getIntent().getDoubleExtra("price", 0);

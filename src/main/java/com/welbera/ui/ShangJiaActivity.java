@@ -38,7 +38,7 @@ import com.welbera.entry.ShangJiaEntry;
 import com.welbera.entry.XiaoQuEntry;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
-import com.welbera.util.DensityUtil;
+import com.welbera.util.DimenUtil;
 import com.welbera.util.EmptyUtil;
 import com.welbera.util.FileUtil;
 import com.welbera.util.NetWorkUtil;
@@ -1132,7 +1132,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 						String iconurl = objm.getString("yhrul");
 						ImageView imagview = new ImageView(ShangJiaActivity.this);
 						// Offer icons are 16 dp squares, converted to pixels for this screen.
-						int px = DensityUtil.dip2px(ShangJiaActivity.this, 16);
+						int px = DimenUtil.dp2px(16, ShangJiaActivity.this);
 						imagview.setLayoutParams(
 									new ViewGroup.LayoutParams(
 														px, px));
