@@ -1,0 +1,220 @@
+package com.welbera.ui;
+
+import static com.welbera.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** A service's shops, a shop's page and cart, product rules, favourites and coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsTest {
+
+	@Before
+	public void setUp() {
+		backend();
+	}
+
+	/** A fresh member of its own (carts, favourites and claims are kept per member), logged in. */
+	private static void member(int uid) throws Exception {
+		backend().table("members").put(new JSONObject().put("uid", uid).put("memberCode", "1380000" + uid)
+				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("kudiyuan", false).put("userType", false));
+		CommunityTest.logIn(uid);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static ProductActivity openShop(Intent intent) {
+		ProductActivity shop = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+		waitUntil(() -> shop.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		return shop;
+	}
+
+	private static ProductActivity openShop1() {
+		return openShop(new Intent().putExtra("pd_flag", "2").putExtra("id", "1").putExtra("startSendPrice", 20.0));
+	}
+
+	@Test
+	public void shopListWithMenusAndNearbyCommunitiesOpensTheShop() {
+		BDLocation location = new BDLocation();
+		location.setCity("北京市");
+		((SystemInfo) RuntimeEnvironment.getApplication()).location = location;
+		Intent intent = new Intent().putExtra("url", "http://www.community-shop.example/360duang/serviceServlet"
+				+ "?serviceName=dlshopmag&medthodName=dlsmag&serviceID=2&xqid=1")
+				.putExtra("xqname", "阳光花园").putExtra("name", "生活超市").putExtra("serviceID", "2");
+		ShangJiaActivity activity = Robolectric.buildActivity(ShangJiaActivity.class, intent).setup().get();
+		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		ListView shops = (ListView) activity.findViewById(R.id.listdata);
+		assertEquals(1 + 2 + 1, shops.getCount());
+
+		click(activity, R.id.fuli);
+		ListView perks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listdata);
+		assertEquals("可开发票", text(perks.getAdapter().getView(2, null, perks), R.id.headtext));
+		perks.performItemClick(null, 2, 2);
+		waitUntil(() -> shops.getCount() == 1 + 1 + 1);
+		assertEquals("社区便利店", text(shops.getAdapter().getView(1, null, shops), R.id.text_name));
+
+		click(activity, R.id.fujinxq);
+		ListView nearby = (ListView) activity.findViewById(R.id.xqlistdata);
+		waitUntil(() -> nearby.getAdapter() != null && nearby.getCount() == 1 + 1 + 1);
+		assertEquals("阳光花园", text(nearby.getAdapter().getView(1, null, nearby), R.id.news_title));
+
+		click(activity, R.id.fenlei);
+		shops.performItemClick(null, 1, 1);
+		Intent shop = started(activity);
+		assertEquals(ProductActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1", shop.getStringExtra("id"));
+		assertEquals(20.0, shop.getDoubleExtra("startSendPrice", 0), 0);
+	}
+
+	@Test
+	public void cartTotalsGateTheSubmitAndClearEmptiesTheServerCart() throws Exception {
+		member(301);
+		ProductActivity shop = openShop1();
+		ListView products = (ListView) shop.findViewById(R.id.subListView);
+		assertEquals(2 + 3, products.getCount());
+		View water = products.getAdapter().getView(1, null, products);
+		assertEquals("矿泉水", text(water, R.id.title));
+		water.findViewById(R.id.plus).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> "共¥2.0".equals(text(shop.getWindow().getDecorView(), R.id.all_price)));
+		click(shop, R.id.btn_submit);
+		waitForToast("下单金额不能小于20.0元");
+
+		ListView cart = (ListView) shop.findViewById(R.id.shopcar_listView);
+		for (int count = 2; count <= 10; count++) {
+			cart.getAdapter().getView(0, null, cart).findViewById(R.id.plus).performClick();
+			String total = "共¥" + 2.0 * count;
+			waitUntil(() -> total.equals(text(shop.getWindow().getDecorView(), R.id.all_price)));
+		}
+		assertEquals("10", text(shop.getWindow().getDecorView(), R.id.shop_count));
+		assertEquals(10, backend().find("carts", "memberId", 301).getInt("count"));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.btn_submit).getVisibility());
+		click(shop, R.id.btn_submit);
+		Intent order = started(shop);
+		assertEquals(Order_SubmitActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("1", order.getStringExtra("did"));
+		assertEquals(20.0, order.getDoubleExtra("allPrice", 0), 0);
+		assertEquals(10, new JSONArray(order.getStringExtra("list")).getJSONObject(0).getInt("count"));
+
+		click(shop, R.id.shop_car_clear);
+		waitUntil(() -> backend().find("carts", "memberId", 301) == null);
+	}
+
+	@Test
+	public void shopPageShowsReviewsAndInfoCallsAndSavesTheFavourite() throws Exception {
+		member(302);
+		ProductActivity shop = openShop1();
+		View root = shop.getWindow().getDecorView();
+		click(shop, R.id.iv_top_pingjia);
+		waitUntil(() -> "4.5".equals(text(root, R.id.all_score)));
+		ListView reviews = (ListView) root.findViewById(R.id.pingjia_list);
+		assertEquals(1, reviews.getCount());
+		assertEquals("13800000001", text(reviews.getAdapter().getView(0, null, reviews), R.id.name));
+		click(shop, R.id.iv_top_shangjia);
+		assertEquals("社区便利店", text(root, R.id.shop_name));
+		assertEquals("5.0", text(root, R.id.sendPrice));
+
+		click(shop, R.id.iv_img_shoucang);
+		waitForToast("收藏成功");
+		assertEquals(1, backend().find("favourites", "memberId", 302).getInt("did"));
+
+		root.findViewById(R.id.call_phone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertEquals("tel:01080000001", started(shop).getDataString());
+	}
+
+	@Test
+	public void productRulesArePickedAndAddedToTheCart() throws Exception {
+		member(303);
+		ProductActivity shop = openShop1();
+		ListView products = (ListView) shop.findViewById(R.id.subListView);
+		View juice = products.getAdapter().getView(2, null, products);
+		assertEquals(View.VISIBLE, juice.findViewById(R.id.selGuige).getVisibility());
+		juice.findViewById(R.id.selGuige).performClick();
+		Intent intent = shadowOf(shop).getNextStartedActivityForResult().intent;
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		RadioGroup rules = (RadioGroup) detail.findViewById(R.id.radio_group);
+		assertEquals(2, rules.getChildCount());
+		assertEquals("描述:500毫升", text(detail.getWindow().getDecorView(), R.id.rule_desc));
+		((RadioButton) rules.getChildAt(1)).performClick();
+		click(detail, R.id.plus);
+		click(detail, R.id.plus);
+		click(detail, R.id.add_car);
+		waitUntil(detail::isFinishing);
+		JSONObject row = backend().find("carts", "memberId", 303);
+		assertEquals(4, row.getInt("pid"));
+		assertEquals("2", row.getString("rlid"));
+		assertEquals(2, row.getInt("count"));
+	}
+
+	@Test
+	public void favouriteShopsOpenTheShop() throws Exception {
+		member(304);
+		backend().table("favourites").put(new JSONObject().put("memberId", 304).put("did", 2));
+		ShouCangActivity activity = Robolectric.setupActivity(ShouCangActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		waitUntil(() -> list.getCount() == 1 + 1 + 1);
+		assertEquals("鲜果园", text(list.getAdapter().getView(1, null, list), R.id.text_name));
+		list.performItemClick(null, 1, 1);
+		Intent shop = started(activity);
+		assertEquals("55", shop.getStringExtra("pd_flag"));
+		assertEquals("2", shop.getStringExtra("id"));
+		assertEquals(30.0, shop.getDoubleExtra("startSendPrice", 0), 0);
+	}
+
+	private static Intent claim(CouponsCenterActivity centre, int position) {
+		ListView list = (ListView) centre.findViewById(R.id.coupons_listview);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.coupons_item_).performClick();
+		waitUntil(() -> shadowOf(centre).peekNextStartedActivity() != null);
+		return started(centre);
+	}
+
+	@Test
+	public void claimedCouponsLeadToTheProductOrTheShop() throws Exception {
+		member(305);
+		CouponsCenterActivity centre = Robolectric.setupActivity(CouponsCenterActivity.class);
+		ListView list = (ListView) centre.findViewById(R.id.coupons_listview);
+		waitUntil(() -> list.getCount() == 1 + 2);
+
+		Intent productCoupon = claim(centre, 2);
+		assertEquals(1, productCoupon.getIntExtra("yhLevel", 0));
+		assertEquals("2", backend().find("claims", "memberId", 305).getString("pcid"));
+		list.getAdapter().getView(2, null, list).findViewById(R.id.coupons_item_).performClick();
+		waitForToast("您已领取过该优惠券");
+		GetCouponsActivity page = Robolectric.buildActivity(GetCouponsActivity.class, productCoupon).setup().get();
+		waitUntil(() -> ReflectionHelpers.getField(page, "name") != null);
+		click(page, R.id.coupons_btn);
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, started(page)).setup().get();
+		assertEquals(2, ((RadioGroup) detail.findViewById(R.id.radio_group)).getChildCount());
+
+		GetCouponsActivity shopPage = Robolectric.buildActivity(GetCouponsActivity.class, claim(centre, 1)).setup().get();
+		click(shopPage, R.id.coupons_btn);
+		ProductActivity shop = openShop(started(shopPage));
+		assertEquals("20.0元起送", text(shop.getWindow().getDecorView(), R.id.startSendPrice));
+	}
+}
