@@ -83,13 +83,15 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Button ids are 1000 + row index, so subtracting 1000 recovers the index into
-				// desclist and rlidlist. A spec with an empty description leaves rlid unchanged.
+				// desclist and rlidlist. Only a spec with a description shows it.
 				int index = checkedId - 1000;
+				if (desclist.size() > index) {
+					rlid = rlidlist.get(index);
+				}
 				if (desclist.size() > index
 						&& !EmptyUtil.isEmpty(desclist.get(index))) {
 					liner_desc.setVisibility(View.VISIBLE);
 					rule_desc.setText("描述:" + desclist.get(index));
-					rlid = rlidlist.get(index);
 				}
 			}
 
