@@ -23,6 +23,8 @@ import java.util.Date;
 class FeesRoutes {
 
 	static void register(final Backend b) {
+		b.onPaid("SH", tradeNo -> billPaid(b, tradeNo));
+		b.onPaid("WYF", tradeNo -> feePaid(b, tradeNo));
 		b.route("PaymentWater", "WyXqList", r -> {
 			JSONArray datas = new JSONArray();
 			JSONArray companies = b.table("feesCompanies");

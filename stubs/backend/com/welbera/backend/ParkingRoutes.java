@@ -17,6 +17,7 @@ import java.util.Date;
 class ParkingRoutes {
 
 	static void register(final Backend b) {
+		b.onPaid("PARK", tradeNo -> paid(b, tradeNo));
 		b.route("CarPark", "getPayFeeCard", r -> {
 			JSONObject card = card(b, "c_Pai", r.param("c_Pai"));
 			if (card == null || !card.optString("xqID").equals(r.param("xqID"))) {
