@@ -34,11 +34,9 @@ class FeesRoutes {
 					JSONArray items = new JSONArray();
 					JSONArray estates = company.getJSONArray("xqitem");
 					for (int j = 0; j < estates.length(); j++) {
-						items.put(new JSONObject().put("xqBranchcode", estates.getJSONObject(j).getString("xqBranchcode"))
-								.put("xqname", estates.getJSONObject(j).getString("xqname")));
+						items.put(copy(estates.getJSONObject(j), "xqBranchcode", "xqname"));
 					}
-					datas.put(new JSONObject().put("wyBranchcode", company.getString("wyBranchcode"))
-							.put("wyName", company.getString("wyName")).put("xqitem", items));
+					datas.put(copy(company, "wyBranchcode", "wyName").put("xqitem", items));
 				}
 			}
 			return Backend.reply("000000", "ok").put("datas", datas);
@@ -121,18 +119,11 @@ class FeesRoutes {
 			if (!metered) {
 				return Backend.reply("000000", "该月尚未抄表").put("JFmoney", "").put("prid", 0).put("wyName", wyName);
 			}
-			JSONObject bill = null;
-			JSONArray bills = b.table("feesUtilityBills");
-			for (int i = 0; i < bills.length(); i++) {
-				if (bills.getJSONObject(i).getString("xhid").equals(room.getString("xhid"))
-						&& bills.getJSONObject(i).getString("AccountTime").equals(month.toString())) {
-					bill = bills.getJSONObject(i);
-				}
-			}
+			JSONObject bill = where(b, "feesUtilityBills", "xhid", room.getString("xhid"), "AccountTime", month.toString());
 			if (bill == null) {
 				bill = new JSONObject().put("prid", b.nextId("feesUtilityBills", "prid")).put("xhid", room.getString("xhid"))
 						.put("AccountTime", month.toString()).put("paid", false).put("payTime", "");
-				bills.put(bill);
+				b.table("feesUtilityBills").put(bill);
 			}
 			bill.put("JFmoney", String.format("%.2f", money));
 			return Backend.reply("000000", "ok").put("JFmoney", bill.getString("JFmoney")).put("prid", bill.getInt("prid"))
@@ -143,9 +134,8 @@ class FeesRoutes {
 			JSONArray bills = b.table("feesUtilityBills");
 			for (int i = 0; i < bills.length(); i++) {
 				JSONObject bill = bills.getJSONObject(i);
-				if (bill.getBoolean("paid") && hasRoom(b, r.param("memberID"), bill.getString("xhid"))) {
-					datas.put(new JSONObject().put("AccountTime", bill.getString("AccountTime"))
-							.put("JFmoney", bill.getString("JFmoney")).put("payTime", bill.getString("payTime")));
+				if (bill.getBoolean("paid") && where(b, "feesAddresses", "memberID", r.param("memberID"), "xhid", bill.getString("xhid")) != null) {
+					datas.put(copy(bill, "AccountTime", "JFmoney", "payTime"));
 				}
 			}
 			return Backend.reply("000000", "ok").put("datas", datas);
@@ -188,12 +178,8 @@ class FeesRoutes {
 			if (cart == null) {
 				return Backend.reply("000001", "暂无待缴物业费");
 			}
-			JSONObject datas = new JSONObject();
-			for (String key : new String[] {"area", "carid", "cleaningFee", "houserName", "rubbishFee", "safeFee",
-					"totalMoney", "wyFee", "startDate", "endDate"}) {
-				datas.put(key, cart.getString(key));
-			}
-			return Backend.reply("000000", "ok").put("datas", datas);
+			return Backend.reply("000000", "ok").put("datas", copy(cart, "area", "carid", "cleaningFee", "houserName",
+					"rubbishFee", "safeFee", "totalMoney", "wyFee", "startDate", "endDate"));
 		});
 		b.route("PropertyCosts", "paymentWyFee", r -> {
 			JSONObject cart = b.find("feesCarts", "carid", r.param("carid"));
@@ -220,12 +206,8 @@ class FeesRoutes {
 			for (int i = 0; address != null && i < bills.length(); i++) {
 				JSONObject bill = bills.getJSONObject(i);
 				if (bill.getString("xhid").equals(address.getString("xhid")) && bill.getString("status").equals(r.param("status"))) {
-					JSONObject row = new JSONObject();
-					for (String key : new String[] {"area", "cleaningFee", "endDate", "getPayCompany", "payerName", "realFee",
-							"rubbishFee", "safeFee", "startDate", "userName", "wyFee"}) {
-						row.put(key, bill.getString(key));
-					}
-					datas.put(row);
+					datas.put(copy(bill, "area", "cleaningFee", "endDate", "getPayCompany", "payerName", "realFee",
+							"rubbishFee", "safeFee", "startDate", "userName", "wyFee"));
 				}
 			}
 			return Backend.reply("000000", "ok").put("datas", datas);
@@ -249,9 +231,7 @@ class FeesRoutes {
 			JSONArray datas = new JSONArray();
 			JSONArray types = b.table("feesMeterTypes");
 			for (int i = 0; i < types.length(); i++) {
-				JSONObject type = types.getJSONObject(i);
-				datas.put(new JSONObject().put("cbtype", type.getString("cbtype")).put("cbtypeName", type.getString("cbtypeName"))
-						.put("ctid", type.getString("ctid")).put("unit", type.getString("unit")));
+				datas.put(copy(types.getJSONObject(i), "cbtype", "cbtypeName", "ctid", "unit"));
 			}
 			return Backend.reply("000000", "ok").put("datas", datas);
 		});
@@ -338,15 +318,31 @@ class FeesRoutes {
 	}
 
 	private static JSONObject room(Backend b, String xq, String builde, String unitNo, String houseNo) throws Exception {
-		JSONArray rooms = b.table("feesRooms");
-		for (int i = 0; i < rooms.length(); i++) {
-			JSONObject room = rooms.getJSONObject(i);
-			if (room.getString("xqBranchcode").equals(xq) && room.getString("builde").equals(builde)
-					&& room.getString("unitNo").equals(unitNo) && room.getString("houseNo").equals(houseNo)) {
-				return room;
+		return where(b, "feesRooms", "xqBranchcode", xq, "builde", builde, "unitNo", unitNo, "houseNo", houseNo);
+	}
+
+	/** The first row of table whose fields (named, then their values, in pairs) hold those values, or null. */
+	private static JSONObject where(Backend b, String table, String... pairs) throws Exception {
+		JSONArray rows = b.table(table);
+		for (int i = 0; i < rows.length(); i++) {
+			boolean all = true;
+			for (int j = 0; j < pairs.length; j += 2) {
+				all &= rows.getJSONObject(i).optString(pairs[j]).equals(pairs[j + 1]);
+			}
+			if (all) {
+				return rows.getJSONObject(i);
 			}
 		}
 		return null;
+	}
+
+	/** The named fields of row, as strings. */
+	private static JSONObject copy(JSONObject row, String... keys) throws Exception {
+		JSONObject copy = new JSONObject();
+		for (String key : keys) {
+			copy.put(key, row.getString(key));
+		}
+		return copy;
 	}
 
 	/** {datas:[{name: value}]}: the distinct values of field among an estate's rooms, narrowed by building and unit. */
@@ -415,25 +411,7 @@ class FeesRoutes {
 	}
 
 	private static JSONObject defaultAddress(Backend b, String memberID) throws Exception {
-		JSONArray addresses = b.table("feesAddresses");
-		for (int i = 0; i < addresses.length(); i++) {
-			JSONObject address = addresses.getJSONObject(i);
-			if (address.getString("memberID").equals(memberID) && address.getString("isDefault").equals("Y")) {
-				return address;
-			}
-		}
-		return null;
-	}
-
-	private static boolean hasRoom(Backend b, String memberID, String xhid) throws Exception {
-		JSONArray addresses = b.table("feesAddresses");
-		for (int i = 0; i < addresses.length(); i++) {
-			if (addresses.getJSONObject(i).getString("memberID").equals(memberID)
-					&& addresses.getJSONObject(i).getString("xhid").equals(xhid)) {
-				return true;
-			}
-		}
-		return false;
+		return where(b, "feesAddresses", "memberID", memberID, "isDefault", "Y");
 	}
 
 	/** An address as the app reads it: the room, estate and company written out. */
@@ -450,15 +428,7 @@ class FeesRoutes {
 	}
 
 	private static JSONObject reading(Backend b, String xhid, String cbtype, YearMonth month) throws Exception {
-		JSONArray readings = b.table("feesMeterReadings");
-		for (int i = 0; i < readings.length(); i++) {
-			JSONObject reading = readings.getJSONObject(i);
-			if (reading.getString("xhid").equals(xhid) && reading.getString("cbtype").equals(cbtype)
-					&& reading.getString("month").equals(month.toString())) {
-				return reading;
-			}
-		}
-		return null;
+		return where(b, "feesMeterReadings", "xhid", xhid, "cbtype", cbtype, "month", month.toString());
 	}
 
 	private static void removeCart(Backend b, String memberId) throws Exception {
