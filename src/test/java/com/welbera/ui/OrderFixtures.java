@@ -26,7 +26,8 @@ final class OrderFixtures {
 		int uid = backend().nextId("members", "uid");
 		backend().table("members").put(new JSONObject().put("uid", uid).put("memberCode", "1390000" + (1000 + uid))
 				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("kudiyuan", false).put("userType", false));
-		backend().table("addresses").put(new JSONObject().put("ID", "A" + uid).put("memberID", String.valueOf(uid))
+		backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", String.valueOf(uid))
 				.put("name", "王五").put("phone", "13912345678").put("sex", "先生").put("address", "3号楼2单元101")
 				.put("xqName", "阳光花园").put("isDefault", "Y"));
 		UserData user = new UserData();
@@ -47,7 +48,7 @@ final class OrderFixtures {
 		addToCart(uid, 1, 1, 2);
 		addToCart(uid, 1, 2, 1);
 		JSONObject reply = new JSONObject(get(Tmessage.ORDER_SUBMIT.replace("{uid}", uid + "").replace("{did}", "1")
-				.replace("{sendtime}", URLEncoder.encode("尽快送达", "UTF-8")).replace("{addressID}", "A" + uid)
+				.replace("{sendtime}", URLEncoder.encode("尽快送达", "UTF-8")).replace("{addressID}", backend().find("addresses", "memberID", uid).getString("ID"))
 				.replace("{paytype}", payType).replace("{yhCode}", "") + "&faPiao=&remark="));
 		return reply.getString("orderID");
 	}
@@ -65,6 +66,11 @@ final class OrderFixtures {
 
 	static JSONObject order(String orderId) {
 		return backend().find("orders", "orderID", orderId);
+	}
+
+	/** The order as its detail screen loads it (ORDER_ITEMS). */
+	static JSONObject items(String orderId) throws Exception {
+		return new JSONObject(get(Tmessage.ORDER_ITEMS.replace("{orderid}", orderId)));
 	}
 
 	/** A GET through the backend stand-in (http:// is pointed at it). */
