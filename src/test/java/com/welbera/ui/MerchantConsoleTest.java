@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TabHost;
 
 import com.welbera.entry.UserManagerData;
 import com.welbera.service.Service1;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Needs MainActivity, SystemSettingActivity, UpdateAppManager and NotificationReceiver (Shell). */
@@ -57,10 +60,16 @@ public class MerchantConsoleTest {
 		assertTrue(manager.isRemember());
 
 		ManagerMainActivity console = Robolectric.setupActivity(ManagerMainActivity.class);
-		assertTrue(console.getLocalActivityManager().getCurrentActivity() instanceof ManagerOrederActivity);
+		assertEquals(ManagerOrederActivity.class.getName(), currentTab(console));
 		click(console, R.id.radio_button4);
-		assertTrue(console.getLocalActivityManager().getCurrentActivity() instanceof ManagerSettingActivity);
+		assertEquals(ManagerSettingActivity.class.getName(), currentTab(console));
 		assertEquals(Service1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** The activity of the console's current tab. */
+	private static String currentTab(ManagerMainActivity console) {
+		TabHost.TabSpec tab = shadowOf(console.getTabHost()).getCurrentTabSpec();
+		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getContentAsIntent().getComponent().getClassName();
 	}
 
 	@Test

@@ -84,7 +84,9 @@ public class OrderScreensTest {
 		pay.performItemClick(pay.getChildAt(2), 2, 2);
 		click(submit, R.id.btn_submit);
 
-		waitUntil(() -> started(submit) != null);
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = started(submit)) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(2, SystemInfo.getInstance().action);
 		JSONObject order = backend().table("orders").getJSONObject(backend().table("orders").length() - 1);
 		assertEquals(uid, order.getInt("memberId"));
