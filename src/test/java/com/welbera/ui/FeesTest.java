@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welbera.custom.WheelView;
+import com.welbera.entry.RepairDatasEntry;
 import com.welbera.entry.UserData;
 import com.welbera.repair.activity.ChooseAreaActivity;
 import com.welbera.repair.activity.ChooseEstateActivity;
@@ -27,6 +28,7 @@ import com.welbera.repair.activity.EstateHistoryActivity;
 import com.welbera.repair.activity.EstatePaymentActivity;
 import com.welbera.repair.activity.EstateXXAddressActivity;
 import com.welbera.repair.activity.HistoryBuildActivity;
+import com.welbera.repair.activity.LifePaymentActivity;
 import com.welbera.repair.activity.MeasureActivity;
 import com.welbera.repair.activity.PaymentAddAddress;
 import com.welbera.repair.activity.PaymentInfoActivity;
@@ -133,11 +135,29 @@ public class FeesTest {
 		click(picker, R.id.btn_text_right_border);
 	}
 
+	/** The life-payment menu, its five categories loaded. */
+	private static ListView lifePayment() {
+		LifePaymentActivity menu = Robolectric.setupActivity(LifePaymentActivity.class);
+		ListView list = (ListView) menu.findViewById(R.id.repair_question_listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		return list;
+	}
+
 	@Test
 	public void utilityBillOfAMonthFromTheMeterReadingsThenItsHistory() throws Exception {
+		ListView menu = lifePayment();
+		tapRow(menu, 0);
+		assertEquals(LoginActivity.class.getName(), started((Activity) menu.getContext()).getComponent().getClassName());
+		assertTrue(((Activity) menu.getContext()).isFinishing());
 		logIn(9601);
 		addAddress(9601, "1001", "Y");
-		UserPaymentActivity pay = Robolectric.setupActivity(UserPaymentActivity.class);
+		menu = lifePayment();
+		tapRow(menu, 4);
+		assertEquals(EstateActivity.class.getName(), started((Activity) menu.getContext()).getComponent().getClassName());
+		tapRow(menu, 0);
+		Intent utility = started((Activity) menu.getContext());
+		assertEquals("水电费", ((RepairDatasEntry) utility.getSerializableExtra("repair")).getName());
+		UserPaymentActivity pay = Robolectric.buildActivity(UserPaymentActivity.class, utility).setup().get();
 		waitUntil(() -> text(pay, R.id.address).equals("阳光花园   1楼/栋1单元101号"));
 		assertEquals("北京市", text(pay, R.id.btn_text_right));
 		pickMonth(pay, R.id.sendTimeView, "2025", "02");
