@@ -2,6 +2,7 @@ package com.welbera.util.androidpn.client;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
@@ -9,8 +10,8 @@ import java.util.UUID;
 
 /**
  * The push client's service. It keeps this device's push user name in client_preferences
- * (XMPP_USERNAME), which the login sends to the server through MESSAGE_USER; pushes then
- * arrive as the org.androidpn.client.SHOW_NOTIFICATION broadcast that NotificationReceiver takes.
+ * (XMPP_USERNAME), which the login sends to the server through MESSAGE_USER, and registers
+ * NotificationReceiver: a push arrives as the org.androidpn.client.SHOW_NOTIFICATION broadcast.
  */
 public class NotificationService extends Service {
 
@@ -21,6 +22,7 @@ public class NotificationService extends Service {
 		if (!prefs.contains("XMPP_USERNAME")) {
 			prefs.edit().putString("XMPP_USERNAME", UUID.randomUUID().toString().replace("-", "")).commit();
 		}
+		registerReceiver(new NotificationReceiver(), new IntentFilter("org.androidpn.client.SHOW_NOTIFICATION"), RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
