@@ -298,9 +298,8 @@ public class PropertyTest {
 				.put("address", "1号楼").put("xqName", "阳光花园").put("isDefault", "Y");
 		backend().table("addresses").put(gone);
 		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
-		ActivityController<PublishProcessActivity> publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup();
+		ActivityController<PublishProcessActivity> publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).create();
 		waitUntil(() -> text(publish.get(), R.id.headinfo).startsWith("赵六"));
-		publish.pause();
 		// Meanwhile the default address is deleted and one that is not the default is added.
 		JSONArray table = backend().table("addresses");
 		for (int i = 0; i < table.length(); i++) {
@@ -311,7 +310,7 @@ public class PropertyTest {
 		table.put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID"))).put("memberID", uid)
 				.put("name", "钱七").put("phone", "13900000007").put("sex", "女士").put("address", "2号楼")
 				.put("xqName", "阳光花园").put("isDefault", "N"));
-		publish.resume();
+		publish.start().resume();
 		waitUntil(() -> text(publish.get(), R.id.headinfo).startsWith("钱七"));
 	}
 
