@@ -81,6 +81,13 @@ public class CommunityTest {
 		XiaoQuActivity again = Robolectric.setupActivity(XiaoQuActivity.class);
 		click(again, R.id.btn_text_right);
 		assertEquals(CityActivity.class.getName(), started(again).getComponent().getClassName());
+		CityActivity cities = Robolectric.setupActivity(CityActivity.class);
+		ListView cityList = (ListView) cities.findViewById(R.id.country_lvcountry);
+		waitUntil(() -> cityList.getCount() == 2);
+		cityList.performItemClick(null, 1, 1);
+		assertTrue(cities.isFinishing());
+		assertEquals("上海市", AppSharePreferencesUtil.getCity(cities).name);
+		assertTrue(AppSharePreferencesUtil.getCity(cities).requrl.endsWith("&BranchCode=8621001"));
 	}
 
 	@Test
