@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Members: log in, register with an SMS code, forgotten password, push device binding.
+ * Backend stand-in, Members: log in, register with an SMS code, forgotten password, push device binding.
  * A member row: {uid, memberCode, password (MD5 as the app sends it), kudiyuan, userType}.
  */
 class AccountRoutes {

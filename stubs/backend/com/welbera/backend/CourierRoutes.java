@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Courier: applications, express orders, grabbing.
+ * Backend stand-in, Courier: applications, express orders, grabbing.
  * courierApplications {memberId, sfzCode, photoBytes, status 0 pending / 1 approved};
  * grabRights {memberId, xqid, sqStatus 0 pending / 1 approved / 2 refused} (no row: not applied);
  * expresses {expressId, orderId, businessAddress, goalAddress, consignee, phone, sex, totalPrice,

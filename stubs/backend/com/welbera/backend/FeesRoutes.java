@@ -9,7 +9,7 @@ import java.time.format.DateTimeParseException;
 import java.util.Date;
 
 /**
- * Fees and meter reading: utility bills, property fees, their addresses, meter readings.
+ * Backend stand-in, Fees and meter reading: utility bills, property fees, their addresses, meter readings.
  * feesCompanies {wyBranchcode, wyName, cityName, xqitem [{xqBranchcode, xqname, wyFee (yuan per m²
  * a month), cleaningFee, safeFee, rubbishFee (yuan a month)}]}; feesRooms {xhid, xqBranchcode,
  * builde, unitNo, houseNo, area, houserName}; feesAddresses {hmid, memberID, nickName, phone, xhid,

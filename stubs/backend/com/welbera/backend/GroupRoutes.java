@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Group buying: items, specs, group orders.
+ * Backend stand-in, Group buying: items, specs, group orders.
  * groupItems {cpid, cpname, cppicture, detailsDes, marketPrice, unitPirce, nowCount (sold),
  * topLimit, stopTime, titleDes and url (shared)}; groupSpecs {id, cpid, name, proDetails, price,
  * mprice, unit, limitNumber}; groupChoices {memberId, cpid, pid, count}: the spec and count a member

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 
 /**
- * Merchant console: merchant login, the shop's orders, confirming and sending them, feedback.
+ * Backend stand-in, Merchant console: merchant login, the shop's orders, confirming and sending them, feedback.
  * The orders are the members' (OrderRoutes); the ways to send one are merchantSendTypes.
  */
 class MerchantRoutes {

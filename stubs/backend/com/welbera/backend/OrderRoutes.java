@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Orders: submit from the cart, follow, cancel, refund, confirm, review.
+ * Backend stand-in, Orders: submit from the cart, follow, cancel, refund, confirm, review.
  * An order row: {orderID int, memberId, did, number (the shop's running number), addTime, items
  * [{pid, name, price, count}], sendFee, orderAmount (items + fee), youhuiMoney, payMoney, yhCode,
  * paymentType (a payTypes Payid), paid, ziti, sendTime, address {name, sex, phone, address, xqName}

@@ -9,7 +9,7 @@ import java.time.LocalDate;
 import java.util.Date;
 
 /**
- * Parking: cards by plate, parking orders, payment history.
+ * Backend stand-in, Parking: cards by plate, parking orders, payment history.
  * parkingCards {id, c_ID, c_Pai, pa_ID, pa_Name, xqID, unitprice (yuan a month), cb_EndDate};
  * parkingOrders {cb_id, cardId, memberID, xqID, cb_Pai, payTime, payTimeType, cb_Money, cb_buyTime,
  * paid, cb_BeginDate, cb_EndDate}: an order extends its card only once it is paid ("PARK"+cb_id).

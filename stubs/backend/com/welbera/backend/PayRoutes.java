@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * Payment types, WeChat's prepay of an order, and the payment notice that Alipay's server sends
+ * Backend stand-in, Payment types, WeChat's prepay of an order, and the payment notice that Alipay's server sends
  * when a trade is paid (a test sends it in its place).
  */
 class PayRoutes {

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Property services: repairs, help requests, announcements, phone numbers, delivery addresses.
+ * Backend stand-in, Property services: repairs, help requests, announcements, phone numbers, delivery addresses.
  * An address row: {ID, memberID, name, phone, sex, address, xqName, isDefault "Y"/"N"}; a member
  * has at most one default address.
  */

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shell: cities, each community's home-page services and ads, the update check and its download.
+ * Backend stand-in, Shell: cities, each community's home-page services and ads, the update check and its download.
  */
 class ShellRoutes {
 

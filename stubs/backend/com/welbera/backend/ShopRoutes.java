@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Community and shops: communities, shops, products, carts, reviews, favourites, coupons.
+ * Backend stand-in, Community and shops: communities, shops, products, carts, reviews, favourites, coupons.
  * A cart row: {carid, memberId, did, pid, count, rlid ("" when the product has no rules)}.
  */
 class ShopRoutes {
