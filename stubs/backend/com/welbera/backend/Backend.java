@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -163,6 +165,42 @@ public class Backend {
 			return new JSONObject().put("code", code).put("message", message);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The rows of a table, as a list. */
+	public static List<JSONObject> rows(JSONArray table) {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < table.length(); i++) {
+			rows.add(table.optJSONObject(i));
+		}
+		return rows;
+	}
+
+	/** The rows of page gotoPage (from 1) of pageSize rows; all of them without a pageSize. */
+	public static List<JSONObject> page(List<JSONObject> rows, Request r) {
+		if (r.intParam("pageSize") <= 0) {
+			return rows;
+		}
+		int from = Math.max(0, (r.intParam("gotoPage") - 1) * r.intParam("pageSize"));
+		return rows.subList(Math.min(from, rows.size()), Math.min(from + r.intParam("pageSize"), rows.size()));
+	}
+
+	/** Rounded to the fen. */
+	public static double money(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
+
+	/** Distance in km between two "lng,lat" points (infinite when either is malformed). */
+	public static double km(String a, String b) {
+		try {
+			String[] p = a.split(","), q = b.split(",");
+			double lat1 = Math.toRadians(Double.parseDouble(p[1])), lat2 = Math.toRadians(Double.parseDouble(q[1]));
+			double dLng = Math.toRadians(Double.parseDouble(q[0]) - Double.parseDouble(p[0]));
+			double x = dLng * Math.cos((lat1 + lat2) / 2), y = lat2 - lat1;
+			return Math.sqrt(x * x + y * y) * 6371;
+		} catch (RuntimeException e) {
+			return Double.POSITIVE_INFINITY;
 		}
 	}
 

@@ -41,7 +41,7 @@ public class CourierRoutes {
 			JSONArray communities = b.table("communities");
 			for (int i = 0; i < communities.length(); i++) {
 				JSONObject xq = communities.getJSONObject(i);
-				if (km(xq.optString("location"), r.param("location")) > NEAR_KM) {
+				if (Backend.km(xq.optString("location"), r.param("location")) > NEAR_KM) {
 					continue;
 				}
 				JSONObject right = right(b, r.param("memberId"), xq.getString("xqid"));
@@ -219,7 +219,7 @@ public class CourierRoutes {
 		JSONArray jobs = b.table("expresses");
 		for (int i = 0; i < jobs.length(); i++) {
 			JSONObject job = jobs.getJSONObject(i);
-			if (job.optInt("courierId") == 0 && (!near || km(job.optString("location"), r.param("location")) <= NEAR_KM)) {
+			if (job.optInt("courierId") == 0 && (!near || Backend.km(job.optString("location"), r.param("location")) <= NEAR_KM)) {
 				datas.put(job(job));
 			}
 		}
@@ -241,18 +241,5 @@ public class CourierRoutes {
 		}
 		job.put("courierId", member.getInt("uid")).put("isSended", "2");
 		return Backend.reply("000000", "抢单成功");
-	}
-
-	/** Distance in km between two "lng,lat" points (infinite when either is malformed). */
-	static double km(String a, String b) {
-		try {
-			String[] p = a.split(","), q = b.split(",");
-			double lat1 = Math.toRadians(Double.parseDouble(p[1])), lat2 = Math.toRadians(Double.parseDouble(q[1]));
-			double dLng = Math.toRadians(Double.parseDouble(q[0]) - Double.parseDouble(p[0]));
-			double x = dLng * Math.cos((lat1 + lat2) / 2), y = lat2 - lat1;
-			return Math.sqrt(x * x + y * y) * 6371;
-		} catch (RuntimeException e) {
-			return Double.POSITIVE_INFINITY;
-		}
 	}
 }

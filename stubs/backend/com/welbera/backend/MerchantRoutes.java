@@ -33,10 +33,10 @@ class MerchantRoutes {
 					continue;
 				}
 				JSONArray goods = new JSONArray();
-				for (JSONObject item : OrderRoutes.rows(order.getJSONArray("items"))) {
+				for (JSONObject item : Backend.rows(order.getJSONArray("items"))) {
 					goods.put(new JSONObject().put("goodsName", item.getString("name")).put("price", String.valueOf(item.getDouble("price")))
 							.put("count", String.valueOf(item.getInt("count")))
-							.put("totalPrice", String.valueOf(OrderRoutes.money(item.getDouble("price") * item.getInt("count")))));
+							.put("totalPrice", String.valueOf(Backend.money(item.getDouble("price") * item.getInt("count")))));
 				}
 				JSONObject address = order.optJSONObject("address");
 				JSONObject member = b.find("members", "uid", order.getInt("memberId"));

@@ -28,7 +28,7 @@ class OrderRoutes {
 		b.route("UGoshoppingcar", "paymentAndCoupons", r -> {
 			shop(b, r.param("did"));
 			JSONArray types = new JSONArray();
-			for (JSONObject type : rows(b.table("payTypes"))) {
+			for (JSONObject type : Backend.rows(b.table("payTypes"))) {
 				types.put(new JSONObject(type.toString()).put("couponMoney", 0).put("couponName", ""));
 			}
 			return types;
@@ -38,7 +38,7 @@ class OrderRoutes {
 			JSONObject shop = shop(b, r.param("did"));
 			double items = cartTotal(b, r.intParam("memberId"), shop.getInt("did"));
 			JSONArray datas = new JSONArray();
-			for (JSONObject claim : rows(b.table("claims"))) {
+			for (JSONObject claim : Backend.rows(b.table("claims"))) {
 				JSONObject coupon = usable(b, claim, r.intParam("memberId"), shop.getInt("did"), items);
 				if (coupon != null) {
 					datas.put(new JSONObject().put("yhCode", claim.getString("yhCode")).put("yhName", coupon.getString("yhName"))
@@ -101,15 +101,15 @@ class OrderRoutes {
 				}
 			}
 			int number = 1;
-			for (JSONObject order : rows(b.table("orders"))) {
+			for (JSONObject order : Backend.rows(b.table("orders"))) {
 				if (order.getInt("did") == shop.getInt("did")) {
 					number++;
 				}
 			}
 			JSONObject order = new JSONObject().put("orderID", b.nextId("orders", "orderID")).put("memberId", memberId)
 					.put("did", shop.getInt("did")).put("number", number).put("addTime", now()).put("items", items)
-					.put("sendFee", sendFee).put("orderAmount", money(itemsAmount + sendFee)).put("youhuiMoney", youhui)
-					.put("payMoney", money(Math.max(0, itemsAmount + sendFee - youhui))).put("yhCode", r.param("yhCode"))
+					.put("sendFee", sendFee).put("orderAmount", Backend.money(itemsAmount + sendFee)).put("youhuiMoney", youhui)
+					.put("payMoney", Backend.money(Math.max(0, itemsAmount + sendFee - youhui))).put("yhCode", r.param("yhCode"))
 					.put("paymentType", payType.getString("Payid")).put("paid", false).put("ziti", ziti)
 					.put("sendTime", r.param("SendEndDate")).put("address", address == null ? JSONObject.NULL
 							: new JSONObject().put("name", address.optString("name")).put("sex", address.optString("sex"))
@@ -137,7 +137,7 @@ class OrderRoutes {
 				}
 			}
 			JSONArray datas = new JSONArray();
-			for (JSONObject order : page(mine, r)) {
+			for (JSONObject order : Backend.page(mine, r)) {
 				JSONObject shop = b.find("shops", "did", order.getInt("did"));
 				JSONObject address = order.optJSONObject("address");
 				datas.put(new JSONObject().put("orderID", String.valueOf(order.getInt("orderID")))
@@ -160,7 +160,7 @@ class OrderRoutes {
 		b.route("UGoshoppingcar", "orderlist", r -> {
 			JSONObject order = order(b, r.param("orderid"));
 			JSONArray items = new JSONArray();
-			for (JSONObject item : rows(order.getJSONArray("items"))) {
+			for (JSONObject item : Backend.rows(order.getJSONArray("items"))) {
 				items.put(new JSONObject().put("Name", item.getString("name")).put("count", String.valueOf(item.getInt("count")))
 						.put("price", String.valueOf(item.getDouble("price"))));
 			}
@@ -268,7 +268,7 @@ class OrderRoutes {
 
 	private static double cartTotal(Backend b, int memberId, int did) throws Exception {
 		double total = 0;
-		for (JSONObject row : rows(b.table("carts"))) {
+		for (JSONObject row : Backend.rows(b.table("carts"))) {
 			if (row.getInt("memberId") == memberId && row.getInt("did") == did) {
 				total += b.find("products", "pid", row.getInt("pid")).getDouble("price") * row.getInt("count");
 			}
@@ -287,7 +287,7 @@ class OrderRoutes {
 	/** The rows of table for that shop, without the shop column. */
 	private static JSONArray rowsOfShop(Backend b, String table, JSONObject shop) throws Exception {
 		JSONArray rows = new JSONArray();
-		for (JSONObject row : rows(b.table(table))) {
+		for (JSONObject row : Backend.rows(b.table(table))) {
 			if (row.getInt("did") == shop.getInt("did")) {
 				JSONObject copy = new JSONObject(row.toString());
 				copy.remove("did");
@@ -298,30 +298,12 @@ class OrderRoutes {
 	}
 
 	private static JSONObject find(Backend b, String table, int did, String field, String value) throws Exception {
-		for (JSONObject row : rows(b.table(table))) {
+		for (JSONObject row : Backend.rows(b.table(table))) {
 			if (row.getInt("did") == did && row.getString(field).equals(value)) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	static List<JSONObject> rows(JSONArray table) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (int i = 0; i < table.length(); i++) {
-			rows.add(table.optJSONObject(i));
-		}
-		return rows;
-	}
-
-	/** The rows of page gotoPage (from 1) of pageSize rows. */
-	static List<JSONObject> page(List<JSONObject> rows, Backend.Request r) {
-		int from = Math.max(0, (r.intParam("gotoPage") - 1) * r.intParam("pageSize"));
-		return rows.subList(Math.min(from, rows.size()), Math.min(from + Math.max(0, r.intParam("pageSize")), rows.size()));
-	}
-
-	static double money(double value) {
-		return Math.round(value * 100) / 100.0;
 	}
 
 	static String now() {

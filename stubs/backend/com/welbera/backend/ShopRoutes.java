@@ -24,18 +24,18 @@ class ShopRoutes {
 		// Communities of a city, nearest first when a location "lng,lat" is sent (within 5 km).
 		b.route("findmap", "xqlist", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject xq : rows(b.table("communities"))) {
+			for (JSONObject xq : Backend.rows(b.table("communities"))) {
 				if (xq.getString("cityName").equals(r.param("cityName"))
-						&& (r.param("location").isEmpty() || km(xq.getString("location"), r.param("location")) < 5)) {
+						&& (r.param("location").isEmpty() || Backend.km(xq.getString("location"), r.param("location")) < 5)) {
 					rows.add(xq);
 				}
 			}
 			if (!r.param("location").isEmpty()) {
-				Collections.sort(rows, (x, y) -> Double.compare(km(x.optString("location"), r.param("location")),
-						km(y.optString("location"), r.param("location"))));
+				Collections.sort(rows, (x, y) -> Double.compare(Backend.km(x.optString("location"), r.param("location")),
+						Backend.km(y.optString("location"), r.param("location"))));
 			}
 			JSONArray buzdata = new JSONArray();
-			for (JSONObject xq : page(rows, r)) {
+			for (JSONObject xq : Backend.page(rows, r)) {
 				buzdata.put(new JSONObject().put("xqid", xq.getString("xqid")).put("xqname", xq.getString("xqname"))
 						.put("pyname", xq.getString("pyname")).put("requrl", SERVLET
 								+ "?serviceName=HomeService&medthodName=getHomePage&xqid=" + xq.getString("xqid")));
@@ -47,7 +47,7 @@ class ShopRoutes {
 		b.route("dlshopmag", "profili", r -> b.table("shopPerks"));
 		b.route("dlshopmag", "prosc", r -> {
 			JSONArray list = new JSONArray();
-			for (JSONObject category : rows(b.table("shopCategories"))) {
+			for (JSONObject category : Backend.rows(b.table("shopCategories"))) {
 				if (category.getString("serviceID").equals(r.param("scname"))) {
 					list.put(category);
 				}
@@ -58,7 +58,7 @@ class ShopRoutes {
 		// chosen category ("0" all) and perk ("0" all), in the chosen order, one page.
 		b.route("dlshopmag", "dlsmag", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject shop : rows(b.table("shops"))) {
+			for (JSONObject shop : Backend.rows(b.table("shops"))) {
 				if (shop.getString("serviceID").equals(r.param("serviceID")) && shop.getString("xqid").equals(r.param("xqid"))
 						&& (r.param("twoType").equals("0") || shop.optString("category").equals(r.param("twoType")))
 						&& (r.intParam("fuliType") <= 0 || shop.optBoolean(PERKS[r.intParam("fuliType")]))) {
@@ -82,7 +82,7 @@ class ShopRoutes {
 			int did = shop(b, r.param("did")).getInt("did");
 			JSONArray catalogs = new JSONArray();
 			Map<String, JSONArray> items = new HashMap<String, JSONArray>();
-			for (JSONObject product : rows(b.table("products"))) {
+			for (JSONObject product : Backend.rows(b.table("products"))) {
 				if (product.getInt("did") != did) {
 					continue;
 				}
@@ -102,7 +102,7 @@ class ShopRoutes {
 		b.route("dlshopmag", "plList", r -> {
 			List<JSONObject> rows = reviews(b, shop(b, r.param("DID")).getInt("did"));
 			JSONArray buzdata = new JSONArray();
-			for (JSONObject review : page(rows, r)) {
+			for (JSONObject review : Backend.page(rows, r)) {
 				JSONObject member = b.find("members", "uid", review.getInt("uid"));
 				buzdata.put(new JSONObject().put("claddtime", review.getString("claddtime")).put("pingjia", review.getString("pingjia"))
 						.put("starcount", review.getString("starcount")).put("username", member.getString("memberCode"))
@@ -116,7 +116,7 @@ class ShopRoutes {
 			if (b.find("members", "uid", r.param("uid")) == null) {
 				return Backend.reply("000002", "请先登录");
 			}
-			for (JSONObject favourite : rows(b.table("favourites"))) {
+			for (JSONObject favourite : Backend.rows(b.table("favourites"))) {
 				if (favourite.getInt("memberId") == r.intParam("uid") && favourite.getInt("did") == shop.getInt("did")) {
 					remove(b.table("favourites"), favourite);
 					return Backend.reply("000000", "已取消收藏");
@@ -127,7 +127,7 @@ class ShopRoutes {
 		});
 		b.route("dlshopmag", "userCollectList", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject favourite : rows(b.table("favourites"))) {
+			for (JSONObject favourite : Backend.rows(b.table("favourites"))) {
 				if (favourite.getInt("memberId") == r.intParam("memberId")) {
 					rows.add(b.find("shops", "did", favourite.getInt("did")));
 				}
@@ -137,7 +137,7 @@ class ShopRoutes {
 		// Coupons: haveGeted is the claimed share in percent; a member claims each coupon once.
 		b.route("CouponService", "getAllCoupons", r -> {
 			JSONArray datas = new JSONArray();
-			for (JSONObject coupon : rows(b.table("coupons"))) {
+			for (JSONObject coupon : Backend.rows(b.table("coupons"))) {
 				datas.put(new JSONObject().put("pcid", coupon.getString("pcid")).put("yhName", coupon.getString("yhName"))
 						.put("ysMoney", coupon.getString("ysMoney")).put("startMoney", coupon.getString("startMoney"))
 						.put("startTime", coupon.getString("startTime")).put("endTime", coupon.getString("endTime"))
@@ -182,7 +182,7 @@ class ShopRoutes {
 		// A member's claimed coupons with the given useStatus ("0" unused, "1" used).
 		b.route("CouponService", "mineCoupons", r -> {
 			JSONArray datas = new JSONArray();
-			for (JSONObject claim : rows(b.table("claims"))) {
+			for (JSONObject claim : Backend.rows(b.table("claims"))) {
 				if (claim.getInt("memberId") == r.intParam("memberId") && claim.getString("useStatus").equals(r.param("useStatus"))) {
 					datas.put(myCoupon(b, claim));
 				}
@@ -240,7 +240,7 @@ class ShopRoutes {
 				continue;
 			}
 			JSONObject product = b.find("products", "pid", row.getInt("pid"));
-			double line = money(product.getDouble("price") * row.getInt("count"));
+			double line = Backend.money(product.getDouble("price") * row.getInt("count"));
 			total += line;
 			JSONObject item = new JSONObject().put("name", product.getString("name")).put("pid", row.getInt("pid"))
 					.put("goodsNum", row.getInt("count")).put("unitPrice", product.getDouble("price"))
@@ -252,33 +252,7 @@ class ShopRoutes {
 			}
 			items.put(item);
 		}
-		return new JSONObject().put("xitem", items).put("totalPrice", money(total));
-	}
-
-	static List<JSONObject> rows(JSONArray table) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (int i = 0; i < table.length(); i++) {
-			rows.add(table.optJSONObject(i));
-		}
-		return rows;
-	}
-
-	/** The rows of page gotoPage (from 1) of pageSize rows; all of them without a pageSize. */
-	static List<JSONObject> page(List<JSONObject> rows, Backend.Request r) {
-		if (r.intParam("pageSize") <= 0) {
-			return rows;
-		}
-		int from = Math.max(0, (r.intParam("gotoPage") - 1) * r.intParam("pageSize"));
-		return rows.subList(Math.min(from, rows.size()), Math.min(from + r.intParam("pageSize"), rows.size()));
-	}
-
-	/** Distance in km between two "lng,lat" points. */
-	static double km(String a, String b) {
-		String[] p = a.split(","), q = b.split(",");
-		double lat = Math.toRadians((Double.parseDouble(p[1]) + Double.parseDouble(q[1])) / 2);
-		double dx = Math.toRadians(Double.parseDouble(p[0]) - Double.parseDouble(q[0])) * Math.cos(lat);
-		double dy = Math.toRadians(Double.parseDouble(p[1]) - Double.parseDouble(q[1]));
-		return 6371 * Math.sqrt(dx * dx + dy * dy);
+		return new JSONObject().put("xitem", items).put("totalPrice", Backend.money(total));
 	}
 
 	static String image(String name) {
@@ -320,7 +294,7 @@ class ShopRoutes {
 
 	static JSONObject shopList(Backend b, List<JSONObject> rows, Backend.Request r) throws Exception {
 		JSONArray buzdata = new JSONArray();
-		for (JSONObject shop : page(rows, r)) {
+		for (JSONObject shop : Backend.page(rows, r)) {
 			buzdata.put(shopRow(b, shop));
 		}
 		return new JSONObject().put("buzdata", buzdata).put("totalcount", rows.size());
@@ -328,7 +302,7 @@ class ShopRoutes {
 
 	static List<JSONObject> reviews(Backend b, int did) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject review : rows(b.table("reviews"))) {
+		for (JSONObject review : Backend.rows(b.table("reviews"))) {
 			if (review.optInt("did") == did) {
 				rows.add(review);
 			}
@@ -341,13 +315,13 @@ class ShopRoutes {
 		for (JSONObject review : reviews) {
 			sum += review.optDouble("starcount");
 		}
-		return reviews.isEmpty() ? 0 : money(sum / reviews.size());
+		return reviews.isEmpty() ? 0 : Backend.money(sum / reviews.size());
 	}
 
 	/** How many claims a coupon has, by one member (or by everyone for memberId -1). */
 	static int claims(Backend b, String pcid, int memberId) {
 		int count = 0;
-		for (JSONObject claim : rows(b.table("claims"))) {
+		for (JSONObject claim : Backend.rows(b.table("claims"))) {
 			if (claim.optString("pcid").equals(pcid) && (memberId == -1 || claim.optInt("memberId") == memberId)) {
 				count++;
 			}
@@ -401,9 +375,5 @@ class ShopRoutes {
 				return;
 			}
 		}
-	}
-
-	static double money(double value) {
-		return Math.round(value * 100) / 100.0;
 	}
 }
