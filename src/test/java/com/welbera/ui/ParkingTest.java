@@ -75,6 +75,14 @@ public class ParkingTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** Every key of the keyboard shown lies inside the keyboard view, so none is cut off. */
+	private static void allKeysShow(Activity activity) {
+		KeyboardView keyboard = (KeyboardView) activity.findViewById(R.id.keyboard_view);
+		for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+			assertTrue(key.label + " is cut off", key.x + key.width <= keyboard.getWidth());
+		}
+	}
+
 	@Test
 	public void historyNeedsALogIn() {
 		ParkingInfoActivity menu = Robolectric.setupActivity(ParkingInfoActivity.class);
@@ -96,7 +104,9 @@ public class ParkingTest {
 		ParkingNumberActivity screen = Robolectric.setupActivity(ParkingNumberActivity.class);
 		View keyboard = screen.findViewById(R.id.keyboard_view);
 		assertEquals(View.VISIBLE, keyboard.getVisibility());
+		allKeysShow(screen);
 		press(screen, "京A1234");
+		allKeysShow(screen);
 		assertEquals("京", ((EditText) screen.findViewById(R.id.et_car_license_inputbox1)).getText().toString());
 		assertEquals("4", ((EditText) screen.findViewById(R.id.et_car_license_inputbox6)).getText().toString());
 		assertEquals(View.VISIBLE, keyboard.getVisibility());

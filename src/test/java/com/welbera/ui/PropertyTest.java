@@ -162,6 +162,9 @@ public class PropertyTest {
 	public void deliveryAddressesAreAddedEditedMadeDefaultAndDeleted() throws Exception {
 		MyAddressActivity list = Robolectric.setupActivity(MyAddressActivity.class);
 		rows(list, R.id.listView, 0);
+		// The title bar's text button stands at its right end, not over the back arrow.
+		View addButton = list.findViewById(R.id.btn_text_right_border);
+		assertEquals(((View) addButton.getParent()).getWidth(), addButton.getRight());
 
 		click(list, R.id.btn_text_right_border);
 		Intent add = started(list);

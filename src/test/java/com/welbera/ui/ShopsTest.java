@@ -102,6 +102,9 @@ public class ShopsTest {
 		water.findViewById(R.id.plus).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> "共¥2.0".equals(text(shop.getWindow().getDecorView(), R.id.all_price)));
+		// Below the minimum the submit button is gone; the minimum stays at the right of the cart bar.
+		View minimum = shop.findViewById(R.id.startSendPrice);
+		assertEquals(((View) minimum.getParent()).getWidth(), minimum.getRight());
 		click(shop, R.id.btn_submit);
 		waitForToast("下单金额不能小于20.0元");
 
