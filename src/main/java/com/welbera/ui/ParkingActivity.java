@@ -133,7 +133,11 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setText(String.valueOf(num));
 		setViewListener();
-		
+		countPrice();
+	}
+
+	/** Works out the price of num months or days, as the unit shows, and what is paid. */
+	private void countPrice() {
 		String dateType = mTimeDanwei.getText().toString();
 
 		if (dateType.equals("天")) {
@@ -158,8 +162,6 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 				BigDecimal.ROUND_HALF_UP).doubleValue();
 		zhifuPrice = resultPrice1 +"";
 		mResultPrice.setText(resultPrice1+"元");
-
-		
 	}
 	public void setOnNumChangeListener(OnNumChangeListener onNumChangeListener){
 		this.onNumChangeListener = onNumChangeListener;
@@ -172,6 +174,12 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 		go_ahead.setOnClickListener(new OnButtonClickListener());
 		go_back.setOnClickListener(new OnButtonClickListener());
 		editText.addTextChangedListener(new OnTextChangeListener());
+		setOnNumChangeListener(new OnNumChangeListener() {
+			@Override
+			public void onNumChange(View view, int number) {
+				countPrice();
+			}
+		});
 	}
 
 	//提交生成订单
@@ -337,31 +345,7 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 							onNumChangeListener.onNumChange(null, num);
 						}
 					}
-					 String dateType = mTimeDanwei.getText().toString();
-
-						if (dateType.equals("天")) {
-
-							payTimeType = "date";
-						} else if (dateType.equals("月")) {
-
-							payTimeType = "month";
-						}
-						// 计算总价格
-						resultPrice = Float.parseFloat(unitprice);
-						if ("date".equals(payTimeType)) {
-							int date = num;
-							resultPrice = (resultPrice / 31) * date;
-						} else {
-							int month = num;
-							resultPrice = resultPrice * month;
-						}
-						// 将结果四舍五入
-						double resultPrice1 = new BigDecimal(
-								Double.parseDouble(resultPrice + ""))
-								.setScale(2, BigDecimal.ROUND_HALF_UP)
-								.doubleValue();
-						zhifuPrice = resultPrice1 +"";
-						mResultPrice.setText(resultPrice1 + "元");
+					countPrice();
 					break;
 
 				case R.id.iv_go_back:
@@ -380,31 +364,7 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 							onNumChangeListener.onNumChange(null, num);
 						}
 					}
-					String dateType1 = mTimeDanwei.getText().toString();
-
-					if (dateType1.equals("天")) {
-
-						payTimeType = "date";
-					} else if (dateType1.equals("月")) {
-
-						payTimeType = "month";
-					}
-					// 计算总价格
-					resultPrice = Float.parseFloat(unitprice);
-					if ("date".equals(payTimeType)) {
-						int date = num;
-						resultPrice = (resultPrice / 31) * date;
-					} else {
-						int month = num;
-						resultPrice = resultPrice * month;
-					}
-					// 将结果四舍五入
-					double resultPrice2 = new BigDecimal(
-							Double.parseDouble(resultPrice + ""))
-							.setScale(2, BigDecimal.ROUND_HALF_UP)
-							.doubleValue();
-					zhifuPrice = resultPrice2 +"";
-					mResultPrice.setText(resultPrice2 + "元");
+					countPrice();
 					break;
 
 				default:

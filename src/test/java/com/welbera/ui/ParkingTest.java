@@ -146,6 +146,8 @@ public class ParkingTest {
 		click(screen, R.id.iv_go_ahead);
 		assertEquals("天", ((TextView) screen.findViewById(R.id.parking_rentdanwei)).getText().toString());
 		assertEquals("241.94元", price.getText().toString());
+		type(screen, R.id.parking_rentDate, "4");
+		assertEquals("32.26元", price.getText().toString());
 		ListView payTypes = (ListView) screen.findViewById(R.id.parking_paylistView);
 		waitUntil(() -> payTypes.getAdapter().getCount() == 2);
 
@@ -154,13 +156,13 @@ public class ParkingTest {
 		waitForToast("支付成功");
 		assertTrue(screen.isFinishing());
 		JSONObject order = backend().find("parkingOrders", "cb_id", backend().nextId("parkingOrders", "cb_id") - 1);
-		assertEquals("241.94", order.getString("cb_Money"));
-		assertEquals(30, order.getInt("payTime"));
+		assertEquals("32.26", order.getString("cb_Money"));
+		assertEquals(4, order.getInt("payTime"));
 		assertFalse(order.getBoolean("paid"));
 
 		// Alipay's notice reaches the server; only then does the card run longer.
 		assertTrue(backend().paid("PARK" + order.getInt("cb_id")));
-		String end = LocalDate.now().plusDays(29).toString();
+		String end = LocalDate.now().plusDays(3).toString();
 		assertEquals(end, backend().find("parkingCards", "id", "2").getString("cb_EndDate"));
 		assertEquals(end, order.getString("cb_EndDate"));
 	}
