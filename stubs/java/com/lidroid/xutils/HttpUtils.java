@@ -18,11 +18,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for xUtils 2's HttpUtils: runs each request with java.net.HttpURLConnection
- * (which honours http.proxyHost / http.proxyPort) on a background thread, and delivers
+ * (which honours http.proxyHost / http.proxyPort) on a background thread, one request of an
+ * HttpUtils after another in the order they were sent, and delivers
  * onStart (before the request is made), onLoading, onSuccess / onFailure on the main thread.
  * Raw spaces and non-ASCII characters in the URL are percent-encoded as UTF-8.
  * No caching. download writes exactly to the target path.
@@ -31,13 +34,15 @@ public class HttpUtils {
 
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
-	private static final Executor EXECUTOR = Executors.newCachedThreadPool(r -> {
-		Thread t = new Thread(r, "HttpUtils");
-		t.setDaemon(true);
-		return t;
-	});
 
 	private final int timeoutMs;
+	/** One worker at a time: the requests sent through this HttpUtils run and answer in the order sent. */
+	private final Executor executor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), r -> {
+				Thread t = new Thread(r, "HttpUtils");
+				t.setDaemon(true);
+				return t;
+			});
 
 	public HttpUtils() {
 		this(15000);
@@ -67,7 +72,7 @@ public class HttpUtils {
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(() -> {
 			callBack.onStart();
-			EXECUTOR.execute(() -> run(main, method, url, params, target, callBack));
+			executor.execute(() -> run(main, method, url, params, target, callBack));
 		});
 	}
 

@@ -116,10 +116,9 @@ public class OrderScreensTest {
 	@Test
 	public void myOrdersOpenTheDetailWhereAPlacedOrderIsCancelled() throws Exception {
 		String orderId = OrderFixtures.placeOrder(uid, "3");
-		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).create();
-		View loading = controller.get().findViewById(R.id.loaddata);
-		waitUntil(() -> loading.getVisibility() == View.GONE);
-		OrderListActivity list = controller.start().resume().visible().get();
+		// Created and resumed at once, as a tab is: the member's orders answer after the "-1" load.
+		OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
+		View loading = list.findViewById(R.id.loaddata);
 		ListView rows = (ListView) list.findViewById(R.id.listView);
 		waitUntil(() -> loading.getVisibility() == View.GONE && rows.getAdapter().getCount() == 3);
 		assertEquals("待接单", ((TextView) rows.getChildAt(1).findViewById(R.id.order_status)).getText().toString());

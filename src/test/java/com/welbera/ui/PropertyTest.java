@@ -257,21 +257,30 @@ public class PropertyTest {
 		Intent publishing = started(categories);
 		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, publishing).setup().get();
 		waitUntil(() -> "王五  先生     13977778888".equals(text(publish, R.id.headinfo)));
-		pickTime(publish);
-		assertEquals("2026年12月20日  09:30", text(publish, R.id.inputDate));
 
 		List<String> loads = new ArrayList<String>();
 		XWalkView page = editor(publish, loads);
+		PublishProcessActivity.JsInterface js = (PublishProcessActivity.JsInterface) page.getJavascriptInterface("aliasInHtml");
 		click(publish, R.id.iv_notes_photo);
 		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = File.createTempFile("photo", ".png");
 		Files.copy(getClass().getResourceAsStream("/placeholder.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		click(publish, R.id.iv_img_right2);
-		waitUntil(() -> loads.get(loads.size() - 1).contains("getHTML") && loads.get(loads.size() - 2).startsWith("javascript:fun("));
+		// A first try without a time is refused; the next one uploads the photo once again, not twice.
+		for (int attempt = 0; attempt < 2; attempt++) {
+			int before = loads.size();
+			click(publish, R.id.iv_img_right2);
+			waitUntil(() -> loads.size() > before + 1 && loads.get(loads.size() - 1).contains("getHTML")
+					&& loads.get(loads.size() - 2).startsWith("javascript:fun("));
+			js.getHTML(page(loads, "厨房水管漏水"));
+			if (attempt == 0) {
+				assertEquals("请查看预约时间是否选择了！", ShadowToast.getTextOfLatestToast());
+				pickTime(publish);
+				assertEquals("2026年12月20日  09:30", text(publish, R.id.inputDate));
+			}
+		}
 		String html = page(loads, "厨房水管漏水");
-		((PublishProcessActivity.JsInterface) page.getJavascriptInterface("aliasInHtml")).getHTML(html);
 		waitUntil(publish::isFinishing);
 
 		JSONObject request = backend().find("propertyRequests", "memberId", uid);

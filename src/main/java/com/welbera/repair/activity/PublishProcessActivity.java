@@ -503,6 +503,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 
 	private void initSubmit() {
 		uuid = UUID.randomUUID().toString();
+		fileHashList.clear();
 		Iterator<String> it = fileHashSet.iterator();
 		while (it.hasNext()) {
 			String str = it.next();
