@@ -345,7 +345,6 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 							onNumChangeListener.onNumChange(null, num);
 						}
 					}
-					countPrice();
 					break;
 
 				case R.id.iv_go_back:
@@ -364,7 +363,6 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 							onNumChangeListener.onNumChange(null, num);
 						}
 					}
-					countPrice();
 					break;
 
 				default:
