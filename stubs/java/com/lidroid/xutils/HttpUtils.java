@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for xUtils 2's HttpUtils: runs each request with java.net.HttpURLConnection
- * (which honours http.proxyHost / http.proxyPort) on a background thread, one request of an
- * HttpUtils after another in the order they were sent, and delivers
+ * (which honours http.proxyHost / http.proxyPort) on one background worker shared by all
+ * HttpUtils, so every request runs and answers in the order it was sent, and delivers
  * onStart (before the request is made), onLoading, onSuccess / onFailure on the main thread.
  * Raw spaces and non-ASCII characters in the URL are percent-encoded as UTF-8.
  * No caching. download writes exactly to the target path.
@@ -34,15 +34,15 @@ public class HttpUtils {
 
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
-
-	private final int timeoutMs;
-	/** One worker at a time: the requests sent through this HttpUtils run and answer in the order sent. */
-	private final Executor executor = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+	/** One worker for all HttpUtils: every request runs and answers in the order it was sent. */
+	private static final Executor EXECUTOR = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
 			new LinkedBlockingQueue<Runnable>(), r -> {
 				Thread t = new Thread(r, "HttpUtils");
 				t.setDaemon(true);
 				return t;
 			});
+
+	private final int timeoutMs;
 
 	public HttpUtils() {
 		this(15000);
@@ -72,7 +72,7 @@ public class HttpUtils {
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(() -> {
 			callBack.onStart();
-			executor.execute(() -> run(main, method, url, params, target, callBack));
+			EXECUTOR.execute(() -> run(main, method, url, params, target, callBack));
 		});
 	}
 

@@ -8,12 +8,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
- * Uploads a multipart form and hands the reply text on. The uploads of one netUtils go through
- * one HttpUtils, so they answer in the order they were sent.
+ * Uploads a multipart form and hands the reply text on.
  */
 public class netUtils {
-
-	private final HttpUtils http = new HttpUtils();
 
 	public interface UpListener {
 		void onSuccess(String json);
@@ -22,7 +19,7 @@ public class netUtils {
 	}
 
 	public void uploadMethod(RequestParams params, String url, final UpListener listener) {
-		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				listener.onSuccess(responseInfo.result);
