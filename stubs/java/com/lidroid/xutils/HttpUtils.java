@@ -18,9 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for xUtils 2's HttpUtils: runs each request with java.net.HttpURLConnection
@@ -35,12 +33,11 @@ public class HttpUtils {
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 	/** One worker for all HttpUtils: every request runs and answers in the order it was sent. */
-	private static final Executor EXECUTOR = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(), r -> {
-				Thread t = new Thread(r, "HttpUtils");
-				t.setDaemon(true);
-				return t;
-			});
+	private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "HttpUtils");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private final int timeoutMs;
 
