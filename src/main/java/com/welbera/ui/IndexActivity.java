@@ -69,6 +69,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 	private List<ServiceEntry> gridlist = new ArrayList<ServiceEntry>();
 
 	private SystemInfo systeminfo;
+	private LocationClient mLocationClient;
 	private String xqid = "";
 
 	private ArrayList<String> mImageUrl = null;
@@ -108,9 +109,10 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				// A retry shows the spinner and runs the community lookup again.
+				// A retry shows the spinner, runs the community lookup again and reloads the home page.
 				loadDataInIt();
 				getRequestData();
+				getHomePage(xqid);
 			}
 		});
 
@@ -218,9 +220,10 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 	};
 
 	private void initGPSDATA() {
-		LocationClient mLocationClient = new LocationClient(getApplicationContext());
-		// The client is kept on the application object. It uses gcj02 coordinates and a fix every
-		// 3000 ms, with address data so that getCity() is filled in for the listener.
+		mLocationClient = new LocationClient(getApplicationContext());
+		// The client is kept on the application object and stopped when this screen is destroyed. It
+		// uses gcj02 coordinates and a fix every 3000 ms, with address data so that getCity() is
+		// filled in for the listener.
 		systeminfo.mLocationClient = mLocationClient;
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度
@@ -565,6 +568,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		mAdView.pushImageCycle();
+		mLocationClient.stop();
 	}
 
 	public class MyLocationListener implements BDLocationListener {
@@ -607,8 +611,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public void destroyItem(View arg0, int arg1, Object arg2) {
-			if (arg1 == 0)
-				((ViewPager) arg0).removeView(pageViews.get(arg1));
+			((ViewPager) arg0).removeView(pageViews.get(arg1));
 		}
 
 		@Override

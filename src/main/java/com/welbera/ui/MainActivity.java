@@ -140,7 +140,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				return true;
 			
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 	private void onExit(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);  

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,12 +28,14 @@ import com.welbera.ui.wxapi.WXPayEntryActivity;
 import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.androidpn.client.NotificationService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +82,7 @@ public class ShellTest {
 	}
 
 	@Test
-	public void mainTabsAskForLoginAndBackGoesHomeThenOffersExit() {
+	public void mainTabsAskForLoginBackGoesHomeThenOffersExitAndOtherKeysReachTheTab() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("index", main.getTabHost().getCurrentTabTag());
 		((RadioButton) main.findViewById(R.id.radio_button2)).setChecked(true);
@@ -93,6 +96,11 @@ public class ShellTest {
 		assertEquals("index", main.getTabHost().getCurrentTabTag());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("您确定要退出系统吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		assertTrue(main.findViewById(R.id.radio_button4).requestFocus());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("FOUR", main.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
@@ -129,6 +137,46 @@ public class ShellTest {
 		Intent page = started(home);
 		assertEquals(GuideActionActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.community-shop.example/360duang/activity.html", page.getStringExtra("webview"));
+	}
+
+	@Test
+	public void homeRetriesAFailedLoadPagesThroughManyServicesAndStopsLocatingWhenClosed() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			backend().table("services").put(new JSONObject().put("xqid", "31").put("id", 100 + i).put("name", "服务" + i)
+					.put("indeximg", "http://www.community-shop.example/360duang/img/service1.png").put("requrl", ""));
+		}
+		XiaoQuEntry xiaoqu = new XiaoQuEntry();
+		xiaoqu.xqid = "31";
+		xiaoqu.xqname = "多服务小区";
+		AppSharePreferencesUtil.saveXQName(app, xiaoqu);
+		LocationClient.setMockLocation(null);
+		System.setProperty("http.proxyPort", "1");
+		ActivityController<IndexActivity> controller;
+		try {
+			controller = Robolectric.buildActivity(IndexActivity.class).setup();
+			waitUntil(() -> controller.get().findViewById(R.id.referdata).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
+		IndexActivity home = controller.get();
+		click(home, R.id.referdata);
+		waitUntil(() -> home.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		ViewPager pages = (ViewPager) home.findViewById(R.id.guidePages);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(3, pages.getAdapter().getCount());
+		for (int page : new int[] {1, 2, 0, 2}) {
+			pages.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, pages.getCurrentItem());
+
+		controller.pause().stop().destroy();
+		BDLocation shanghai = new BDLocation();
+		shanghai.setCity("上海市");
+		shanghai.setCityCode("289");
+		LocationClient.setMockLocation(shanghai);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNotEquals("上海市", AppSharePreferencesUtil.getCity(app).name);
 	}
 
 	@Test
