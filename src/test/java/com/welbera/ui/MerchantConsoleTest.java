@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.widget.TabHost;
 
 import com.welbera.entry.UserManagerData;
@@ -42,7 +44,7 @@ public class MerchantConsoleTest {
 	}
 
 	@Test
-	public void merchantLogsInToTheConsoleAndAWrongPasswordShowsTheServersMessage() {
+	public void merchantLogsInToTheConsoleAndAWrongPasswordShowsTheServersMessageAndTheConsolePassesKeysOn() {
 		ManagerLoginActivity login = Robolectric.setupActivity(ManagerLoginActivity.class);
 		type(login, R.id.edit_name, "shop2");
 		type(login, R.id.edit_pwd, "wrong");
@@ -64,6 +66,17 @@ public class MerchantConsoleTest {
 		click(console, R.id.radio_button4);
 		assertEquals(ManagerSettingActivity.class.getName(), currentTab(console));
 		assertEquals(Service1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		assertTrue(console.findViewById(R.id.radio_button2).requestFocus());
+		console.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		console.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(ManagerOrederActivity.class.getName(), currentTab(console));
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected(), SystemInfo.getInstance().netWorkConn);
 	}
 
 	/** The activity of the console's current tab. */
@@ -74,7 +87,6 @@ public class MerchantConsoleTest {
 
 	@Test
 	public void settingsSwitchPushOpenAboutAndFeedbackAndLogOut() throws Exception {
-		OrderFixtures.newMemberLoggedIn();
 		UserManagerData manager = new UserManagerData();
 		manager.setUid(1);
 		manager.setUsername("shop1");

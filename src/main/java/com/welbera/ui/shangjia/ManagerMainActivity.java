@@ -69,7 +69,7 @@ public class ManagerMainActivity extends TabActivity implements RadioGroup.OnChe
 								.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 						NetworkInfo wifiNetInfo = connectMgr
 								.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-						if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+						if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 							// 没有连接到网络
 							Log.i("netConn...", "unconnect");
 							sytemInfo.netWorkConn = false;
@@ -141,8 +141,9 @@ public class ManagerMainActivity extends TabActivity implements RadioGroup.OnChe
 				aticon = 1;
 				setAction();
 			}
+			return true;
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.welbera.entry.UserData;
+import com.welbera.entry.UserManagerData;
 import com.welbera.ui.AboutUsActivity;
 import com.welbera.ui.MainActivity;
 import com.welbera.ui.MyFeedBackActivity;
@@ -96,7 +96,7 @@ public class ManagerSettingActivity extends Activity
 			}
 		});
 
-		final UserData user = AppSharePreferencesUtil.getUserInfo(this,false);
+		final UserManagerData user = AppSharePreferencesUtil.getManagerInfo(this,false);
 		RelativeLayout loginOut = (RelativeLayout) findViewById(R.id.loginOut);
 		loginOut.setOnClickListener(new View.OnClickListener() {
 
