@@ -27,6 +27,9 @@ public class SystemInfo extends Application {
 	 */
 	public int wxPayResp = -10;//微信支付的结果值
 	public int action = 0;
+	public SystemInfo() {
+		mInstance = this;
+	}
 	@Override
 	public void onCreate() {
 		super.onCreate();

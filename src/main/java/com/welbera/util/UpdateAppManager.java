@@ -279,7 +279,7 @@ public class UpdateAppManager {
 						curProgress = (int) (((float) readedLength / length) * 100);
 						handler.sendEmptyMessage(UPDARE_TOKEN);
 
-						if (readedLength >= length) {
+						if (length > 0 && readedLength >= length) {
 							dialog.dismiss();
 
 							handler.sendEmptyMessage(INSTALL_TOKEN);
@@ -287,6 +287,11 @@ public class UpdateAppManager {
 						}
 					}
 					out.flush();
+					// Without a content length the whole package is there once the stream ends.
+					if (length < 0 && !isCancel) {
+						dialog.dismiss();
+						handler.sendEmptyMessage(INSTALL_TOKEN);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
