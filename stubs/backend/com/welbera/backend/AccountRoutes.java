@@ -44,7 +44,7 @@ class AccountRoutes {
 			String phone = r.param("mobile");
 			if (!r.param("registerCode").equals(b.data.getJSONObject("smsCodes").optString(phone, null))
 					|| b.find("members", "memberCode", phone) != null || r.param("password").isEmpty()) {
-				throw new Backend.Status(400, "registration refused");
+				return Backend.reply("000001", "该手机号已注册或验证码有误");
 			}
 			b.data.getJSONObject("smsCodes").remove(phone);
 			b.table("members").put(new JSONObject().put("uid", b.nextId("members", "uid")).put("memberCode", phone)

@@ -75,17 +75,17 @@ public class Tmessage {
 	public final static String TWOLEVELTYPE = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=dlshopmag&medthodName=prosc&scname={id}";
 
-	/** 登陆接口 */
+	/** 登陆接口 (POST form: MemberCode, Password) */
 	public final static String LOGIN_URL = getWEBURL()
-			+ "/360duang/serviceServlet?serviceName=WebServiceMag&medthodName=loginjk&MemberCode={name}&Password={pwd}";
+			+ "/360duang/serviceServlet?serviceName=WebServiceMag&medthodName=loginjk";
 
 	/** messageService */
 	public final static String MESSAGE_USER = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=Push&medthodName=userNameDevice&username={username}&deviceID={deviceID}&deviceType=0";
 
-	/** 注册接口 */
+	/** 注册接口 (POST form: mobile, password, registerCode) */
 	public final static String REGIST_URL = getWEBURL()
-			+ "/360duang/serviceServlet?serviceName=webService&medthodName=doRegist&mobile={name}&password={pwd}&registerCode={registerCode}";
+			+ "/360duang/serviceServlet?serviceName=webService&medthodName=doRegist";
 
 	/** 获取注册码接口 */
 	public final static String REGIST_CODE = getWEBURL()
@@ -340,9 +340,9 @@ public class Tmessage {
 	public final static String MANAGER_ORDER = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=BusinessService&medthodName=orderList";
 
-	/** 商家登录 */
+	/** 商家登录 (POST form: userName, password, memberId) */
 	public final static String SHANGJIA_LOGIN = getWEBURL()
-			+ "/360duang/serviceServlet?serviceName=BusinessService&medthodName=businessLogin&userName={userName}&password={password}&memberId={memberId}";
+			+ "/360duang/serviceServlet?serviceName=BusinessService&medthodName=businessLogin";
 
 	/** 获取配送站 */
 	public final static String SHANGJIA_TYPE = getWEBURL()

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -77,7 +78,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     		Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
     	}else{
 			HttpUtils http = new HttpUtils(3000);
-			http.send(HttpRequest.HttpMethod.GET, Tmessage.LOGIN_URL.replace("{name}", userNameValue).replace("{pwd}", MD5Utils.getMD5(passwordValue)), new RequestCallBack<String>() {
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("MemberCode", userNameValue);
+			params.addBodyParameter("Password", MD5Utils.getMD5(passwordValue));
+			http.send(HttpRequest.HttpMethod.POST, Tmessage.LOGIN_URL, params, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Toast.makeText(LoginActivity.this, "登录失败，请稍后！", Toast.LENGTH_SHORT).show();
@@ -100,8 +104,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							parseJson(responseInfo.result);
 							
 							login_text.setText("登  录");
-							
-							messageToData();
 						}
 					});
     	}
@@ -158,6 +160,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					user.setRemember(mSavePwd.isChecked());
 					AppSharePreferencesUtil.saveUserInfo(this, user);
 				}
+				messageToData();
 				Toast.makeText(this, "登陆成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -22,6 +23,9 @@ import com.welbera.repair.uitls.Utils;
 import com.welbera.system.Tmessage;
 import com.welbera.util.EmptyUtil;
 import com.welbera.util.MD5Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 
@@ -107,20 +111,18 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 		}else if(EmptyUtil.isEmpty(registerCode)){
 			Toast.makeText(this, "请输入验证码！", Toast.LENGTH_SHORT).show();
 			return;
-		}else if(Integer.parseInt(registerCode) != checkNo){
+		}else if(!registerCode.equals(String.valueOf(checkNo))){
 			Toast.makeText(this, "请检查验证码是否一致", Toast.LENGTH_SHORT).show();
 			return;
 		}else{
 			
 		HttpUtils http = new HttpUtils(3000);
-		String url = "";
-		StringBuffer sb = new StringBuffer(Tmessage.REGIST_URL);
-		url = sb.toString();
-		url = url.replace("{name}", name);
-		url = url.replace("{pwd}", MD5Utils.getMD5(pwd));
-		url = url.replace("{registerCode}", registerCode);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("mobile", name);
+		params.addBodyParameter("password", MD5Utils.getMD5(pwd));
+		params.addBodyParameter("registerCode", registerCode);
 
-		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, Tmessage.REGIST_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -140,6 +142,18 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				JSONObject object = new JSONObject();
+				try {
+					object = new JSONObject(response.result);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (!"000000".equals(object.optString("code"))) {
+					btn_submit.setText("注  册");
+					Toast.makeText(RegistActivity.this, object.optString("message", "注册失败，请稍后！"),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(RegistActivity.this, "注册成功，请登录！",
 						Toast.LENGTH_SHORT).show();
 				Intent i = new Intent(RegistActivity.this,

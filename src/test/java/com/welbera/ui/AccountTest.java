@@ -28,8 +28,14 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logInStoresTheMemberWithCourierFlag() {
+	public void logInStoresTheMemberWithCourierFlagAndBindsTheDeviceOnlyOnSuccess() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("client_preferences", 0).edit()
+				.putString("XMPP_USERNAME", "device-7").commit();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.edit_name, "13800000001");
+		type(login, R.id.edit_pwd, "wrong");
+		click(login, R.id.btn_submit);
+		waitForToast("用户名或密码错误");
 		type(login, R.id.edit_name, "13800000002");
 		type(login, R.id.edit_pwd, "123456");
 		click(login, R.id.btn_submit);
@@ -38,6 +44,8 @@ public class AccountTest {
 		assertEquals(2, user.getUid());
 		assertTrue(user.isKudiyuan());
 		assertEquals("13800000002", user.getUsername());
+		waitUntil(() -> "device-7".equals(backend().find("members", "memberCode", "13800000002").optString("deviceID")));
+		assertEquals("", backend().find("members", "memberCode", "13800000001").optString("deviceID"));
 	}
 
 	@Test
@@ -78,6 +86,26 @@ public class AccountTest {
 		waitForToast("该手机号已注册，请登录！");
 		click(again, R.id.textxieyi);
 		assertEquals(UserProtocolActivity.class.getName(), started(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void aWrongCodeOrARefusedRegistrationKeepsTheUserOnTheForm() throws Exception {
+		RegistActivity regist = Robolectric.setupActivity(RegistActivity.class);
+		type(regist, R.id.edit_name, "13900000010");
+		type(regist, R.id.edit_pwd, "secret");
+		click(regist, R.id.require_code);
+		waitUntil(() -> backend().data.getJSONObject("smsCodes").has("13900000010"));
+		type(regist, R.id.yanzhema, "12345678901");
+		click(regist, R.id.btn_submit);
+		assertEquals("请检查验证码是否一致", ShadowToast.getTextOfLatestToast());
+
+		backend().table("members").put(new JSONObject().put("uid", backend().nextId("members", "uid")).put("memberCode", "13900000010")
+				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("kudiyuan", false).put("userType", false));
+		type(regist, R.id.yanzhema, backend().data.getJSONObject("smsCodes").getString("13900000010"));
+		click(regist, R.id.btn_submit);
+		waitForToast("该手机号已注册或验证码有误");
+		assertFalse(regist.isFinishing());
+		assertNull(started(regist));
 	}
 
 	@Test

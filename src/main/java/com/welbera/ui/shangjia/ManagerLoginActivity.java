@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -83,8 +84,11 @@ public class ManagerLoginActivity extends Activity implements View.OnClickListen
 					Toast.LENGTH_SHORT).show();
 		}else{
 			HttpUtils http = new HttpUtils(3000);
-			http.send(HttpRequest.HttpMethod.GET, Tmessage.SHANGJIA_LOGIN.replace("{userName}", userNameValue)
-					.replace("{password}", MD5Utils.getMD5(passwordValue)).replace("{memberId}", memberId),
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("userName", userNameValue);
+			params.addBodyParameter("password", MD5Utils.getMD5(passwordValue));
+			params.addBodyParameter("memberId", memberId);
+			http.send(HttpRequest.HttpMethod.POST, Tmessage.SHANGJIA_LOGIN, params,
 					new RequestCallBack<String>() {
 
 						@Override
