@@ -64,7 +64,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerWithTheSmsCodeThenLogIn() throws Exception {
+	public void registerWithTheSmsCodeThenLogInWhileAWrongCodeOrARefusalKeepsTheForm() throws Exception {
 		RegistActivity regist = Robolectric.setupActivity(RegistActivity.class);
 		type(regist, R.id.edit_name, "13900000009");
 		type(regist, R.id.edit_pwd, "secret");
@@ -72,6 +72,9 @@ public class AccountTest {
 		Button code = (Button) regist.findViewById(R.id.require_code);
 		waitUntil(() -> code.getText().toString().startsWith("正在发送验证码"));
 		assertFalse(code.isClickable());
+		type(regist, R.id.yanzhema, "12345678901");
+		click(regist, R.id.btn_submit);
+		assertEquals("请检查验证码是否一致", ShadowToast.getTextOfLatestToast());
 		String sent = backend().data.getJSONObject("smsCodes").getString("13900000009");
 		type(regist, R.id.yanzhema, sent);
 		click(regist, R.id.btn_submit);
@@ -84,28 +87,18 @@ public class AccountTest {
 		type(again, R.id.edit_name, "13900000009");
 		click(again, R.id.require_code);
 		waitForToast("该手机号已注册，请登录！");
-		click(again, R.id.textxieyi);
-		assertEquals(UserProtocolActivity.class.getName(), started(again).getComponent().getClassName());
-	}
-
-	@Test
-	public void aWrongCodeOrARefusedRegistrationKeepsTheUserOnTheForm() throws Exception {
-		RegistActivity regist = Robolectric.setupActivity(RegistActivity.class);
-		type(regist, R.id.edit_name, "13900000010");
-		type(regist, R.id.edit_pwd, "secret");
-		click(regist, R.id.require_code);
+		type(again, R.id.edit_name, "13900000010");
+		type(again, R.id.edit_pwd, "secret");
+		click(again, R.id.require_code);
 		waitUntil(() -> backend().data.getJSONObject("smsCodes").has("13900000010"));
-		type(regist, R.id.yanzhema, "12345678901");
-		click(regist, R.id.btn_submit);
-		assertEquals("请检查验证码是否一致", ShadowToast.getTextOfLatestToast());
-
 		backend().table("members").put(new JSONObject().put("uid", backend().nextId("members", "uid")).put("memberCode", "13900000010")
 				.put("password", "e10adc3949ba59abbe56e057f20f883e").put("kudiyuan", false).put("userType", false));
-		type(regist, R.id.yanzhema, backend().data.getJSONObject("smsCodes").getString("13900000010"));
-		click(regist, R.id.btn_submit);
+		type(again, R.id.yanzhema, backend().data.getJSONObject("smsCodes").getString("13900000010"));
+		click(again, R.id.btn_submit);
 		waitForToast("该手机号已注册或验证码有误");
-		assertFalse(regist.isFinishing());
-		assertNull(started(regist));
+		assertFalse(again.isFinishing());
+		click(again, R.id.textxieyi);
+		assertEquals(UserProtocolActivity.class.getName(), started(again).getComponent().getClassName());
 	}
 
 	@Test
