@@ -41,9 +41,10 @@ import org.json.JSONObject;
 public class EstateActivity extends Activity implements View.OnClickListener {
 	
 	/**
-	 * Stays "123" unless stored user info is found in onCreate.
+	 * Stays empty unless stored user info is found in onCreate, so the address request then asks
+	 * for nobody's address.
 	 */
-	private String userID = "123";	   // 用户ID
+	private String userID = "";	   // 用户ID
 	private TextView headinfo;   // 标题
 	private TextView address;
 	private WheelMain wheelMain;
@@ -55,16 +56,16 @@ public class EstateActivity extends Activity implements View.OnClickListener {
 	private String mXhid = "";
 	
 	/**
-	 * Null until the user confirms the matching picker. Both are substituted into the payment
-	 * request.
+	 * Empty until the user confirms the matching picker; the server refuses an empty period. Both
+	 * are substituted into the payment request.
 	 */
-	private String startTimeDate;
-	private String endTimeDate;
+	private String startTimeDate = "";
+	private String endTimeDate = "";
 	
 	/**
-	 * Replaced on every successful address response and read by confirmPayment.
+	 * Empty until an address response arrives, and replaced on every one; read by confirmPayment.
 	 */
-	private PaymentAddressEntry entry;
+	private PaymentAddressEntry entry = new PaymentAddressEntry();
 	
 	
 

@@ -69,7 +69,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 	private List<EstateLiShiEntry> lishiList;
 
 	private HaveFinishedAdapter adapter;
-	private String userID = "123";
+	private String userID = "";
 
 	private EstateLiShiEntry datas = null;
 	private String status = "1";
@@ -79,7 +79,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.estate_history_layout);
 
 		new SuperTitleBar(this).setTitle("物业历史账单");
-		// userID keeps its "123" default when no stored user is found.
+		// userID stays empty when no stored user is found, so nobody's address is asked for.
 		UserData user = AppSharePreferencesUtil.getUserInfo(this, false);
 		if (user != null) {
 			userID = user.getUid() + "";
@@ -224,6 +224,11 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 
 	// 已完结服务查询
 	private void getHaveFinishedInfo() {
+		// No address has loaded (or it failed to parse), so there is nothing to query.
+		if (entry == null || entry.hmid == null) {
+			unfinished_list.onRefreshComplete();
+			return;
+		}
 		status = "1";
 		// Timeout of 3000 ms, shorter than the default used for the address request.
 		HttpUtils http = new HttpUtils(3000);
@@ -238,6 +243,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 					public void onFailure(HttpException error, String msg) {
 						// Shows the error state with the retry button. That button reloads both
 						// lists, not only the one that failed.
+						unfinished_list.onRefreshComplete();
 						loadDataEnd();
 						Toast.makeText(EstateHistoryActivity.this,
 								"获取订单数据失败！", Toast.LENGTH_SHORT).show();
@@ -293,6 +299,10 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 
 	// 欠费记录查询
 	private void getQianfeiData() {
+		if (entry == null || entry.hmid == null) {
+			qianfei_list.onRefreshComplete();
+			return;
+		}
 		status = "2";
 		HttpUtils http = new HttpUtils(3000);
 		http.send(
@@ -304,6 +314,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						qianfei_list.onRefreshComplete();
 						loadDataEnd();
 						Toast.makeText(EstateHistoryActivity.this,
 								"获取订单数据失败！", Toast.LENGTH_SHORT).show();

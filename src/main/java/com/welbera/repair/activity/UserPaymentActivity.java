@@ -43,9 +43,9 @@ public class UserPaymentActivity extends Activity implements OnClickListener {
 	private TextView sendTimetext,mChangeCity;
 	private CityEntry entry=null;
 	/**
-	 * Fallback member ID used in the address request when no stored user is found.
+	 * Stays empty when no stored user is found, so the address request asks for nobody's address.
 	 */
-	private String userID = "123";
+	private String userID = "";
 	private String mXhid = "";
 	private WheelMain wheelMain;
 	int year, month, day, hour, min;
@@ -199,6 +199,11 @@ public class UserPaymentActivity extends Activity implements OnClickListener {
 					.setNegativeButton("取消", null).show();
 			break;
 		case R.id.user_payment_btn:
+			// The wheel exists only once the month picker has been opened.
+			if (wheelMain == null) {
+				Toast.makeText(UserPaymentActivity.this, "请选择缴费月份", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			intent = new Intent(UserPaymentActivity.this,
 					PaymentInfoActivity.class);
 			// The time is read from the wheel itself, not from sendTimetext.
