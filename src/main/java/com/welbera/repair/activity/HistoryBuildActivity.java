@@ -81,7 +81,8 @@ public class HistoryBuildActivity extends Activity
 							@Override
 							public void onFailure(HttpException exception, String msg) 
 							{
-
+								mListView.onRefreshComplete();
+								Toast.makeText(HistoryBuildActivity.this, "获取账户记录失败!", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
