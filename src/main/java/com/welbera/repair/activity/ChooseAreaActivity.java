@@ -154,8 +154,11 @@ public class ChooseAreaActivity extends Activity {
    //取得数据
 	private void getRequestData(){
 		 // Cleared on every onResume before the network check, so without a connection the list
-		 // stays empty.
+		 // stays empty. The left list reads dataList directly, so it is told of the clearing.
 		 dataList.clear();
+		if (leftAdapter != null) {
+			leftAdapter.notifyDataSetChanged();
+		}
 		if (NetWorkUtil.isNetworkConnected(ChooseAreaActivity.this)) {
 			// Requests time out after 3000 ms.
 			HttpUtils http =new HttpUtils(3000);
@@ -168,7 +171,7 @@ public class ChooseAreaActivity extends Activity {
 				public void onSuccess(ResponseInfo<String> arg0) {
 					try {
 						JSONObject data =new JSONObject(arg0.result);
-						JSONArray ary_max= data.optJSONArray("datas");
+						JSONArray ary_max= data.getJSONArray("datas");
 						// Position of the current property's header row in the right list. Each
 						// property takes one header row plus one row per community, so with 3
 						// communities in the first property the second header lands at 0 + 1 + 3 =

@@ -151,8 +151,11 @@ public class ChooseEstateActivity extends Activity {
 
 	private void getRequestData() {
 		// Runs on every onResume, so the lists are refetched each time the screen comes back to
-		// the front.
+		// the front. The left list reads dataList directly, so it is told of the clearing.
 		dataList.clear();
+		if (leftAdapter != null) {
+			leftAdapter.notifyDataSetChanged();
+		}
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			HttpUtils http = new HttpUtils(3000);
 			http.send(HttpRequest.HttpMethod.GET, Tmessage.CHOOSEAREA.replace("{cityName}", cityName), new RequestCallBack<String>() {
@@ -165,7 +168,7 @@ public class ChooseEstateActivity extends Activity {
 				public void onSuccess(ResponseInfo<String> arg0) {
 					try {
 						JSONObject mserverdata = new JSONObject(arg0.result);
-						JSONArray mdatas = mserverdata.optJSONArray("datas");
+						JSONArray mdatas = mserverdata.getJSONArray("datas");
 						int rightindex = 0;
 						for (int i = 0; i < mdatas.length(); i++) {
 							TenmentEntry entry = new TenmentEntry();

@@ -206,6 +206,10 @@ public class SelectNumActivity extends Activity {
 
 	private void getRequestData() {
 		dataList.clear();
+		// The left list reads dataList directly, so it is told of the clearing.
+		if (leftAdapter != null) {
+			leftAdapter.notifyDataSetChanged();
+		}
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			// 3000 ms timeout. Nothing is requested when offline, and dataList has already been
 			// cleared by then.
@@ -228,7 +232,7 @@ public class SelectNumActivity extends Activity {
 										responseInfo.result);
 
 								JSONArray datarray = jsonobj
-										.optJSONArray("datas");
+										.getJSONArray("datas");
 								// Flat row of each unit's header: one row for the header plus one
 								// per house. Units with 3 and 2 houses get 0 and 4, matching
 								// listPosition in generateDataset.
