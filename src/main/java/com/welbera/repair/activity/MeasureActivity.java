@@ -64,11 +64,11 @@ public class MeasureActivity extends Activity {
 	private ListView lv_group;
 	private MeasureEntry entry;
 	/**
-	 * memberId starts as "" because String.replace throws NullPointerException on a null
-	 * replacement. send_xhid has no default and is set only in onActivityResult, so recordNum
-	 * needs a house to be picked first.
+	 * memberId and send_xhid start as "" because String.replace throws NullPointerException on a
+	 * null replacement. send_xhid is set only in onActivityResult; until a house is picked the
+	 * server refuses the reading and its message is shown.
 	 */
-	private String memberId="", send_xhid;
+	private String memberId="", send_xhid="";
 	private String buidNo;
 	private View view;
 	
@@ -171,7 +171,7 @@ public class MeasureActivity extends Activity {
 								}
 								groupAdapter = new PopupWindowAdapter (MeasureActivity.this, groups);
 								lv_group.setAdapter(groupAdapter);
-								popupWindow = new PopupWindow(view, 200, 250);
+								popupWindow.update();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -362,7 +362,8 @@ public class MeasureActivity extends Activity {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						// The boxes were already cleared, so the reading has to be typed again.
+						Toast.makeText(context, "抄表失败，请重新输入读数", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
