@@ -2,6 +2,7 @@ package com.welbera.repair.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -39,8 +40,8 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 	private String userID = "123"; // 用户id
 	private String userNumber = ""; // 用户号码
 	/**
-	 * Set only by the picker results in onActivityResult. In edit mode they start empty even
-	 * though the form shows the entry's values.
+	 * Set by the picker results in onActivityResult. In edit mode xhID starts as the entry's room;
+	 * the others start empty even though the form shows the entry's values.
 	 */
 	private String wyBranchcode=""; //物业区域
 	private String wyName =""; //小区所属的物业
@@ -109,6 +110,7 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 		entry.phone =getIntent().getStringExtra("phone");
 		entry.wyName =getIntent().getStringExtra("wyName");
 		entry.xhid=getIntent().getStringExtra("xhid");;
+		xhID = entry.xhid;
 		entry.xqName=getIntent().getStringExtra("xqName");;
 		entry.isDefault=getIntent().getStringExtra("isDefault");;
 		
@@ -161,10 +163,10 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 		}
 		
 		// The values are appended without a "&t=" timestamp, unlike the other requests.
-		req_path += "&nickName="+textName;
+		req_path += "&nickName="+Uri.encode(textName);
 		req_path += "&xqID="+xqBranchcode;
 		req_path += "&wyBranchcode="+wyBranchcode;
-		req_path += "&phone="+textPhone;
+		req_path += "&phone="+Uri.encode(textPhone);
 		req_path += "&xhID="+xhID;
 		Log.e("请求地址:=======", req_path);
 		HttpUtils http = new HttpUtils();
@@ -255,6 +257,9 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 			//向界面中添加元素
 			mTextArea.setText(xqname);
 			mTextDepartment.setText(wyName);
+			// A room picked before belongs to the earlier estate.
+			xhID = "";
+			mTextAddress.setText("");
 			
 		}
 		if (DETAIL_ADDRESS == requestCode && data != null) {

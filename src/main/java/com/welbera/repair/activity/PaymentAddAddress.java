@@ -2,6 +2,7 @@ package com.welbera.repair.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -113,6 +114,8 @@ public class PaymentAddAddress extends Activity implements View.OnClickListener 
 			entry.phone = getIntent().getStringExtra("phone");
 			entry.wyName = getIntent().getStringExtra("wyName");
 			entry.xhid = getIntent().getStringExtra("xhid");
+			// The room is sent again unless another one is picked.
+			xhID = entry.xhid;
 			entry.xqName = getIntent().getStringExtra("xqName");
 			entry.isDefault = getIntent().getStringExtra("isDefault");
 			mAddName.setText(entry.nickName);
@@ -140,7 +143,8 @@ public class PaymentAddAddress extends Activity implements View.OnClickListener 
 		String textName =mAddName.getText().toString();
 		mTextArea.getText().toString();
 		// Validation reads the displayed texts, not the codes. In edit mode the fields are
-		// prefilled, but xqBranchcode, wyBranchcode and xhID stay "" unless the user picks again.
+		// prefilled and xhID holds the entry's room, but xqBranchcode and wyBranchcode stay ""
+		// unless the user picks again.
 		String wyName = mTextDepartment.getText().toString();
 		String louHao = mTextAddress.getText().toString();
 		String textPhone =  mTextPhone.getText().toString();
@@ -163,10 +167,10 @@ public class PaymentAddAddress extends Activity implements View.OnClickListener 
 			url = Tmessage.PAYMENT_EDIT_ADDRESS + "&memberID=" + userID;//修改
 			url+="&hmid="+entry.hmid;
 			}
-			url += "&nickName=" + textName;
+			url += "&nickName=" + Uri.encode(textName);
 			url += "&xqID=" + xqBranchcode;
 			url += "&wyBranchcode=" + wyBranchcode;
-			url += "&phone=" + textPhone;
+			url += "&phone=" + Uri.encode(textPhone);
 			url += "&xhID=" + xhID;
 			Log.e("请求地址:=======", url);
 			HttpUtils httpUtils = new HttpUtils();
@@ -266,6 +270,9 @@ public class PaymentAddAddress extends Activity implements View.OnClickListener 
 				xqname = data.getStringExtra("xqname");
 				mTextArea.setText(xqname);
 				mTextDepartment.setText(wyName);
+				// A room picked before belongs to the earlier estate.
+				xhID = "";
+				mTextAddress.setText("");
 			}
 			break;
 		case DETAIL_ADDRESS:
