@@ -288,9 +288,9 @@ public class EstatePaymentActivity extends Activity implements View.OnClickListe
 									zfb.startPay();								
 								} else if ("2".equals(paytype)) {
 									Float floatPrice = Float.parseFloat(totalMoney);
-									// Converts yuan to whole fen by truncating toward zero, so
+									// Converts yuan to whole fen, rounded to the nearest, so
 									// "12.5" is sent as "1250".
-									int wxPrice = (int)(100*floatPrice);
+									int wxPrice = Math.round(floatPrice * 100);
 									WXPay_Util wxpay = new WXPay_Util(
 											EstatePaymentActivity.this, "WYF"+wyfid, "物业缴费账单",wxPrice+"");
 									wxpay.toPay();
