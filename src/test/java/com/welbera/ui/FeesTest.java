@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -43,10 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -285,9 +292,9 @@ public class FeesTest {
 	public void weChatPayOfAPropertyFeeGoesThroughItsPrepay() throws Exception {
 		logIn(9606);
 		backend().table("feesCarts").put(new JSONObject().put("carid", "96060").put("memberId", "9606").put("xhid", "1004")
-				.put("startDate", "2025-05").put("endDate", "2025-05").put("area", "98").put("houserName", "赵六")
-				.put("wyFee", "1.5").put("wyFeeMoney", "147.00").put("cleaningFee", "20.00").put("safeFee", "15.00")
-				.put("rubbishFee", "10.00").put("totalMoney", "192.00"));
+				.put("startDate", "2025-05").put("endDate", "2025-05").put("area", "68.6").put("houserName", "赵六")
+				.put("wyFee", "1.5").put("wyFeeMoney", "102.90").put("cleaningFee", "20.00").put("safeFee", "15.00")
+				.put("rubbishFee", "10.00").put("totalMoney", "147.90"));
 		EstatePaymentActivity pay = Robolectric.setupActivity(EstatePaymentActivity.class);
 		ListView payTypes = (ListView) pay.findViewById(R.id.payment_paylistView);
 		waitUntil(() -> payTypes.getAdapter().getCount() == 2 && text(pay, R.id.payUsername).equals("赵六"));
@@ -299,7 +306,8 @@ public class FeesTest {
 		assertEquals(-2, answer.getIntExtra("_wxapi_baseresp_errcode", 0));
 		JSONObject bill = backend().find("feesBills", "memberId", "9606");
 		JSONObject prepay = backend().find("prepays", "out_trade_no", "WYF" + bill.getInt("wyfid"));
-		assertEquals(19200, prepay.getInt("total_fee"));
+		// 147.90 yuan is 14790 fen, though as a float times 100 it falls just short of that.
+		assertEquals(14790, prepay.getInt("total_fee"));
 	}
 
 	@Test
@@ -360,6 +368,7 @@ public class FeesTest {
 		ListView types = (ListView) measure.findViewById(R.id.measure_listview);
 		waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
 		dropDown(measure, R.id.choose_area, 2, 0);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		SelectNumActivity select = runForResult(measure, SelectNumActivity.class);
 		pickRoom(select);
 		returnResult(measure, select, 1025);
@@ -367,11 +376,7 @@ public class FeesTest {
 
 		shadowOf(Looper.getMainLooper()).idle();
 		View water = types.getChildAt(0);
-		int[] boxes = {R.id.pay_box1, R.id.pay_box2, R.id.pay_box3, R.id.pay_box4, R.id.pay_box5, R.id.pay_box6};
-		for (int i = 0; i < 6; i++) {
-			((TextView) water.findViewById(boxes[i])).setText(String.valueOf("000123".charAt(i)));
-		}
-		water.findViewById(R.id.pay_sure).performClick();
+		read(water, "000123");
 		waitForToast("  抄表成功");
 		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
 		JSONObject saved = null;
@@ -389,6 +394,204 @@ public class FeesTest {
 		((TextView) water.findViewById(R.id.pay_box1)).setText("1");
 		water.findViewById(R.id.pay_sure).performClick();
 		waitForToast("  请输入6位读数");
+	}
+
+	@Test
+	public void aMeterReadingWithoutARoomOrThatCannotBeSentSaysSo() throws Exception {
+		logIn(1);
+		MeasureActivity measure = Robolectric.setupActivity(MeasureActivity.class);
+		ListView types = (ListView) measure.findViewById(R.id.measure_listview);
+		waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View water = types.getChildAt(0);
+		read(water, "000321");
+		waitForToast("  请选择您负责的门牌号");
+
+		dropDown(measure, R.id.choose_area, 2, 0);
+		SelectNumActivity select = runForResult(measure, SelectNumActivity.class);
+		pickRoom(select);
+		returnResult(measure, select, 1025);
+		unreachable(() -> {
+			read(water, "000321");
+			waitForToast("抄表失败，请重新输入读数");
+		});
+		assertNull(backend().find("feesMeterReadings", "value", "000321"));
+	}
+
+	/** Types a six-digit reading into a meter row's boxes and confirms it. */
+	private static void read(View row, String value) {
+		int[] boxes = {R.id.pay_box1, R.id.pay_box2, R.id.pay_box3, R.id.pay_box4, R.id.pay_box5, R.id.pay_box6};
+		for (int i = 0; i < 6; i++) {
+			((TextView) row.findViewById(boxes[i])).setText(String.valueOf(value.charAt(i)));
+		}
+		row.findViewById(R.id.pay_sure).performClick();
+	}
+
+	/** Runs the steps with the backend out of reach, as when the connection drops: every request fails. */
+	private static void unreachable(Runnable steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Pulls a list down past its header and lets go, as a user starts a refresh. */
+	private static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String refreshLabel(ListView list) {
+		return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString();
+	}
+
+	@Test
+	public void feeScreensWithNoMemberLoggedInShowNoOnesAddress() throws Exception {
+		// Member 123 has a default address; nobody is logged in on this phone.
+		addAddress(123, "1001", "Y");
+		for (Class<? extends Activity> screen : Arrays.asList(UserPaymentActivity.class, EstateActivity.class,
+				EstateHistoryActivity.class)) {
+			ShadowToast.reset();
+			Activity activity = Robolectric.setupActivity(screen);
+			waitForToast("请先添加缴费地址");
+			assertEquals("", text(activity, R.id.address));
+		}
+	}
+
+	@Test
+	public void payTappedBeforeTheAddressOrThePeriodIsChosenAsksForThem() throws Exception {
+		logIn(9607);
+		addAddress(9607, "1004", "Y");
+		unreachable(() -> {
+			EstateActivity offline = Robolectric.setupActivity(EstateActivity.class);
+			waitForToast("获取地址列表数据失败");
+			click(offline, R.id.user_payment_btn);
+			assertEquals("请先增加缴费地址！", ShadowToast.getTextOfLatestToast());
+		});
+		EstateActivity estate = Robolectric.setupActivity(EstateActivity.class);
+		waitUntil(() -> text(estate, R.id.address).equals("阳光花园   2楼/栋1单元101号"));
+		click(estate, R.id.user_payment_btn);
+		waitForToast("请选择正确的起始和结束账期");
+		assertNull(backend().find("feesCarts", "memberId", "9607"));
+
+		UserPaymentActivity pay = Robolectric.setupActivity(UserPaymentActivity.class);
+		waitUntil(() -> text(pay, R.id.address).equals("阳光花园   2楼/栋1单元101号"));
+		click(pay, R.id.user_payment_btn);
+		assertEquals("请选择缴费月份", ShadowToast.getTextOfLatestToast());
+		assertNull(started(pay));
+	}
+
+	@Test
+	public void historyListsPulledWithoutAnAddressOrOfflineStopRefreshing() throws Exception {
+		logIn(9608);
+		EstateHistoryActivity fees = Robolectric.setupActivity(EstateHistoryActivity.class);
+		waitForToast("请先添加缴费地址");
+		ListView owed = (ListView) fees.findViewById(R.id.manager_listview);
+		pull(owed);
+		assertEquals("下拉刷新", refreshLabel(owed));
+
+		unreachable(() -> {
+			HistoryBuildActivity bills = Robolectric.setupActivity(HistoryBuildActivity.class);
+			waitForToast("获取账户记录失败!");
+			ShadowToast.reset();
+			ListView list = (ListView) bills.findViewById(R.id.history_building_listview);
+			pull(list);
+			assertEquals("正在刷新…", refreshLabel(list));
+			waitForToast("获取账户记录失败!");
+			assertEquals("下拉刷新", refreshLabel(list));
+		});
+	}
+
+	@Test
+	public void pickersReopenedOfflineShowNoRowsOfTheEmptiedList() throws Exception {
+		logIn(1);
+		tapAfterReopeningOffline(Robolectric.buildActivity(ChooseAreaActivity.class).setup());
+		tapAfterReopeningOffline(Robolectric.buildActivity(ChooseEstateActivity.class).setup());
+		Intent building = new Intent(RuntimeEnvironment.getApplication(), SelectNumActivity.class)
+				.putExtra("groups.get(position)", "1");
+		tapAfterReopeningOffline(Robolectric.buildActivity(SelectNumActivity.class, building).setup());
+	}
+
+	/** Waits for a two-pane picker's left list, leaves and reopens it with no network, then taps each row it shows. */
+	private static void tapAfterReopeningOffline(ActivityController<? extends Activity> picker) {
+		ListView left = (ListView) picker.get().findViewById(R.id.listView);
+		waitUntil(() -> left.getAdapter() != null && left.getAdapter().getCount() > 0);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		try {
+			picker.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < left.getChildCount(); i++) {
+				tapRow(left, i);
+			}
+		} finally {
+			shadowOf(network).setActiveNetworkInfo(online);
+		}
+	}
+
+	@Test
+	public void addressFormsSendTheNicknameWholeAndDropARoomOfAnotherEstate() throws Exception {
+		logIn(9609);
+		PaymentAddAddress add = Robolectric.setupActivity(PaymentAddAddress.class);
+		type(add, R.id.payment_addName, "王 & 李");
+		click(add, R.id.payment_select_area);
+		ChooseAreaActivity area = runForResult(add, ChooseAreaActivity.class);
+		pickFirstEstate(area);
+		returnResult(add, area, 0);
+		pickDetail(add, "1", "1", "102");
+		assertEquals("1楼1单元102号", text(add, R.id.payment_text_address));
+		// Another estate, 翠湖小区 (the third row, after the company's header and 阳光花园).
+		click(add, R.id.payment_select_area);
+		ChooseAreaActivity again = runForResult(add, ChooseAreaActivity.class);
+		waitUntil(() -> ((ListView) again.findViewById(R.id.subListView)).getAdapter() != null);
+		tapRow((ListView) again.findViewById(R.id.subListView), 2);
+		click(again, R.id.btn_text_right_border);
+		returnResult(add, again, 0);
+		assertEquals("翠湖小区", text(add, R.id.payment_text_area));
+		assertEquals("", text(add, R.id.payment_text_address));
+		click(add, R.id.btn_text_right_border);
+		assertEquals("请选择小区详细地址", ShadowToast.getTextOfLatestToast());
+		pickDetail(add, "3", "1", "301");
+		click(add, R.id.btn_text_right_border);
+		waitUntil(add::isFinishing);
+		JSONObject saved = backend().find("feesAddresses", "memberID", "9609");
+		assertEquals("王 & 李", saved.getString("nickName"));
+		assertEquals("2001", saved.getString("xhid"));
+
+		// The property address form, editing that address.
+		MyEstateAddressActivity mine = Robolectric.setupActivity(MyEstateAddressActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.img_edit).performClick();
+		EstateAddAddress edit = Robolectric.buildActivity(EstateAddAddress.class, started(mine)).setup().get();
+		type(edit, R.id.payment_addName, "李&王");
+		click(edit, R.id.btn_text_right_border);
+		waitUntil(edit::isFinishing);
+		assertEquals("李&王", saved.getString("nickName"));
+		assertEquals("2001", saved.getString("xhid"));
+	}
+
+	/** Types building, unit and room into the detail address screen and brings its answer back. */
+	private static void pickDetail(PaymentAddAddress add, String building, String unit, String room) {
+		click(add, R.id.payment_detail_address);
+		DetailAddressActivity detail = runForResult(add, DetailAddressActivity.class);
+		type(detail, R.id.detail_onetext, building);
+		type(detail, R.id.detail_twotext, unit);
+		type(detail, R.id.detail_threetext, room);
+		click(detail, R.id.btn_text_right_border);
+		waitUntil(detail::isFinishing);
+		returnResult(add, detail, 123);
 	}
 
 	/** Taps room 102 of unit 1 in the unit/room picker and saves. */
