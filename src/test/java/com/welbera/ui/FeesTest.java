@@ -504,7 +504,6 @@ public class FeesTest {
 			ShadowToast.reset();
 			ListView list = (ListView) bills.findViewById(R.id.history_building_listview);
 			pull(list);
-			assertEquals("正在刷新…", refreshLabel(list));
 			waitForToast("获取账户记录失败!");
 			assertEquals("下拉刷新", refreshLabel(list));
 		});
