@@ -142,6 +142,17 @@ public class FeesTest {
 		click(picker, R.id.btn_text_right_border);
 	}
 
+	/** A new address form with the nickname typed and the first estate picked in its estate picker. */
+	private static <T extends Activity> T newAddressInFirstEstate(Class<T> form, Class<? extends Activity> picker, String nickname) {
+		T add = Robolectric.setupActivity(form);
+		type(add, R.id.payment_addName, nickname);
+		click(add, R.id.payment_select_area);
+		Activity area = runForResult(add, picker);
+		pickFirstEstate(area);
+		returnResult(add, area, 0);
+		return add;
+	}
+
 	/** The life-payment menu, its five categories loaded. */
 	private static ListView lifePayment() {
 		LifePaymentActivity menu = Robolectric.setupActivity(LifePaymentActivity.class);
@@ -313,12 +324,7 @@ public class FeesTest {
 	@Test
 	public void propertyAddressFromTheDropDownsAndTheRoomSearch() throws Exception {
 		logIn(9604);
-		EstateAddAddress add = Robolectric.setupActivity(EstateAddAddress.class);
-		type(add, R.id.payment_addName, "小李");
-		click(add, R.id.payment_select_area);
-		ChooseEstateActivity area = runForResult(add, ChooseEstateActivity.class);
-		pickFirstEstate(area);
-		returnResult(add, area, 0);
+		EstateAddAddress add = newAddressInFirstEstate(EstateAddAddress.class, ChooseEstateActivity.class, "小李");
 		click(add, R.id.payment_detail_address);
 		EstateXXAddressActivity room = runForResult(add, EstateXXAddressActivity.class);
 		dropDown(room, R.id.detail_onetext, 2, 0);
@@ -361,12 +367,19 @@ public class FeesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void meterReadingOfAChosenRoomIsStored() throws Exception {
-		logIn(1);
+	/** The meter-reading screen's list, its two meter types loaded. */
+	private static ListView meterTypes() {
 		MeasureActivity measure = Robolectric.setupActivity(MeasureActivity.class);
 		ListView types = (ListView) measure.findViewById(R.id.measure_listview);
 		waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		return types;
+	}
+
+	@Test
+	public void meterReadingOfAChosenRoomIsStored() throws Exception {
+		logIn(1);
+		ListView types = meterTypes();
+		MeasureActivity measure = (MeasureActivity) types.getContext();
 		dropDown(measure, R.id.choose_area, 2, 0);
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		SelectNumActivity select = runForResult(measure, SelectNumActivity.class);
@@ -399,9 +412,8 @@ public class FeesTest {
 	@Test
 	public void aMeterReadingWithoutARoomOrThatCannotBeSentSaysSo() throws Exception {
 		logIn(1);
-		MeasureActivity measure = Robolectric.setupActivity(MeasureActivity.class);
-		ListView types = (ListView) measure.findViewById(R.id.measure_listview);
-		waitUntil(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+		ListView types = meterTypes();
+		MeasureActivity measure = (MeasureActivity) types.getContext();
 		shadowOf(Looper.getMainLooper()).idle();
 		View water = types.getChildAt(0);
 		read(water, "000321");
@@ -541,12 +553,7 @@ public class FeesTest {
 	@Test
 	public void addressFormsSendTheNicknameWholeAndDropARoomOfAnotherEstate() throws Exception {
 		logIn(9609);
-		PaymentAddAddress add = Robolectric.setupActivity(PaymentAddAddress.class);
-		type(add, R.id.payment_addName, "王 & 李");
-		click(add, R.id.payment_select_area);
-		ChooseAreaActivity area = runForResult(add, ChooseAreaActivity.class);
-		pickFirstEstate(area);
-		returnResult(add, area, 0);
+		PaymentAddAddress add = newAddressInFirstEstate(PaymentAddAddress.class, ChooseAreaActivity.class, "王 & 李");
 		pickDetail(add, "1", "1", "102");
 		assertEquals("1楼1单元102号", text(add, R.id.payment_text_address));
 		// Another estate, 翠湖小区 (the third row, after the company's header and 阳光花园).
