@@ -155,16 +155,19 @@ public class AllSingleFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) return;
 						loadDataEnd();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!isAdded()) return;
 						try {
 							// allsingle gathers code, message and the list, but nothing outside
-							// this callback reads it.
+							// this callback reads it. The rows are gathered in list, which
+							// replaces allList only once it is whole, with the adapter built on it.
 							AllFastSingleEntry allsingle = new AllFastSingleEntry();
-							allList = new ArrayList<AllDatasEntry>();
+							List<AllDatasEntry> list = new ArrayList<AllDatasEntry>();
 							JSONObject object = new JSONObject(arg0.result);
 							// A missing "code" or "message" key throws and aborts the whole parse.
 							String code = object.getString("code");
@@ -200,9 +203,10 @@ public class AllSingleFragment extends Fragment {
 								datas.setSendStatus(sendStatus);
 								datas.setSendStatusName(sendStatusName);
 								datas.setTotalPrice(totalPrice);
-								allList.add(datas);
+								list.add(datas);
 							}
-							allsingle.setList(allList);
+							allsingle.setList(list);
+							allList = list;
 							adapter = new OrderFormAdapter(getActivity(),
 									allList);
 							mListView.setAdapter(adapter);
@@ -210,7 +214,7 @@ public class AllSingleFragment extends Fragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							// A parse error hides the status panel just as success does, so the
-							// list stays as it was.
+							// list and allList stay as they were.
 							loadDataEndSuess();
 						}
 					}

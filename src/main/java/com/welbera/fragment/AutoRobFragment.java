@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class AutoRobFragment extends Fragment implements OnClickListener{
 
-	private String memberId="123";
+	private String memberId="";
 	
 	private PullListView mListView;
 	private View mview;
@@ -69,7 +69,7 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 		mListView=(PullListView) view.findViewById(R.id.auto_listview);//PullListView的实例
 		autoAddButton = (Button) view.findViewById(R.id.auto_rob_addButton);
 		
-		// Without a stored user, memberId keeps its field default.
+		// Without a stored user, memberId stays empty and the list asks for nobody's rules.
 		UserData user = AppSharePreferencesUtil.getUserInfo(getActivity(), false);
 		if(user!=null){
 			memberId = user.getUid()+"";
@@ -163,6 +163,7 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (!isAdded()) return;
 				// The pull header is reset before parsing, so it is cleared whether parsing
 				// succeeds or throws.
 				mListView.onRefreshComplete();
@@ -228,6 +229,7 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!isAdded()) return;
 				loadDataEnd();
 				mListView.onRefreshComplete();
 			}
@@ -256,7 +258,7 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 	
 	public class AuToRobAdapter extends BaseAdapter{
 		
-		private String memberId="26227";
+		private String memberId="";
 		private String autoID;
 		
 		ProgressDialog progress;
@@ -376,10 +378,11 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 							hurryToRob.setMessage(message);
 							
 							// Success is judged by the message text rather than the code. Only
-							// then is the outer list reloaded through showAutoRobData.
+							// then is the outer list reloaded through showAutoRobData, while the
+							// fragment is still added.
 							if(object.getString("message").contains("取消成功")){
 								Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
-								showAutoRobData();
+								if (isAdded()) showAutoRobData();
 								
 							}else{
 								Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();

@@ -155,6 +155,7 @@ public class ComeRobFragment extends Fragment{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (!isAdded()) return;
 				// The pull header is reset first, so it ends on every success path, including
 				// parse errors.
 				mListView.onRefreshComplete();
@@ -225,7 +226,7 @@ public class ComeRobFragment extends Fragment{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if (!isAdded()) return;
 				//网络加载失败的页面
 				loadDataEnd();
 				mListView.onRefreshComplete();
@@ -366,10 +367,11 @@ public class ComeRobFragment extends Fragment{
 							hurryToRob.setCode(code);
 							hurryToRob.setMessage(message);
 							
-							// A successful grab reloads the list without a toast. Any other reply
-							// shows the server's message and leaves the list as it is.
+							// A successful grab reloads the list without a toast, while the
+							// fragment is still added. Any other reply shows the server's message
+							// and leaves the list as it is.
 							if(message.contains("抢单成功")){
-								showComeToRobData();
+								if (isAdded()) showComeToRobData();
 							}else{
 								Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
 							}

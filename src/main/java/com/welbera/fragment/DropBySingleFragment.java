@@ -163,12 +163,15 @@ public class DropBySingleFragment  extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) return;
                 loadDataEnd();
+                mListView.onRefreshComplete();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
-                // The pull-to-refresh indicator is ended only here; onFailure leaves it running.
+                if (!isAdded()) return;
+                // The pull-to-refresh indicator is ended here and in onFailure.
                 mListView.onRefreshComplete();
                 try {
                     MyFastSingleEntry fastsingle = new MyFastSingleEntry();
@@ -345,10 +348,10 @@ public class DropBySingleFragment  extends Fragment {
                             hurryToRob.setCode(code);
                             hurryToRob.setMessage(message);
                             // Only a message containing the grab-success phrase triggers a list
-                            // reload.
+                            // reload, while the fragment is still added.
                             if(object.getString("message").contains("抢单成功")) {
                                 Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
-                                showDropBySingleData();
+                                if (isAdded()) showDropBySingleData();
                             } else {
                                 Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
                             }

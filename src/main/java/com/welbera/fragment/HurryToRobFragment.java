@@ -62,6 +62,7 @@ public class HurryToRobFragment extends Fragment {
     private String expressId = "6";
 
     List<ContentEntry> contentList =new ArrayList<>();
+    private Timer timer;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.grab_listview_layout, null);
@@ -81,6 +82,15 @@ public class HurryToRobFragment extends Fragment {
         qaindanImage.setVisibility(View.GONE);
         timerTask();
         return view;
+    }
+
+    /**
+     * The poll started with the view ends with it; a new view starts a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
 
@@ -127,7 +137,7 @@ public class HurryToRobFragment extends Fragment {
      */
     private void timerTask(){
         //循环定时器
-        Timer timer=new Timer(true);
+        timer=new Timer(true);
         //true代表后台线程执行
         timer.schedule(new TimerTask() {
             @Override
@@ -137,9 +147,10 @@ public class HurryToRobFragment extends Fragment {
                     List<ContentEntry> mList = db.findAll(ContentEntry.class);
                     if(contentList.size()!=0)
                     {
-                        contentList.clear();
+                        contentList=new ArrayList<>();
                     }
-                    // contentList was just emptied, so the size check passes and the list is
+                    // contentList was just replaced by an empty list (the one the adapter shows is
+                    // not emptied off the main thread), so the size check passes and the list is
                     // replaced whenever the table has rows. An empty table leaves it empty.
                     if(mList!=null&&mList.size()>0&&contentList.size()==0)
                     {
@@ -203,11 +214,13 @@ public class HurryToRobFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "抢单失败!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (!isAdded()) return;
                 try {
                     HurryToRobEntry hurryToRob = new HurryToRobEntry();
                     JSONObject object = new JSONObject(info.result);
@@ -233,9 +246,9 @@ public class HurryToRobFragment extends Fragment {
                     handler.sendEmptyMessage(2);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                      // loadDataEnd uses the overlay views, so loadDataInIt must already have run
-                      // on this fragment.
-                      loadDataEnd();
+                      // loadDataEnd uses the overlay views, which exist only once loadDataInIt has
+                      // run on this fragment (offline).
+                      if (loaddata != null) loadDataEnd();
                 }
             }
         });

@@ -197,11 +197,13 @@ public class MyFastSingleFragment extends Fragment {
 						"{isSended}", isSended), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!isAdded()) return;
 						try {
 							MyFastSingleEntry fastsingle = new MyFastSingleEntry();
 							// A new list replaces the old one on every response, so rows are never
-							// appended across loads.
-							dataslist = new ArrayList<DatasEntry>();
+							// appended across loads. It becomes dataslist only once it is whole,
+							// with the adapter built on it.
+							List<DatasEntry> list = new ArrayList<DatasEntry>();
 							JSONObject object = new JSONObject(arg0.result);
 							// getString throws JSONException when a key is missing, so a single
 							// absent field in any row abandons the whole parse.
@@ -236,9 +238,10 @@ public class MyFastSingleFragment extends Fragment {
 								datas.setSex(sex);
 								datas.setPhone(phone);
 								datas.setTotalPrice(totalPrice);
-								dataslist.add(datas);
+								list.add(datas);
 							}
-							fastsingle.setDatas(dataslist);
+							fastsingle.setDatas(list);
+							dataslist = list;
 
 							// 为ListView设置适配器
 							adapter = new MyFastSingleAdapter(getActivity(),
@@ -249,13 +252,14 @@ public class MyFastSingleFragment extends Fragment {
 							e.printStackTrace();
 							// A parse failure hides the loading overlay just as success does, so
 							// the retry button stays hidden and the previous adapter stays on
-							// screen.
+							// screen with the dataslist it was built on.
 							loadDataEndSuess();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) return;
 						loadDataEnd();
 					}
 				});

@@ -45,9 +45,9 @@ public class AutoFromPlaceActivity extends Activity {
 	private EditText edit_search;
 	private List<FromAddressEntry> newlist = new ArrayList<FromAddressEntry>();
 	/**
-	 * This default is used only when no user info is stored.
+	 * Stays empty when no user info is stored, so the request asks for nobody's addresses.
 	 */
-	private String memberId = "26227";
+	private String memberId = "";
 	/**
 	 * The caller must assign btn and send_DID before an item can be tapped, because onItemClick
 	 * writes into both.
@@ -192,13 +192,14 @@ public class AutoFromPlaceActivity extends Activity {
 
 	/**
 	 * Matches entries whose companyAddress contains the input, so empty input matches every entry.
-	 * The copies carry only address and DID, which leaves filtered rows with an empty title.
+	 * The copies carry the shop name, address and DID that the rows show.
 	 */
 	private List<FromAddressEntry> getNewData(String input_info) {
 		for (int i = 0; i < mList.size(); i++) {
 			FromAddressEntry domain = mList.get(i);
 			if (domain.getCompanyAddress().contains(input_info)) {
 				FromAddressEntry domain2 = new FromAddressEntry();
+				domain2.setShopName(domain.getShopName());
 				domain2.setCompanyAddress(domain.getCompanyAddress());
 				domain2.setDID(domain.getDID());
 				newlist.add(domain2);

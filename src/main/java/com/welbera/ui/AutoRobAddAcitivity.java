@@ -90,10 +90,9 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 			// picker was never opened the id is an empty string.
 			did = mDid.getText().toString();
 			xqid = mXqId.getText().toString();
+			// The screen closes once the server has added the rule; an empty field or a failed
+			// request keeps it open with the input.
 			loginSubmit();
-			// The request is asynchronous, so this screen closes before the reply arrives, and it
-			// also closes when a field was empty.
-			finish();
 			break;
 		default:
 			break;
@@ -135,13 +134,15 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 								String message = object.getString("message");
 								hurryToRob.setCode(code);
 								hurryToRob.setMessage(message);
-								// "000000" marks success; any other code shows the server's
-								// message as a toast.
+								// "000000" marks success and closes the screen; any other code
+								// shows the server's message as a toast.
 								if (!code.equals("000000")) {
 									Toast.makeText(
 											AutoRobAddAcitivity.this,
 											object.getString("message"),
 											Toast.LENGTH_SHORT).show();
+								} else {
+									finish();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -150,6 +151,7 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(AutoRobAddAcitivity.this, "添加失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}

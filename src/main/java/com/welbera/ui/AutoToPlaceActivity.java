@@ -56,9 +56,9 @@ public class AutoToPlaceActivity extends Activity {
 	private EditText edit_search;
 	private EditTextListViewAdapter adapter;
 	/**
-	 * Kept only when no stored user is found.
+	 * Stays empty when no stored user is found, so the request asks for nobody's places.
 	 */
-	private String memberId = "26227";
+	private String memberId = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,9 +98,9 @@ public class AutoToPlaceActivity extends Activity {
 		for (int i = 0; i < mList.size(); i++) {
 			ToAddressEntry domain = mList.get(i);
 			if (domain.getXqAddress().contains(input_info)) {
-				// Only address and xqId are copied; name and pyName are not, so filtered rows have
-				// no title text.
+				// Name, address and xqId are copied, so filtered rows keep their title; pyName is not.
 				ToAddressEntry match = new ToAddressEntry();
+				match.setXqName(domain.getXqName());
 				match.setXqAddress(domain.getXqAddress());
 				match.setXqId(domain.getXqId());
 				newlist.add(match);

@@ -148,14 +148,14 @@ public class GrabSingleActivity extends FragmentActivity implements
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Returning true consumes every key event, so no key reaches the default handling. Only
-		// Back acts, on key down.
+		// Back is consumed here and acts on key down; every other key goes on to the default
+		// handling.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				onExit();
 			}
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 
 	/**

@@ -42,9 +42,9 @@ public class AuToRobAdapter extends BaseAdapter{
 	 private String autoID;
 	 /**
 	  * Member ID substituted into the cancel URL. getView overwrites it whenever stored user info
-	  * exists; otherwise this initial value is sent.
+	  * exists; otherwise it stays empty and the cancel is sent for nobody.
 	  */
-	 private String memberId="26227";
+	 private String memberId="";
 	 ProgressDialog progress;
 	 public AuToRobAdapter(Context context,List<AutoEntry> gridlist, Handler mHandler) {
         super();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -19,12 +20,18 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.welbera.backend.CourierRoutes;
 import com.welbera.entry.AllDatasEntry;
 import com.welbera.entry.CommunityDatasEntry;
 import com.welbera.entry.ContentEntry;
 import com.welbera.entry.DatasEntry;
 import com.welbera.entry.UserData;
+import com.welbera.fragment.AllSingleFragment;
 import com.welbera.fragment.AutoRobFragment;
 import com.welbera.fragment.ComeRobFragment;
 import com.welbera.fragment.DropBySingleFragment;
@@ -103,6 +110,38 @@ public class CourierTest {
 			}
 		}
 		return -1;
+	}
+
+	private interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the backend out of reach, so their requests fail, and waits for those failures. */
+	private static void unreachable(Steps steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+			// One worker answers in the order sent: once this last request has failed, so have the steps' ones.
+			final boolean[] failed = {false};
+			new HttpUtils(3000).send(HttpRequest.HttpMethod.GET, Tmessage.ALL_FASTSINGLE, new RequestCallBack<String>() {
+				@Override
+				public void onSuccess(ResponseInfo<String> info) {
+				}
+
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					failed[0] = true;
+				}
+			});
+			waitUntil(() -> failed[0]);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	private static void leave(FragmentActivity host, Fragment fragment) {
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
 	}
 
 	private static View row(ListView list, int position) {
@@ -230,6 +269,36 @@ public class CourierTest {
 	}
 
 	@Test
+	public void timedGrabKeepsTheShownRowsBetweenPollsAndStopsPollingWhenLeft() throws Exception {
+		member(true);
+		ContentEntry push = new ContentEntry();
+		push.expressId = job("116.404,39.915", 0, "2");
+		push.count = 2;
+		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), Tmessage.DBDirectory, "welbera_kkcat.db");
+		db.deleteAll(ContentEntry.class);
+		db.save(push);
+		HurryToRobFragment fragment = new HurryToRobFragment();
+		FragmentActivity host = host(fragment).get();
+		Button grab = (Button) host.findViewById(R.id.qiangdan_image);
+		ListView list = (ListView) host.findViewById(R.id.all_fastsingle_listView);
+		waitUntil(() -> grab.getVisibility() == View.VISIBLE);
+		ListAdapter shown = list.getAdapter();
+		Thread.sleep(3500);
+		assertEquals(1, shown.getCount());
+
+		waitUntil(() -> list.getAdapter() != shown);
+		ListAdapter last = list.getAdapter();
+		unreachable(() -> {
+			grab.performClick();
+			leave(host, fragment);
+		});
+		Thread.sleep(3500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertSame(last, list.getAdapter());
+		db.deleteAll(ContentEntry.class);
+	}
+
+	@Test
 	public void openJobIsGrabbedOnceAndListedAmongMyOrders() throws Exception {
 		int uid = member(true);
 		String id = job("121.473,31.230", 0, "2");
@@ -261,6 +330,34 @@ public class CourierTest {
 	}
 
 	@Test
+	public void listsLeftBeforeTheirRequestsFailDoNotTouchTheGoneScreen() throws Exception {
+		member(true);
+		locate(116.405, 39.916);
+		unreachable(() -> {
+			for (Fragment fragment : new Fragment[] {new AllSingleFragment(), new MyFastSingleFragment(), new AutoRobFragment(),
+					new ComeRobFragment(), new DropBySingleFragment()}) {
+				leave(host(fragment).get(), fragment);
+			}
+		});
+	}
+
+	@Test
+	public void dropByPullToRefreshThatFailsEndsTheIndicator() throws Exception {
+		member(true);
+		String near = job("116.406,39.917", 0, "2");
+		locate(116.405, 39.916);
+		ListView list = (ListView) host(new DropBySingleFragment()).get().findViewById(R.id.all_fastsingle_listView);
+		waitUntil(() -> position(list, near) > 0);
+		unreachable(() -> {
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+				list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 2000, 0));
+			}
+			assertEquals("正在刷新…", text(row(list, 0), R.id.head_tipsTextView));
+		});
+		assertEquals("下拉刷新", text(row(list, 0), R.id.head_tipsTextView));
+	}
+
+	@Test
 	public void addAnAutoGrabRuleWithSearchThenCancelIt() throws Exception {
 		int uid = member(true);
 		ActivityController<FragmentActivity> host = host(new AutoRobFragment());
@@ -272,6 +369,7 @@ public class CourierTest {
 		AutoRobAddAcitivity empty = Robolectric.buildActivity(AutoRobAddAcitivity.class, add).setup().get();
 		click(empty, R.id.auto_address_addbutton);
 		assertEquals("出发地不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
 
 		AutoRobAddAcitivity adding = Robolectric.buildActivity(AutoRobAddAcitivity.class, add).setup().get();
 		click(adding, R.id.auto_add_fromPlace);
@@ -279,17 +377,22 @@ public class CourierTest {
 		ListView shops = (ListView) from.findViewById(R.id.edittextListview);
 		waitUntil(() -> shops.getAdapter() != null);
 		type(from, R.id.edit_search, "南门");
+		assertEquals("鲜果园", text(row(shops, 0), R.id.tvData_title));
 		shops.performItemClick(row(shops, 0), 0, 0);
 		click(adding, R.id.auto_add_toPlace);
 		AutoToPlaceActivity to = Robolectric.buildActivity(AutoToPlaceActivity.class, started(adding)).setup().get();
 		ListView places = (ListView) to.findViewById(R.id.edittextListview);
 		waitUntil(() -> places.getAdapter() != null);
 		type(to, R.id.edit_search, "翠湖");
+		assertEquals("翠湖小区", text(row(places, 0), R.id.tvData_title));
 		places.performItemClick(row(places, 0), 0, 0);
 		assertTrue(from.isFinishing() && to.isFinishing());
 		assertEquals("阳光花园南门", text(adding.getWindow().getDecorView(), R.id.auto_add_fromPlace));
+		unreachable(() -> click(adding, R.id.auto_address_addbutton));
+		assertEquals("添加失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+		assertFalse(adding.isFinishing());
 		click(adding, R.id.auto_address_addbutton);
-		waitUntil(() -> backend().find("autoGrabs", "memberId", uid) != null);
+		waitUntil(adding::isFinishing);
 		JSONObject rule = backend().find("autoGrabs", "memberId", uid);
 		assertEquals("2", rule.getString("did"));
 		assertEquals("2", rule.getString("xqid"));

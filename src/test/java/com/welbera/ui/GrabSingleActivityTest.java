@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.location.BDLocation;
@@ -45,6 +46,10 @@ public class GrabSingleActivityTest {
 		click(grab, R.id.iv_single_iv4);
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, grab.findViewById(R.id.right_line).getVisibility());
+		pager.requestFocus();
+		grab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		grab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		assertEquals(2, pager.getCurrentItem());
 
 		click(grab, R.id.gouback);
 		Intent main = started(grab);
