@@ -40,6 +40,8 @@ import com.welbera.fragment.MyFastSingleFragment;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** Courier: the application, community grab rights, the express-order centre and the grab centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,27 +121,40 @@ public class CourierTest {
 		void run() throws Exception;
 	}
 
-	/** Runs the steps with the backend out of reach, so their requests fail, and waits for those failures. */
-	private static void unreachable(Steps steps) throws Exception {
+	/**
+	 * Runs the steps with every request answered by reply in place of the backend (null: out of reach,
+	 * so the requests fail), and waits for those answers.
+	 */
+	private static void served(final String reply, Steps steps) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
 		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("http.proxyPort", reply == null ? "1" : String.valueOf(server.getAddress().getPort()));
 		try {
 			steps.run();
-			// One worker answers in the order sent: once this last request has failed, so have the steps' ones.
-			final boolean[] failed = {false};
+			// One worker answers in the order sent: once this last request is answered, so are the steps' ones.
+			final boolean[] answered = {false};
 			new HttpUtils(3000).send(HttpRequest.HttpMethod.GET, Tmessage.ALL_FASTSINGLE, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
+					answered[0] = true;
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					failed[0] = true;
+					answered[0] = true;
 				}
 			});
-			waitUntil(() -> failed[0]);
+			waitUntil(() -> answered[0]);
 		} finally {
 			System.setProperty("http.proxyPort", port);
+			server.stop(0);
 		}
 	}
 
@@ -244,6 +262,29 @@ public class CourierTest {
 	}
 
 	@Test
+	public void orderListsOpenTheShownOrderAfterAReloadBreaksOff() throws Exception {
+		int uid = member(true);
+		String mine = job("116.404,39.915", uid, "2");
+		ActivityController<OrderFormActivity> controller = Robolectric.buildActivity(OrderFormActivity.class).setup();
+		OrderFormActivity centre = controller.get();
+		ListView list = (ListView) centre.findViewById(R.id.quick_center_listview);
+		waitUntil(() -> position(list, mine) == 0 && list.getAdapter().getCount() == 1);
+		click(centre, R.id.center_index_all);
+		ListView all = (ListView) centre.findViewById(R.id.all_fastsingle_listView);
+		waitUntil(() -> position(all, mine) > 0);
+
+		String whole = "{\"businessAddress\":\"b\",\"consignee\":\"c\",\"expressId\":\"0\",\"goalAddress\":\"g\",\"isSendedName\":\"配送中\","
+				+ "\"orderId\":\"T0\",\"phone\":\"p\",\"sex\":\"1\",\"sendStatus\":\"1\",\"sendStatusName\":\"配送中\",\"totalPrice\":\"1\"}";
+		served("{\"code\":\"000000\",\"message\":\"数据返回成功\",\"datas\":[" + whole + ",{\"expressId\":\"-1\"}]}",
+				() -> controller.pause().resume());
+		int at = position(all, mine);
+		all.performItemClick(row(all, at), at, at);
+		assertEquals(mine, ((AllDatasEntry) started(centre).getSerializableExtra("allsingle")).getExpressId());
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(mine, ((DatasEntry) started(centre).getSerializableExtra("fastsingle")).getExpressId());
+	}
+
+	@Test
 	public void timedGrabTakesThePushedJob() throws Exception {
 		int uid = member(true);
 		String id = job("116.404,39.915", 0, "2");
@@ -288,7 +329,7 @@ public class CourierTest {
 
 		waitUntil(() -> list.getAdapter() != shown);
 		ListAdapter last = list.getAdapter();
-		unreachable(() -> {
+		served(null, () -> {
 			grab.performClick();
 			leave(host, fragment);
 		});
@@ -333,7 +374,7 @@ public class CourierTest {
 	public void listsLeftBeforeTheirRequestsFailDoNotTouchTheGoneScreen() throws Exception {
 		member(true);
 		locate(116.405, 39.916);
-		unreachable(() -> {
+		served(null, () -> {
 			for (Fragment fragment : new Fragment[] {new AllSingleFragment(), new MyFastSingleFragment(), new AutoRobFragment(),
 					new ComeRobFragment(), new DropBySingleFragment()}) {
 				leave(host(fragment).get(), fragment);
@@ -348,7 +389,7 @@ public class CourierTest {
 		locate(116.405, 39.916);
 		ListView list = (ListView) host(new DropBySingleFragment()).get().findViewById(R.id.all_fastsingle_listView);
 		waitUntil(() -> position(list, near) > 0);
-		unreachable(() -> {
+		served(null, () -> {
 			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 				list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 2000, 0));
 			}
@@ -388,7 +429,7 @@ public class CourierTest {
 		places.performItemClick(row(places, 0), 0, 0);
 		assertTrue(from.isFinishing() && to.isFinishing());
 		assertEquals("阳光花园南门", text(adding.getWindow().getDecorView(), R.id.auto_add_fromPlace));
-		unreachable(() -> click(adding, R.id.auto_address_addbutton));
+		served(null, () -> click(adding, R.id.auto_address_addbutton));
 		assertEquals("添加失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
 		assertFalse(adding.isFinishing());
 		click(adding, R.id.auto_address_addbutton);
