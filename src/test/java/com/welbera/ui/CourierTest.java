@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.welbera.backend.CourierRoutes;
 import com.welbera.entry.AllDatasEntry;
+import com.welbera.entry.AutoEntry;
 import com.welbera.entry.CommunityDatasEntry;
 import com.welbera.entry.ContentEntry;
 import com.welbera.entry.DatasEntry;
@@ -39,6 +42,7 @@ import com.welbera.fragment.HurryToRobFragment;
 import com.welbera.fragment.MyFastSingleFragment;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
+import com.welbera.widget.AuToRobAdapter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /** Courier: the application, community grab rights, the express-order centre and the grab centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -334,7 +339,7 @@ public class CourierTest {
 			leave(host, fragment);
 		});
 		Thread.sleep(3500);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(last, list.getAdapter());
 		db.deleteAll(ContentEntry.class);
 	}
@@ -447,5 +452,25 @@ public class CourierTest {
 		waitForToast("取消成功");
 		waitUntil(() -> rules.getAdapter().getCount() == 1);
 		assertNull(backend().find("autoGrabs", "memberId", uid));
+	}
+
+	@Test
+	public void withNobodyLoggedInNoMembersAutoGrabRulesAreListedOrCancelled() throws Exception {
+		AppSharePreferencesUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+		String autoID = String.valueOf(backend().nextId("autoGrabs", "autoID"));
+		for (String memberId : new String[] {"123", "26227"}) {
+			backend().table("autoGrabs").put(new JSONObject().put("autoID", autoID).put("memberId", memberId).put("did", "2").put("xqid", "2"));
+		}
+		FragmentActivity host = host(new AutoRobFragment()).get();
+		ListView rules = (ListView) host.findViewById(R.id.auto_listview);
+		waitUntil(() -> host.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		assertEquals(1, rules.getAdapter().getCount());
+
+		AutoEntry rule = new AutoEntry();
+		rule.setAutoID(autoID);
+		AuToRobAdapter adapter = new AuToRobAdapter(host, Collections.singletonList(rule), new Handler(Looper.getMainLooper()));
+		adapter.getView(0, null, rules).findViewById(R.id.auto_orderState).performClick();
+		waitForToast("该自动抢单不存在");
+		assertNotNull(backend().find("autoGrabs", "memberId", "26227"));
 	}
 }
