@@ -315,7 +315,7 @@ public class CourierTest {
 	}
 
 	@Test
-	public void timedGrabKeepsTheShownRowsBetweenPollsAndStopsPollingWhenLeft() throws Exception {
+	public void timedGrabKeepsItsRowsThroughPollsAndABadReplyAndStopsPollingWhenLeft() throws Exception {
 		member(true);
 		ContentEntry push = new ContentEntry();
 		push.expressId = job("116.404,39.915", 0, "2");
@@ -333,6 +333,8 @@ public class CourierTest {
 		assertEquals(1, shown.getCount());
 
 		waitUntil(() -> list.getAdapter() != shown);
+		served("<html>", () -> grab.performClick());
+		assertEquals(View.VISIBLE, grab.getVisibility());
 		ListAdapter last = list.getAdapter();
 		served(null, () -> {
 			grab.performClick();
