@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -19,12 +22,19 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.welbera.backend.CourierRoutes;
 import com.welbera.entry.AllDatasEntry;
+import com.welbera.entry.AutoEntry;
 import com.welbera.entry.CommunityDatasEntry;
 import com.welbera.entry.ContentEntry;
 import com.welbera.entry.DatasEntry;
 import com.welbera.entry.UserData;
+import com.welbera.fragment.AllSingleFragment;
 import com.welbera.fragment.AutoRobFragment;
 import com.welbera.fragment.ComeRobFragment;
 import com.welbera.fragment.DropBySingleFragment;
@@ -32,6 +42,9 @@ import com.welbera.fragment.HurryToRobFragment;
 import com.welbera.fragment.MyFastSingleFragment;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
+import com.welbera.widget.AuToRobAdapter;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +56,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /** Courier: the application, community grab rights, the express-order centre and the grab centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +120,51 @@ public class CourierTest {
 			}
 		}
 		return -1;
+	}
+
+	private interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps with every request answered by reply in place of the backend (null: out of reach,
+	 * so the requests fail), and waits for those answers.
+	 */
+	private static void served(final String reply, Steps steps) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", reply == null ? "1" : String.valueOf(server.getAddress().getPort()));
+		try {
+			steps.run();
+			// One worker answers in the order sent: once this last request is answered, so are the steps' ones.
+			final boolean[] answered = {false};
+			new HttpUtils(3000).send(HttpRequest.HttpMethod.GET, Tmessage.ALL_FASTSINGLE, new RequestCallBack<String>() {
+				@Override
+				public void onSuccess(ResponseInfo<String> info) {
+					answered[0] = true;
+				}
+
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					answered[0] = true;
+				}
+			});
+			waitUntil(() -> answered[0]);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
+		}
+	}
+
+	private static void leave(FragmentActivity host, Fragment fragment) {
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
 	}
 
 	private static View row(ListView list, int position) {
@@ -205,6 +267,29 @@ public class CourierTest {
 	}
 
 	@Test
+	public void orderListsOpenTheShownOrderAfterAReloadBreaksOff() throws Exception {
+		int uid = member(true);
+		String mine = job("116.404,39.915", uid, "2");
+		ActivityController<OrderFormActivity> controller = Robolectric.buildActivity(OrderFormActivity.class).setup();
+		OrderFormActivity centre = controller.get();
+		ListView list = (ListView) centre.findViewById(R.id.quick_center_listview);
+		waitUntil(() -> position(list, mine) == 0 && list.getAdapter().getCount() == 1);
+		click(centre, R.id.center_index_all);
+		ListView all = (ListView) centre.findViewById(R.id.all_fastsingle_listView);
+		waitUntil(() -> position(all, mine) > 0);
+
+		String whole = "{\"businessAddress\":\"b\",\"consignee\":\"c\",\"expressId\":\"0\",\"goalAddress\":\"g\",\"isSendedName\":\"配送中\","
+				+ "\"orderId\":\"T0\",\"phone\":\"p\",\"sex\":\"1\",\"sendStatus\":\"1\",\"sendStatusName\":\"配送中\",\"totalPrice\":\"1\"}";
+		served("{\"code\":\"000000\",\"message\":\"数据返回成功\",\"datas\":[" + whole + ",{\"expressId\":\"-1\"}]}",
+				() -> controller.pause().resume());
+		int at = position(all, mine);
+		all.performItemClick(row(all, at), at, at);
+		assertEquals(mine, ((AllDatasEntry) started(centre).getSerializableExtra("allsingle")).getExpressId());
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(mine, ((DatasEntry) started(centre).getSerializableExtra("fastsingle")).getExpressId());
+	}
+
+	@Test
 	public void timedGrabTakesThePushedJob() throws Exception {
 		int uid = member(true);
 		String id = job("116.404,39.915", 0, "2");
@@ -227,6 +312,38 @@ public class CourierTest {
 		waitUntil(() -> grab.getVisibility() == View.GONE);
 		assertEquals(uid, backend().find("expresses", "expressId", id).getInt("courierId"));
 		assertTrue(db.findAll(ContentEntry.class).isEmpty());
+	}
+
+	@Test
+	public void timedGrabKeepsItsRowsThroughPollsAndABadReplyAndStopsPollingWhenLeft() throws Exception {
+		member(true);
+		ContentEntry push = new ContentEntry();
+		push.expressId = job("116.404,39.915", 0, "2");
+		push.count = 2;
+		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), Tmessage.DBDirectory, "welbera_kkcat.db");
+		db.deleteAll(ContentEntry.class);
+		db.save(push);
+		HurryToRobFragment fragment = new HurryToRobFragment();
+		FragmentActivity host = host(fragment).get();
+		Button grab = (Button) host.findViewById(R.id.qiangdan_image);
+		ListView list = (ListView) host.findViewById(R.id.all_fastsingle_listView);
+		waitUntil(() -> grab.getVisibility() == View.VISIBLE);
+		ListAdapter shown = list.getAdapter();
+		Thread.sleep(3500);
+		assertEquals(1, shown.getCount());
+
+		waitUntil(() -> list.getAdapter() != shown);
+		served("<html>", () -> grab.performClick());
+		assertEquals(View.VISIBLE, grab.getVisibility());
+		ListAdapter last = list.getAdapter();
+		served(null, () -> {
+			grab.performClick();
+			leave(host, fragment);
+		});
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(last, list.getAdapter());
+		db.deleteAll(ContentEntry.class);
 	}
 
 	@Test
@@ -261,6 +378,34 @@ public class CourierTest {
 	}
 
 	@Test
+	public void listsLeftBeforeTheirRequestsFailDoNotTouchTheGoneScreen() throws Exception {
+		member(true);
+		locate(116.405, 39.916);
+		served(null, () -> {
+			for (Fragment fragment : new Fragment[] {new AllSingleFragment(), new MyFastSingleFragment(), new AutoRobFragment(),
+					new ComeRobFragment(), new DropBySingleFragment()}) {
+				leave(host(fragment).get(), fragment);
+			}
+		});
+	}
+
+	@Test
+	public void dropByPullToRefreshThatFailsEndsTheIndicator() throws Exception {
+		member(true);
+		String near = job("116.406,39.917", 0, "2");
+		locate(116.405, 39.916);
+		ListView list = (ListView) host(new DropBySingleFragment()).get().findViewById(R.id.all_fastsingle_listView);
+		waitUntil(() -> position(list, near) > 0);
+		served(null, () -> {
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+				list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 2000, 0));
+			}
+			assertEquals("正在刷新…", text(row(list, 0), R.id.head_tipsTextView));
+		});
+		assertEquals("下拉刷新", text(row(list, 0), R.id.head_tipsTextView));
+	}
+
+	@Test
 	public void addAnAutoGrabRuleWithSearchThenCancelIt() throws Exception {
 		int uid = member(true);
 		ActivityController<FragmentActivity> host = host(new AutoRobFragment());
@@ -272,6 +417,7 @@ public class CourierTest {
 		AutoRobAddAcitivity empty = Robolectric.buildActivity(AutoRobAddAcitivity.class, add).setup().get();
 		click(empty, R.id.auto_address_addbutton);
 		assertEquals("出发地不能为空！", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
 
 		AutoRobAddAcitivity adding = Robolectric.buildActivity(AutoRobAddAcitivity.class, add).setup().get();
 		click(adding, R.id.auto_add_fromPlace);
@@ -279,17 +425,22 @@ public class CourierTest {
 		ListView shops = (ListView) from.findViewById(R.id.edittextListview);
 		waitUntil(() -> shops.getAdapter() != null);
 		type(from, R.id.edit_search, "南门");
+		assertEquals("鲜果园", text(row(shops, 0), R.id.tvData_title));
 		shops.performItemClick(row(shops, 0), 0, 0);
 		click(adding, R.id.auto_add_toPlace);
 		AutoToPlaceActivity to = Robolectric.buildActivity(AutoToPlaceActivity.class, started(adding)).setup().get();
 		ListView places = (ListView) to.findViewById(R.id.edittextListview);
 		waitUntil(() -> places.getAdapter() != null);
 		type(to, R.id.edit_search, "翠湖");
+		assertEquals("翠湖小区", text(row(places, 0), R.id.tvData_title));
 		places.performItemClick(row(places, 0), 0, 0);
 		assertTrue(from.isFinishing() && to.isFinishing());
 		assertEquals("阳光花园南门", text(adding.getWindow().getDecorView(), R.id.auto_add_fromPlace));
+		served(null, () -> click(adding, R.id.auto_address_addbutton));
+		assertEquals("添加失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+		assertFalse(adding.isFinishing());
 		click(adding, R.id.auto_address_addbutton);
-		waitUntil(() -> backend().find("autoGrabs", "memberId", uid) != null);
+		waitUntil(adding::isFinishing);
 		JSONObject rule = backend().find("autoGrabs", "memberId", uid);
 		assertEquals("2", rule.getString("did"));
 		assertEquals("2", rule.getString("xqid"));
@@ -303,5 +454,25 @@ public class CourierTest {
 		waitForToast("取消成功");
 		waitUntil(() -> rules.getAdapter().getCount() == 1);
 		assertNull(backend().find("autoGrabs", "memberId", uid));
+	}
+
+	@Test
+	public void withNobodyLoggedInNoMembersAutoGrabRulesAreListedOrCancelled() throws Exception {
+		AppSharePreferencesUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+		String autoID = String.valueOf(backend().nextId("autoGrabs", "autoID"));
+		for (String memberId : new String[] {"123", "26227"}) {
+			backend().table("autoGrabs").put(new JSONObject().put("autoID", autoID).put("memberId", memberId).put("did", "2").put("xqid", "2"));
+		}
+		FragmentActivity host = host(new AutoRobFragment()).get();
+		ListView rules = (ListView) host.findViewById(R.id.auto_listview);
+		waitUntil(() -> host.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		assertEquals(1, rules.getAdapter().getCount());
+
+		AutoEntry rule = new AutoEntry();
+		rule.setAutoID(autoID);
+		AuToRobAdapter adapter = new AuToRobAdapter(host, Collections.singletonList(rule), new Handler(Looper.getMainLooper()));
+		adapter.getView(0, null, rules).findViewById(R.id.auto_orderState).performClick();
+		waitForToast("该自动抢单不存在");
+		assertNotNull(backend().find("autoGrabs", "memberId", "26227"));
 	}
 }
