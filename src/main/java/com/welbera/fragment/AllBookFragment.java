@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -58,10 +59,10 @@ public class AllBookFragment extends Fragment {
 	private List<BookOrderEntry> dataslist;
 	private AllBookAdapter adapter;
 	/**
-	 * Used in the list URL only when no stored user info exists. Otherwise onCreateView replaces
-	 * it with the stored uid.
+	 * Used in the list URL only when no stored user info exists, so the list asks for nobody's
+	 * orders. Otherwise onCreateView replaces it with the stored uid.
 	 */
-	private String memberId = "123";
+	private String memberId = "";
 	/**
 	 * Substituted for {orderStatus} in the list URL. Nothing in this class changes it, so every
 	 * request sends "0".
@@ -174,6 +175,7 @@ public class AllBookFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!isAdded()) return;
 						// The refresh indicator is ended before parsing, so it stops even when
 						// parsing throws.
 						mListView.onRefreshComplete();
@@ -219,6 +221,7 @@ public class AllBookFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) return;
 						loadDataEnd();
 						mListView.onRefreshComplete();
 					}
@@ -289,6 +292,8 @@ public class AllBookFragment extends Fragment {
 
 			Button mConfirmBtn;
 
+			Drawable mPayBackground;
+
 			ImageView mImageIcon;
 
 		}
@@ -325,6 +330,7 @@ public class AllBookFragment extends Fragment {
 						.findViewById(R.id.fragment_button_status);
 				veiwholder.mConfirmBtn = (Button) convertView
 						.findViewById(R.id.fragment_button_confirm);
+				veiwholder.mPayBackground = veiwholder.mPayStatus.getBackground();
 				convertView.setTag(veiwholder);
 			} else {
 
@@ -356,11 +362,18 @@ public class AllBookFragment extends Fragment {
 			}
 			Long nowTime = new Date().getTime();
 
-			// Status "1" is checked against stopTime. Once the deadline has passed, the row shows
-			// 已过期 and the pay button is not clickable. Before it, the pay button opens a
-			// payment-method chooser.
+			// A reused row still shows what its last order set, so its buttons start again as
+			// the layout has them.
+			veiwholder.mPayStatus.setOnClickListener(null);
+			veiwholder.mPayStatus.setBackground(veiwholder.mPayBackground);
+			veiwholder.mPayStatus.setText("去付款");
+			veiwholder.mStatus.setText("待付款");
+			veiwholder.mConfirmBtn.setVisibility(View.GONE);
+			// Status "1" is checked against stopTime. Once the deadline has passed, or when it
+			// does not parse, the row shows 已过期 and the pay button is not clickable. Before it,
+			// the pay button opens a payment-method chooser.
 			if (booking.orderStatus.equals("1")) {
-				if (booktime - nowTime <= 0) {
+				if (booktime == null || booktime - nowTime <= 0) {
 					veiwholder.mPayStatus.setBackgroundColor(R.color.bg_Gray);
 					veiwholder.mPayStatus.setText("已过期");
 					veiwholder.mStatus.setText("已过期");
@@ -375,12 +388,10 @@ public class AllBookFragment extends Fragment {
 											context);
 									builder.setIcon(R.drawable.new_ic_launcher);
 									builder.setTitle("请选择支付方式");
-									// Index 0 (支付宝) is pre-checked. payType changes only when a
-									// choice is tapped, and its initial "" falls to the else
-									// branch, which matches the pre-checked choice. payType is an
-									// adapter field, so the last choice carries over to later
-									// dialogs.
+									// Index 0 (支付宝) is pre-checked, so each dialog starts payType
+									// there too. payType changes only when a choice is tapped.
 									final String[] sex = { "支付宝", "微信" };
+									payType = sex[0];
 									builder.setSingleChoiceItems(sex, 0,
 											new DialogInterface.OnClickListener() {
 												@Override
@@ -402,9 +413,9 @@ public class AllBookFragment extends Fragment {
 														Float floatPrice = Float
 																.parseFloat(booking.totalPrice);
 														// Converts yuan to fen by multiplying by 100 and
-														// casting, e.g. "12.5" gives 1250. A non-numeric
+														// rounding, e.g. "12.5" gives 1250. A non-numeric
 														// totalPrice makes parseFloat throw.
-														int wxPrice = (int) (floatPrice * 100);
+														int wxPrice = Math.round(floatPrice * 100);
 														WXPay_Util wxpay = new WXPay_Util(
 																context,
 																"GB"

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -53,9 +54,9 @@ public class ObligationsFragment extends Fragment {
 	private List<BookOrderEntry> dataslist;
 
 	/**
-	 * "123" is used as memberId whenever no stored user is found.
+	 * "" is used as memberId whenever no stored user is found, so nobody's orders are asked for.
 	 */
-	private String memberId = "123";
+	private String memberId = "";
 	private String _orderStatus = "1"; // 待付款订单状态值为1；
 
 	private AnimationDrawable _animaition;
@@ -150,6 +151,7 @@ public class ObligationsFragment extends Fragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						if (!isAdded()) return;
 						// The pull header is reset before parsing, so it clears on both the
 						// parse-success and parse-failure paths.
 						mListView.onRefreshComplete();
@@ -206,6 +208,7 @@ public class ObligationsFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) return;
 						loadDataEnd();
 						// On failure the error view is shown first, then the pull header is reset.
 						mListView.onRefreshComplete();
@@ -285,6 +288,7 @@ public class ObligationsFragment extends Fragment {
 						.findViewById(R.id.fragment_booking_imageIcon);
 				veiwholder.mPayStatus = (Button) rootView
 						.findViewById(R.id.fragment_button_status);
+				veiwholder.mPayBackground = veiwholder.mPayStatus.getBackground();
 				// The holder is stored as the tag so recycled rows skip the findViewById lookups.
 				rootView.setTag(veiwholder);
 			} else {
@@ -318,11 +322,17 @@ public class ObligationsFragment extends Fragment {
 				e.printStackTrace();
 			}
 			Long nowTime = new Date().getTime();
+			// A reused row still shows what its last order set, so its pay button starts again as
+			// the layout has it.
+			veiwholder.mPayStatus.setOnClickListener(null);
+			veiwholder.mPayStatus.setBackground(veiwholder.mPayBackground);
+			veiwholder.mPayStatus.setText("去付款");
+			veiwholder.mStatus.setText("待付款");
 			// The pay listener is attached only for status "1" with a stop time still in the
 			// future. Both times are epoch milliseconds, so a stop time equal to now already
-			// counts as expired.
+			// counts as expired, and so does one that does not parse.
 			if (booking.orderStatus.equals("1")) {
-				if (booktime - nowTime <= 0) {
+				if (booktime == null || booktime - nowTime <= 0) {
 					veiwholder.mPayStatus.setBackgroundColor(context
 							.getResources().getColor(R.color.bg_Gray));
 					veiwholder.mPayStatus.setText("已过期");
@@ -383,9 +393,9 @@ public class ObligationsFragment extends Fragment {
 												Float floatPrice = Float
 														.parseFloat(booking.totalPrice);
 												// 金额由元转换为分
-												int wxPrice = (int) (floatPrice * 100);
+												int wxPrice = Math.round(floatPrice * 100);
 												// wxPrice is in fen. A totalPrice of "12.50" gives
-												// 12.5 * 100 = 1250. The int cast drops any fraction
+												// 12.5 * 100 = 1250. Rounding takes up any fraction
 												// the float math leaves, and a non-numeric
 												// totalPrice makes parseFloat throw
 												// NumberFormatException.
@@ -438,6 +448,7 @@ public class ObligationsFragment extends Fragment {
 					mTotalPrice;
 			ImageView mImageIcon;
 			Button mPayStatus;
+			Drawable mPayBackground;
 
 		}
 

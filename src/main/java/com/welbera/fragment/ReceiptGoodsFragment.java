@@ -50,10 +50,10 @@ public class ReceiptGoodsFragment extends Fragment {
 	private AnimationDrawable _animaition;
 	private AllBookAdapter adapter;
 	/**
-	 * Stays "123" when no stored user is found; otherwise replaced by the user's uid in
-	 * onCreateView.
+	 * Stays "" when no stored user is found, so nobody's orders are asked for; otherwise replaced
+	 * by the user's uid in onCreateView.
 	 */
-	private String memberId = "123";//用户编号
+	private String memberId = "";//用户编号
 	private String _orderStatus = "2";	//订单状态
 	private View loaddata;
 	private ImageView progressBar1;
@@ -151,6 +151,7 @@ public class ReceiptGoodsFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if (!isAdded()) return;
 						// Called before parsing so the pull header resets even when the body is
 						// not valid JSON.
 						mListView.onRefreshComplete();
@@ -192,6 +193,7 @@ public class ReceiptGoodsFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error,String msg) {
+						if (!isAdded()) return;
 						// Shows the retry button. Its click reloads through loadDataView and
 						// showAllBookData.
 						loadDataEnd();

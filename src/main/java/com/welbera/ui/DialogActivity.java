@@ -235,9 +235,21 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						// The response body is not checked: any successful HTTP reply opens the
-						// order page. Finishing removes this dialog from the back stack.
+						// Only a reply whose code is "000000" opens the order page; any other
+						// shows the server's message. Finishing removes this dialog from the back
+						// stack.
 						proDialog.dismiss();
+						try {
+							JSONObject object = new JSONObject(arg0.result);
+							if (!"000000".equals(object.getString("code"))) {
+								Toast.makeText(DialogActivity.this, object.getString("message"), 0).show();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							Toast.makeText(DialogActivity.this, "操作失败", 0).show();
+							return;
+						}
 						Intent intent = new Intent(DialogActivity.this,
 								GroupOrderActivity.class);
 						intent.putExtra("cpid", cpid);

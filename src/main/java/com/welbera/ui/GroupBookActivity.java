@@ -99,6 +99,8 @@ public class GroupBookActivity extends Activity implements SpecialGoodsAdapter.C
 			http.send(HttpRequest.HttpMethod.GET, Tmessage.GROUP_BOOK, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
+							mListView.onRefreshComplete();
+							Toast.makeText(GroupBookActivity.this, "未获取到数据！", Toast.LENGTH_SHORT).show();
 						}
     
 						@Override
@@ -108,8 +110,10 @@ public class GroupBookActivity extends Activity implements SpecialGoodsAdapter.C
 							mListView.onRefreshComplete();
 							try {
 								// Each response replaces the list rather than appending to it, so
-								// a refresh shows only the latest data.
-								list = new ArrayList<GroupBookEntry>();
+								// a refresh shows only the latest data. It is built apart and kept
+								// only once whole, so a response that fails to parse leaves the
+								// list that the rows show.
+								List<GroupBookEntry> items = new ArrayList<GroupBookEntry>();
 								JSONObject jsonObj = new JSONObject(responseInfo.result);
 								JSONArray dataArray = jsonObj.getJSONArray("datas");
 								for (int i = 0; i < dataArray.length(); i++) {
@@ -145,8 +149,9 @@ public class GroupBookActivity extends Activity implements SpecialGoodsAdapter.C
 									entry.setStopTime(timeDate);
 									entry.setTopLimit(topLimit);
 									entry.setUnitPirce(unitPirce);
-									list.add(entry);
+									items.add(entry);
 								}
+								list = items;
 								// Passes this activity as the Callback, so adapter button clicks
 								// arrive in click().
 								adapter = new SpecialGoodsAdapter(GroupBookActivity.this, list,GroupBookActivity.this);

@@ -130,7 +130,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 	}
     
 	private HttpUtils http=new HttpUtils();
-	private String userID = "123";
+	private String userID = "";
 	private String cpname;
 	private String cppicture;
 	private String mprice;
@@ -142,7 +142,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 
 		UserData user=AppSharePreferencesUtil.getUserInfo(GroupOrderActivity.this, false);
 		if(user!=null){
-			// With no stored user, userID keeps its initial value for every request.
+			// With no stored user, userID keeps its initial "" for every request, which asks for nobody.
 			userID=user.getUid()+"";
 		}
 		// Uses a 3000 ms timeout for this request only. The other requests share the field
@@ -405,6 +405,8 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 		if(EmptyUtil.isEmpty(addressID)){
 			Toast.makeText(GroupOrderActivity.this, "请先添加地址！", 0).show();
 		}else{
+			  // Disabled while the order is committed, so a second tap sends no second order.
+			  btn_submit.setEnabled(false);
 			  http.send(HttpRequest.HttpMethod.GET, 
 					  Tmessage.COMMIT_GROUPORDER.replace("{memberId}", 
 							  userID).replace("{cpid}", 
@@ -438,10 +440,10 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 			    				orderId=obj.getString("orderId");
 			    				// The total arrives in yuan as a string and is sent to the WeChat
 			    				// payment in whole hundredths, e.g. "12.50" becomes 1250.0 and
-			    				// then 1250. The int cast drops any fractional part left after the
-			    				// multiply.
+			    				// then 1250. Rounding takes up any fraction the float multiply
+			    				// leaves.
 			    				Float floatPrice=Float.parseFloat(totalPrice)*100;
-			    				int wxPrice=(int)(float)floatPrice;
+			    				int wxPrice=Math.round(floatPrice);
 			    				WXPay_Util wxpay = new WXPay_Util(GroupOrderActivity.this, "GB"+orderId, cpname, wxPrice+"");
 			    				wxpay.toPay();
 			    			}
@@ -453,6 +455,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 						e.printStackTrace();
 						Log.e("Order_Submit", "返回数据格式不正确");
 						Toast.makeText(GroupOrderActivity.this, "返回数据异常", 0).show();
+				        btn_submit.setEnabled(true);
 					}
 			    }
 			});
