@@ -337,6 +337,7 @@ public class GroupBuyTest {
 
 	@Test
 	public void myGroupBuysAskForNobodyWithoutAUserAndLeavingBeforeTheyLoadIsSafe() throws Exception {
+		// Orders of member 123, a fixed id these tabs must not fall back to without a user.
 		String saved = uid;
 		uid = "123";
 		order("2", "21", "1");
