@@ -209,7 +209,7 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 								else if ("2".equals(paytype)) {
 								        
 								        Float floatPrice = Float.parseFloat(zhifuPrice);
-								        int wxPrice = (int) (floatPrice*100);
+								        int wxPrice = Math.round(floatPrice*100);
 								        
 								        WXPay_Util wxpay = new WXPay_Util(ParkingActivity.this, "PARK"+cb_id, "停车缴费", wxPrice + "");
 								        wxpay.toPay();
@@ -280,7 +280,14 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 		public void afterTextChanged(Editable s) {
 			String numString = s.toString();
 			if (numString != null && !numString.equals("")) {
-				int numInt = Integer.parseInt(numString);
+				int numInt;
+				try {
+					numInt = Integer.parseInt(numString);
+				} catch (NumberFormatException e) {
+					// Too long for a count: the last count stays.
+					editText.setText(String.valueOf(num));
+					return;
+				}
 					if (numInt < 0) {
 						Toast.makeText(ParkingActivity.this, "请输入一个大于0的数字", 0).show();
 					} else {
@@ -370,8 +377,8 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 				}
 			} else {
 				num = 1;
-				editText.setText("1");
 				mTimeDanwei.setText("天");
+				editText.setText("1");
 				
 			}
 		}

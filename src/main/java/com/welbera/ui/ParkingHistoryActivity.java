@@ -171,11 +171,13 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loading takes two idle stops at the bottom. The first stop only sets
-				// flagLoadMore if fewer than allCount rows are held. Every stop after that fetches
-				// a page.
+				// flagLoadMore if fewer than allCount rows are held. The next stop fetches a page
+				// and clears it; the page sets it again while rows remain, so once every row is
+				// held a stop fetches nothing.
 				if (lastItem == mAdapter.getCount()
 						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					if (flagLoadMore) {
+						flagLoadMore = false;
 						// pageIndex never goes past allPage. At the last page the same page is
 						// requested again.
 						if (pageIndex != allPage) {
@@ -253,6 +255,10 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 						if (type==1) {
 							mListView.onRefreshComplete();
 						}
+						if (type == 2) {
+							// The page was not loaded, so the next load-more asks for it again.
+							pageIndex--;
+						}
 					}
 
 					@Override
@@ -284,6 +290,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 								// For type 2 the adapter already holds this same list, so a notify
 								// is enough.
 								mAdapter.notifyDataSetChanged();
+								flagLoadMore = histoyList.size() != allCount;
 								// Scrolls to the first appended row. For example, 10 rows after
 								// appending 5 selects position 5.
 								mListView.setSelection(histoyList.size()

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.welbera.entry.ParkingHistoryEntry;
 import com.welbera.entry.UserData;
 import com.welbera.entry.XiaoQuEntry;
 import com.welbera.util.AppSharePreferencesUtil;
@@ -133,11 +134,7 @@ public class ParkingTest {
 
 	@Test
 	public void payForADaysThenTheCardRunsLonger() throws Exception {
-		logIn(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingActivity.class)
-				.putExtra("id", "2").putExtra("c_Pai", "京B67890").putExtra("pa_Name", "B1-024")
-				.putExtra("unitprice", "250").putExtra("cb_EndDate", "2025-12-31");
-		ParkingActivity screen = Robolectric.buildActivity(ParkingActivity.class, intent).setup().get();
+		ParkingActivity screen = payScreen();
 		TextView price = (TextView) screen.findViewById(R.id.parking_resultPrice);
 		assertEquals("250.0元", price.getText().toString());
 		click(screen, R.id.iv_go_back);
@@ -190,12 +187,90 @@ public class ParkingTest {
 		assertEquals(2, current.getAdapter().getCount());
 
 		// Two idle stops at the bottom load the next page.
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		for (int stop = 0; stop < 2; stop++) {
-			scroll.onScroll(list, 0, 7, 7);
-			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		}
+		stopAtTheBottom(list, 2);
 		waitUntil(() -> list.getAdapter().getCount() == 8);
 		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+	}
+
+	@Test
+	public void historyLoadsEachPageOnceAfterAPageFailsToLoad() throws Exception {
+		int member = 9502;
+		logIn(member);
+		for (int i = 1; i <= 11; i++) {
+			backend().table("parkingOrders").put(new JSONObject().put("cb_id", backend().nextId("parkingOrders", "cb_id"))
+					.put("cardId", "1").put("memberID", String.valueOf(member)).put("xqID", "1").put("cb_Pai", "京A12345")
+					.put("payTime", 1).put("payTimeType", "month").put("cb_Money", "300.00").put("cb_buyTime", "2025-01-" + (10 + i))
+					.put("paid", true).put("cb_BeginDate", "2025-01-01").put("cb_EndDate", "2025-01-31"));
+		}
+		ParkingHistoryActivity history = Robolectric.setupActivity(ParkingHistoryActivity.class);
+		ListView list = (ListView) history.findViewById(R.id.history_building_listview);
+		TextView more = (TextView) history.findViewById(R.id.btn_more);
+		waitUntil(() -> "上拉加载更多(1/3)".equals(more.getText().toString()));
+
+		// Page 2 fails to load (no network), then loads on the next stops.
+		System.setProperty("http.proxyPort", "1");
+		try {
+			stopAtTheBottom(list, 2);
+			waitUntil(() -> "加载失败，点击重试".equals(((TextView) history.findViewById(R.id.message)).getText().toString()));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
+		stopAtTheBottom(list, 2);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		assertEquals("2025-01-16", ((ParkingHistoryEntry) list.getAdapter().getItem(6)).cb_buyTime);
+		stopAtTheBottom(list, 1);
+		waitUntil(() -> list.getAdapter().getCount() == 13);
+
+		// Every row is held: further stops fetch nothing.
+		stopAtTheBottom(list, 2);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(13, list.getAdapter().getCount());
+		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+	}
+
+	/** Idle stops with the last row on screen (the list holds a header and a footer besides its rows). */
+	private static void stopAtTheBottom(ListView list, int stops) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		for (int stop = 0; stop < stops; stop++) {
+			int views = list.getAdapter().getCount();
+			scroll.onScroll(list, 0, views, views);
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	@Test
+	public void aClearedOrOverlongDurationKeepsItsPriceAndWeChatIsAskedForEveryFen() throws Exception {
+		ParkingActivity screen = payScreen();
+		TextView price = (TextView) screen.findViewById(R.id.parking_resultPrice);
+		TextView unit = (TextView) screen.findViewById(R.id.parking_rentdanwei);
+		// A cleared count and a tap on + start again at one day, priced as one day.
+		type(screen, R.id.parking_rentDate, "");
+		click(screen, R.id.iv_go_back);
+		assertEquals("天", unit.getText().toString());
+		assertEquals("8.06元", price.getText().toString());
+		// A count longer than any number of days keeps the last one.
+		type(screen, R.id.parking_rentDate, "99999999999");
+		assertEquals("1", ((TextView) screen.findViewById(R.id.parking_rentDate)).getText().toString());
+		assertEquals("8.06元", price.getText().toString());
+
+		type(screen, R.id.parking_rentDate, "4");
+		assertEquals("32.26元", price.getText().toString());
+		ListView payTypes = (ListView) screen.findViewById(R.id.parking_paylistView);
+		waitUntil(() -> payTypes.getAdapter().getCount() == 2);
+		payTypes.performItemClick(null, 1, 1);
+		int cbId = backend().nextId("parkingOrders", "cb_id");
+		click(screen, R.id.parking_submit);
+		waitUntil(() -> backend().find("prepays", "out_trade_no", "PARK" + cbId) != null);
+		assertEquals(3226, backend().find("prepays", "out_trade_no", "PARK" + cbId).getInt("total_fee"));
+	}
+
+	/** The pay screen of card 2 (250 a month), logged in as member 1. */
+	private static ParkingActivity payScreen() {
+		logIn(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParkingActivity.class)
+				.putExtra("id", "2").putExtra("c_Pai", "京B67890").putExtra("pa_Name", "B1-024")
+				.putExtra("unitprice", "250").putExtra("cb_EndDate", "2025-12-31");
+		return Robolectric.buildActivity(ParkingActivity.class, intent).setup().get();
 	}
 }
