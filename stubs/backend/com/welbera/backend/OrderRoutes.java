@@ -115,7 +115,7 @@ class OrderRoutes {
 							: new JSONObject().put("name", address.optString("name")).put("sex", address.optString("sex"))
 									.put("phone", address.optString("phone")).put("address", address.optString("address"))
 									.put("xqName", address.optString("xqName")))
-					.put("faPiao", URLDecoder.decode(r.param("faPiao"), "UTF-8")).put("remark", r.param("remark"))
+					.put("faPiao", URLDecoder.decode(r.param("faPiao"), "UTF-8")).put("remark", URLDecoder.decode(r.param("remark"), "UTF-8"))
 					.put("status", "0").put("sendName", "").put("pingjia", false).put("infos", new JSONArray());
 			b.table("orders").put(order);
 			info(order, "订单已提交", "请耐心等待商家确认");

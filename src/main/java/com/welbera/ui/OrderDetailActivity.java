@@ -226,6 +226,10 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.e("ORDER_DETAIL", "获取订单状态列表失败！");
+						listView.onRefreshComplete();
+						if (proDialog != null) {
+							proDialog.dismiss();
+						}
 					}
 
 					@Override
@@ -275,8 +279,9 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 	 * 订单详情
 	 */
 	private void loadOrderDetail() {
+		// A fresh list, so the adapter still shown keeps its rows until the new one replaces it.
 		if (list_items != null) {
-			list_items.clear();
+			list_items = new ArrayList<Map<String, Object>>();
 		}// end if
 
 		Log.e("请求地址===", Tmessage.ORDER_ITEMS.replace("{orderid}", ""
@@ -340,9 +345,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 								isOutDate = isOutDate - sendFee;
 							}
 
-							// The list is cleared again right before refilling, because earlier
-							// clears run before the asynchronous request and another load may have
-							// filled it in between.
+							// The list is cleared right before refilling, because another load may
+							// have filled it since this request was sent.
 							if (list_items != null) {
 								list_items.clear();
 							}// end if
@@ -678,9 +682,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 										Float floatPrice = Float
 												.parseFloat(priceP);
 										// WeChat takes the amount in fen, so yuan are multiplied
-										// by 100. The int cast truncates toward zero instead of
-										// rounding, so the float product decides the last fen.
-										int wxPrice = (int) (floatPrice * 100);
+										// by 100 and rounded to the nearest fen.
+										int wxPrice = Math.round(floatPrice * 100);
 
 										WXPay_Util wxpay = new WXPay_Util(
 												OrderDetailActivity.this,
@@ -710,7 +713,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 					loadOrderStatus();
 					// 订单详情
 					if (list_items != null) {
-						list_items.clear();
+						list_items = new ArrayList<Map<String, Object>>();
 					}// end if
 					loadOrderDetail();// 订单详情
 
@@ -829,7 +832,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 				Toast.makeText(OrderDetailActivity.this, "取消成功!",
 						Toast.LENGTH_SHORT).show();
 				// The progress dialog shown in onStart is dismissed by loadOrderStatus when it
-				// succeeds, not here. loadOrderStatus also does not redraw the bottom bar, so the
+				// answers, not here. loadOrderStatus also does not redraw the bottom bar, so the
 				// bar is hidden explicitly.
 				loadOrderStatus();
 				order_status_bottom.setVisibility(View.GONE);
@@ -924,6 +927,9 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 					Toast.makeText(OrderDetailActivity.this, "操作失败!",
 							Toast.LENGTH_SHORT).show();
+					if (proDialog != null) {
+						proDialog.dismiss();
+					}
 				}
 			}
 
@@ -946,7 +952,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		loadOrderStatus();
 		// 订单详情
 		if (list_items != null) {
-			list_items.clear();
+			list_items = new ArrayList<Map<String, Object>>();
 		}
 		loadOrderDetail();
 	}

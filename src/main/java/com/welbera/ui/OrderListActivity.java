@@ -131,9 +131,12 @@ public class OrderListActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The first idle stop at the bottom only sets flagLoadMore when fewer than
-				// allCount orders are held. The page request happens on a later stop.
+				// allCount orders are held. The page request happens on a later stop and clears it;
+				// the page sets it again while orders remain, so a stop after the last page fetches
+				// nothing.
 				if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 					if (flagLoadMore) {
+						flagLoadMore = false;
 						ininData(2);
 					} else {
 						if (datalist.size() == allCount) {
@@ -158,6 +161,10 @@ public class OrderListActivity extends Activity {
 		shFootView.setVisibility(View.GONE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The load-more footer follows the last order and opens nothing.
+				if (position > datalist.size()) {
+					return;
+				}
 				Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
 				// Row positions run one ahead of datalist, so position 1 maps to the first order.
 				intent.putExtra("order", (Serializable) datalist.get(position - 1));
@@ -260,6 +267,7 @@ public class OrderListActivity extends Activity {
 					// appending 10, that is position 10.
 					if (type == 2) {
 						adapter.notifyDataSetChanged();
+						flagLoadMore = datalist.size() != allCount;
 						listView.setSelection(datalist.size() - array.length());
 					} else {
 						adapter = new OrderAdapter(datalist);

@@ -55,7 +55,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 
 	private HttpUtils http = new HttpUtils();
 	
-	private String userID = "123";
+	private String userID = "";
 	private String did = "";
 	private String sendTime = "";
 	private String zfbPrice = "";
@@ -236,6 +236,8 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		    		double d =  new BigDecimal(Double.parseDouble(zfbPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		    		zfbPrice = d+"";
 		    		all_price.setText("共¥"+zfbPrice);
+		    		// The total holds the delivery fee again, as initView set it, for a coupon chosen next.
+		    		totalPrice = getIntent().getDoubleExtra("allPrice", 0)+getIntent().getDoubleExtra("sendPrice", 0);
                 }
             }
         });
@@ -664,7 +666,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		String remarkLast = remark;
 		try {
 			remarkLast = URLEncoder.encode(remark,"utf-8");
-			remarkLast = URLEncoder.encode(remark,"utf-8");
+			remarkLast = URLEncoder.encode(remarkLast,"utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -699,7 +701,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 						} else if("2".equals(paytype)) {//微信支付
 							
 							Float floatPrice = Float.parseFloat(zfbPrice);
-							int wxPrice = (int)(floatPrice*100);
+							int wxPrice = Math.round(floatPrice*100);
 							
 							WXPay_Util wxpay = new WXPay_Util(Order_SubmitActivity.this, obj.getString("orderID"), orderDesc, wxPrice+"");
 							wxpay.toPay();

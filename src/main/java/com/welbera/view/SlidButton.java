@@ -45,7 +45,7 @@ public class SlidButton extends View implements View.OnTouchListener {
 
 	/**
 	 * The drawn image follows nowX, not nowChoose. nowX starts at 0, so the off image shows until
-	 * a touch moves it past half of bg_on's width.
+	 * a touch moves it past half of bg_on's width, or setChecked(true) moves it there.
 	 */
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -103,6 +103,8 @@ public class SlidButton extends View implements View.OnTouchListener {
 	 */
 	public void setChecked(boolean checked) {
 		nowChoose = checked;
+		nowX = checked ? bg_on.getWidth() : 0;
+		invalidate();
 	}
 
 	public boolean isChecked() {

@@ -5,25 +5,36 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welbera.util.AppSharePreferencesUtil;
+import com.welbera.view.PullListView;
+import com.welbera.view.SlidButton;
 import com.welbera.view.wheel.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -60,6 +71,15 @@ public class OrderScreensTest {
 				.put("pcid", "T" + uid).put("memberId", uid).put("useStatus", "0"));
 		Order_SubmitActivity submit = submitScreen();
 		waitUntil(() -> text(submit, R.id.all_price).equals("共   ¥11.5"));
+		// Self-pickup on and off again, then the coupon tapped: the delivery fee is still paid.
+		View pickup = submit.findViewById(R.id.ziti_slidButton);
+		slide(pickup, true);
+		assertEquals("共¥6.5", text(submit, R.id.all_price));
+		slide(pickup, false);
+		assertEquals("共¥11.5", text(submit, R.id.all_price));
+		ListView coupons = (ListView) submit.findViewById(R.id.selectlistView);
+		coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+		assertEquals("共   ¥11.5", text(submit, R.id.all_price));
 
 		click(submit, R.id.sendTimeView);
 		Dialog wheel = ShadowDialog.getLatestDialog();
@@ -72,12 +92,13 @@ public class OrderScreensTest {
 		Activity remark = Robolectric.buildActivity(OrderAddBeiZhu.class, toRemark).setup().visible().get();
 		GridView tags = (GridView) remark.findViewById(R.id.gridView);
 		tags.performItemClick(tags.getChildAt(0), 0, 0);
+		type(remark, R.id.editText, text(remark, R.id.editText) + "，葱+蒜少放");
 		click(remark, R.id.btn_text_right);
 		assertTrue(remark.isFinishing());
 		shadowOf(submit).receiveResult(toRemark, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
-		assertEquals("不要辣", text(submit, R.id.beizhutext));
+		assertEquals("不要辣，葱+蒜少放", text(submit, R.id.beizhutext));
 
-		slide(submit.findViewById(R.id.slidButton));
+		slide(submit.findViewById(R.id.slidButton), true);
 		assertEquals(View.VISIBLE, submit.findViewById(R.id.isFaPiaoView).getVisibility());
 		type(submit, R.id.edit_text_fapiao, "某某公司");
 		ListView pay = (ListView) submit.findViewById(R.id.paylistView);
@@ -92,7 +113,7 @@ public class OrderScreensTest {
 		assertEquals(uid, order.getInt("memberId"));
 		assertEquals(11.5, order.getDouble("payMoney"), 0.001);
 		assertEquals("12:00-12:30", order.getString("sendTime"));
-		assertEquals("不要辣", order.getString("remark"));
+		assertEquals("不要辣，葱+蒜少放", order.getString("remark"));
 		assertEquals("某某公司", order.getString("faPiao"));
 		assertEquals("1", backend().find("claims", "yhCode", "YH" + uid).getString("useStatus"));
 		assertNull(backend().find("carts", "memberId", uid));
@@ -103,7 +124,7 @@ public class OrderScreensTest {
 		Order_SubmitActivity submit = submitScreen();
 		click(submit, R.id.btn_submit);
 		assertEquals("请选择配送时间", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		slide(submit.findViewById(R.id.ziti_slidButton));
+		slide(submit.findViewById(R.id.ziti_slidButton), true);
 		assertEquals("共¥8.5", text(submit, R.id.all_price));
 		click(submit, R.id.btn_submit);
 		waitForToast("取消支付");
@@ -111,6 +132,107 @@ public class OrderScreensTest {
 		assertTrue(order.getBoolean("ziti"));
 		assertEquals(8.5, order.getDouble("payMoney"), 0.001);
 		assertEquals("未付款", OrderFixtures.items(order.getString("orderID")).getString("payStatusName"));
+	}
+
+	@Test
+	public void withNoOneLoggedInTheSubmitScreenShowsNobodysAddress() throws Exception {
+		AppSharePreferencesUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+		if (backend().find("members", "uid", 123) == null) {
+			backend().table("members").put(new JSONObject().put("uid", 123).put("memberCode", "13900000123")
+					.put("password", "e10adc3949ba59abbe56e057f20f883e").put("kudiyuan", false).put("userType", false));
+			backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+					.put("memberID", "123").put("name", "赵七").put("phone", "13900000123").put("sex", "女士")
+					.put("address", "8号楼1单元202").put("xqName", "阳光花园").put("isDefault", "Y"));
+		}
+		Intent intent = new Intent().putExtra("did", "1").putExtra("sendPrice", 5.0).putExtra("allPrice", 2.0)
+				.putExtra("list", "[{\"name\":\"矿泉水\",\"price\":2.0,\"count\":1}]");
+		Order_SubmitActivity submit = Robolectric.buildActivity(Order_SubmitActivity.class, intent).setup().get();
+		waitForToast("获取地址列表数据失败");
+		assertEquals(View.VISIBLE, submit.findViewById(R.id.addAdressView).getVisibility());
+		assertEquals("", text(submit, R.id.address));
+	}
+
+	@Test
+	public void aSwitchTurnedOnByTheCodeIsDrawnOn() throws Exception {
+		SlidButton invoice = (SlidButton) submitScreen().findViewById(R.id.slidButton);
+		invoice.setChecked(true);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888));
+		invoice.draw(canvas);
+		assertTrue(ShadowCanvas.visualize(canvas), ShadowCanvas.visualize(canvas).contains("wallet_base_btn_pressed_on"));
+	}
+
+	@Test
+	public void weChatIsAskedForEveryFenFromTheSubmitAndFromTheDetail() throws Exception {
+		OrderFixtures.addToCart(uid, 2, 3, 9);
+		Intent intent = new Intent().putExtra("did", "2").putExtra("sendPrice", 0.0).putExtra("allPrice", 79.2)
+				.putExtra("list", "[{\"name\":\"苹果\",\"price\":8.8,\"count\":9}]");
+		Order_SubmitActivity submit = Robolectric.buildActivity(Order_SubmitActivity.class, intent).setup().visible().get();
+		waitUntil(() -> size(submit, "payTypes") == 3 && text(submit, R.id.address).equals("3号楼2单元101  阳光花园"));
+		slide(submit.findViewById(R.id.ziti_slidButton), true);
+		ListView pay = (ListView) submit.findViewById(R.id.paylistView);
+		pay.performItemClick(pay.getChildAt(1), 1, 1);
+		String orderId = String.valueOf(backend().nextId("orders", "orderID"));
+		click(submit, R.id.btn_submit);
+		JSONArray prepays = backend().table("prepays");
+		waitUntil(() -> backend().find("prepays", "out_trade_no", orderId) != null);
+		assertEquals(7920, backend().find("prepays", "out_trade_no", orderId).getInt("total_fee"));
+
+		// Paid again from the detail, which reloads while its items show.
+		OrderDetailActivity detail = detail(orderId);
+		waitUntil(() -> "立即支付".equals(text(detail, R.id.cuidan)));
+		int asked = prepays.length();
+		ListView items = (ListView) detail.findViewById(R.id.order_item_list);
+		PullListView timeline = (PullListView) field(detail, "listView");
+		Object shownItems = items.getAdapter(), shownTimeline = timeline.getAdapter();
+		click(detail, R.id.cuidan);
+		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+		choose.getListView().performItemClick(null, 1, 1);
+		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> prepays.length() == asked + 1 && items.getAdapter() != shownItems && timeline.getAdapter() != shownTimeline);
+		assertEquals(orderId, prepays.getJSONObject(asked).getString("out_trade_no"));
+		assertEquals(7920, prepays.getJSONObject(asked).getInt("total_fee"));
+		assertEquals(1, items.getAdapter().getCount());
+
+		// A refresh whose status cannot load (no network) stops refreshing.
+		TextView tips = (TextView) timeline.findViewById(R.id.head_tipsTextView);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			long now = SystemClock.uptimeMillis();
+			timeline.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			timeline.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 1010, 0));
+			timeline.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1010, 0));
+			assertEquals("正在刷新…", tips.getText().toString());
+			waitUntil(() -> "下拉刷新".equals(tips.getText().toString()));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
+	}
+
+	@Test
+	public void myOrdersLoadTheNextPageOnceAndTheirFooterOpensNothing() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			OrderFixtures.placeOrder(uid, "3");
+		}
+		OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.listView);
+		View footer = (View) list.findViewById(R.id.btn_more).getParent();
+		waitUntil(() -> rows.getAdapter().getCount() == 12 && footer.getVisibility() == View.VISIBLE);
+		rows.performItemClick(footer, 11, 11);
+		assertNull(started(list));
+
+		// The first stop at the bottom arms, the second loads page 2, and one more while it loads does nothing.
+		AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
+		for (int stop = 0; stop < 5; stop++) {
+			if (stop == 3) {
+				waitUntil(() -> rows.getAdapter().getCount() == 13);
+			}
+			scroll.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());
+			scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		// Every order is held: the last two stops fetch nothing.
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13, rows.getAdapter().getCount());
 	}
 
 	@Test
@@ -206,12 +328,13 @@ public class OrderScreensTest {
 		return ((TextView) first.findViewById(R.id.status_name)).getText().toString();
 	}
 
-	/** Drags a SlidButton from its left edge to its right edge, as a finger would. */
-	private static void slide(View button) {
+	/** Drags a SlidButton from one edge to the other (to the right turns it on), as a finger would. */
+	private static void slide(View button, boolean on) {
 		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 23, 1, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 23, 1, 0));
+		int from = on ? 1 : 23, to = on ? 23 : 1;
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 1, 0));
 	}
 
 	private static String text(Activity activity, int id) {
