@@ -829,6 +829,10 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (!succeeded(response)) {
+					onFailure(null, response.result);
+					return;
+				}
 				Toast.makeText(OrderDetailActivity.this, "取消成功!",
 						Toast.LENGTH_SHORT).show();
 				// The progress dialog shown in onStart is dismissed by loadOrderStatus when it
@@ -869,6 +873,10 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
+				if (!succeeded(response)) {
+					onFailure(null, response.result);
+					return;
+				}
 				Toast.makeText(OrderDetailActivity.this, "申请成功!",
 						Toast.LENGTH_SHORT).show();
 				loadOrderStatus();
@@ -882,6 +890,15 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 						"申请退款中...");
 			}
 		});
+	}
+
+	/** Whether the server's answer carries code "000000"; another code means it refused. */
+	private static boolean succeeded(ResponseInfo<String> response) {
+		try {
+			return "000000".equals(new JSONObject(response.result).getString("code"));
+		} catch (JSONException e) {
+			return false;
+		}
 	}
 
 	/**

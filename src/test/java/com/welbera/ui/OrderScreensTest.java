@@ -268,6 +268,15 @@ public class OrderScreensTest {
 		waitForToast("申请成功!");
 		assertEquals("5", OrderFixtures.order(paid).getString("status"));
 
+		// The shop takes an order while its detail still offers cancelling: the refusal shows as one.
+		String taken = OrderFixtures.placeOrder(uid, "3");
+		OrderDetailActivity cancel = detail(taken);
+		waitUntil(() -> View.VISIBLE == cancel.findViewById(R.id.qxOrder).getVisibility());
+		OrderFixtures.moveTo(taken, "10");
+		click(cancel, R.id.qxOrder);
+		waitForToast("取消失败");
+		assertEquals("10", OrderFixtures.order(taken).getString("status"));
+
 		String sent = OrderFixtures.placeOrder(uid, "3");
 		OrderFixtures.moveTo(sent, "3");
 		OrderDetailActivity receive = detail(sent);
