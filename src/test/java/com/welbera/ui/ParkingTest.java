@@ -254,15 +254,15 @@ public class ParkingTest {
 		assertEquals("1", ((TextView) screen.findViewById(R.id.parking_rentDate)).getText().toString());
 		assertEquals("8.06元", price.getText().toString());
 
-		type(screen, R.id.parking_rentDate, "4");
-		assertEquals("32.26元", price.getText().toString());
+		click(screen, R.id.iv_go_back);
+		assertEquals("16.13元", price.getText().toString());
 		ListView payTypes = (ListView) screen.findViewById(R.id.parking_paylistView);
 		waitUntil(() -> payTypes.getAdapter().getCount() == 2);
 		payTypes.performItemClick(null, 1, 1);
 		int cbId = backend().nextId("parkingOrders", "cb_id");
 		click(screen, R.id.parking_submit);
 		waitUntil(() -> backend().find("prepays", "out_trade_no", "PARK" + cbId) != null);
-		assertEquals(3226, backend().find("prepays", "out_trade_no", "PARK" + cbId).getInt("total_fee"));
+		assertEquals(1613, backend().find("prepays", "out_trade_no", "PARK" + cbId).getInt("total_fee"));
 	}
 
 	/** The pay screen of card 2 (250 a month), logged in as member 1. */
