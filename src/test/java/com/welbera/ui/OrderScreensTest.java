@@ -140,10 +140,10 @@ public class OrderScreensTest {
 		if (backend().find("members", "uid", 123) == null) {
 			backend().table("members").put(new JSONObject().put("uid", 123).put("memberCode", "13900000123")
 					.put("password", "e10adc3949ba59abbe56e057f20f883e").put("kudiyuan", false).put("userType", false));
-			backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
-					.put("memberID", "123").put("name", "赵七").put("phone", "13900000123").put("sex", "女士")
-					.put("address", "8号楼1单元202").put("xqName", "阳光花园").put("isDefault", "Y"));
 		}
+		backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", "123").put("name", "赵七").put("phone", "13900000123").put("sex", "女士")
+				.put("address", "8号楼1单元202").put("xqName", "阳光花园").put("isDefault", "Y"));
 		Intent intent = new Intent().putExtra("did", "1").putExtra("sendPrice", 5.0).putExtra("allPrice", 2.0)
 				.putExtra("list", "[{\"name\":\"矿泉水\",\"price\":2.0,\"count\":1}]");
 		Order_SubmitActivity submit = Robolectric.buildActivity(Order_SubmitActivity.class, intent).setup().get();
