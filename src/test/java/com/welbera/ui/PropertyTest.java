@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkView;
 
@@ -133,6 +136,16 @@ public class PropertyTest {
 		time.setCurrentMinute(30);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a photo from the gallery into the note. */
+	private void attachPhoto(PublishProcessActivity publish) throws Exception {
+		click(publish, R.id.iv_notes_photo);
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = File.createTempFile("photo", ".png");
+		Files.copy(getClass().getResourceAsStream("/placeholder.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	private OrderAddAddress addressForm(Intent intent) {
@@ -261,12 +274,7 @@ public class PropertyTest {
 		List<String> loads = new ArrayList<String>();
 		XWalkView page = editor(publish, loads);
 		PublishProcessActivity.JsInterface js = (PublishProcessActivity.JsInterface) page.getJavascriptInterface("aliasInHtml");
-		click(publish, R.id.iv_notes_photo);
-		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File photo = File.createTempFile("photo", ".png");
-		Files.copy(getClass().getResourceAsStream("/placeholder.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		attachPhoto(publish);
 		// A first try without a time is refused; the next one uploads the photo once again, not twice.
 		for (int attempt = 0; attempt < 2; attempt++) {
 			int before = loads.size();
@@ -327,7 +335,41 @@ public class PropertyTest {
 	}
 
 	@Test
-	public void aRequestWithoutTimeOrContentIsRefused() {
+	public void aPhotoThatCannotBeUploadedIsReportedAndNothingIsPublished() throws Exception {
+		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
+		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
+		attachPhoto(publish);
+		pickTime(publish);
+		// The network is down while the photo uploads.
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(publish, R.id.iv_img_right2);
+			waitForToast("上传异常,稍后再试");
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
+		assertFalse(publish.isFinishing());
+		assertNull(backend().find("propertyRequests", "memberId", uid));
+	}
+
+	@Test
+	public void aSecondVoiceClipIsRecordedAndLeavingFreesTheMicrophone() {
+		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
+		ActivityController<PublishProcessActivity> publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup();
+		click(publish.get(), R.id.iv_notes_mic);
+		click(publish.get(), R.id.iv_onling_notes_mic_end);
+		click(publish.get(), R.id.iv_onling_notes_mic_ok);
+		assertEquals(View.VISIBLE, publish.get().findViewById(R.id.layout_engine).getVisibility());
+		click(publish.get(), R.id.iv_notes_mic);
+		MediaRecorder recorder = ReflectionHelpers.getField(publish.get(), "mRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		// Leaving in the middle of the clip.
+		publish.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
+	@Test
+	public void aRequestWithoutTimeContentOrAddressIsRefused() {
 		Intent intent = new Intent().putExtra("classification", "2").putExtra("baseType", "5");
 		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
 		XWalkView page = editor(publish, new ArrayList<String>());
@@ -339,6 +381,9 @@ public class PropertyTest {
 		click(publish, R.id.iv_img_right2);
 		js.getHTML("");
 		assertEquals("提交内容不能为空！", ShadowToast.getTextOfLatestToast());
+		click(publish, R.id.iv_img_right2);
+		js.getHTML("水管漏水");
+		assertEquals("请先添加地址！", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 		assertNull(backend().find("propertyRequests", "memberId", uid));
 	}

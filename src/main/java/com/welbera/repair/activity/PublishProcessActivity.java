@@ -135,10 +135,11 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	private String userID="3900", xqid="86420010000011";
 
 	private boolean isClick = false;
+	private int upLeft;
 	private ProgressDialog progress;
 	private netUtils net;
 	private RequestParams params;
-	TimerTask mTimerTask = new TimerTask() {
+	Runnable mTimerTask = new Runnable() {
 		public void run() {
 			mHandler.sendEmptyMessage(0);
 			max = mRecorder.getMaxAmplitude();
@@ -509,6 +510,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			String str = it.next();
 			fileHashList.add(str);
 		}
+		upLeft = fileHashList.size();
 		for (int i = 0; i < fileHashList.size(); i++) {
 			if (i == fileHashList.size() - 1) {
 				upFile(fileHashList.get(i), 1, uuid);
@@ -525,6 +527,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	}
 
 	public void upFile(String str, final int num, String uuid) {
+		params = new RequestParams();
 		params.addBodyParameter("file", new File(cachePath + "/" + str));
 		params.addBodyParameter("uuid", uuid);
 		String urlUp = "http://api.repair-service.example/portal/serviceServlet?serviceName=PropertyService&medthodName=uploadAccessory2";
@@ -549,6 +552,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 
 			@Override
 			public void onFailure(String error) {
+				Utils.showToast("上传异常,稍后再试", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -560,7 +564,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		mXWalkView.load("javascript:fun(" + JSONObject.quote(String.valueOf(type)) + ","
 				+ JSONObject.quote(path) + ","
 				+ JSONObject.quote(fileName) + ")", null);
-		if (num != 0) {
+		if (--upLeft == 0) {
 			isReplace=true;
 			mXWalkView.load("javascript:window.aliasInHtml.getHTML(document.getElementById('idEdit').innerHTML);", null);
 		}
@@ -587,6 +591,9 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 				return;
 			} else if (EmptyUtil.isEmpty(encode)) {
 				Toast.makeText(this, "提交内容不能为空！", Toast.LENGTH_SHORT).show();
+				return;
+			} else if (EmptyUtil.isEmpty(addressId)) {
+				Toast.makeText(this, "请先添加地址！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			HttpUtils http = new HttpUtils(3000);
@@ -723,12 +730,22 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		try {
 			mRecorder.prepare();
 		} catch (IOException e) {
+			mRecorder.release();
+			mRecorder = null;
+			layoutMic.setVisibility(View.GONE);
+			layoutEngin.setVisibility(View.VISIBLE);
+			Utils.showToast(this, "录音失败，请重试");
+			return;
 		}
 		mRecorder.start();
 		isStart = true;
 		number = 0;
 		layoutMic.setVisibility(View.VISIBLE);
-		mTimer.schedule(mTimerTask, 0, 1000);
+		mTimer.schedule(new TimerTask() {
+			public void run() {
+				mTimerTask.run();
+			}
+		}, 0, 1000);
 	}
 
 	/**
@@ -759,6 +776,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			mRecorder.release();
 			mRecorder = null;
 			mTimer.cancel();
+			mTimer = new Timer();
 			// 停止动画
 			micProBar.setProgress(0);
 		}
@@ -769,6 +787,9 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		super.onDestroy();
 		mTimer.cancel();
 		mTimer = null;
+		if (mRecorder != null) {
+			mRecorder.release();
+		}
 		mRecorder = null;
 		mPlayer = null;
 	}
