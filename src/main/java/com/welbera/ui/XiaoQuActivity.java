@@ -199,7 +199,9 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1)
 				{
-					sortListView.setSelection(position);
+					// The side bar shows with the city list, so that list scrolls to the same
+					// community, one row down for its header.
+					listview_bs.setSelection(benshiList.indexOf(adapter.getItem(position)) + 1);
 				}
 
 			}
@@ -360,7 +362,10 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Same one-row offset as the nearby list, applied to benshiList.
+				// Same one-row offset as the nearby list, applied to benshiList. The load-more
+				// footer below the rows chooses nothing.
+				if (position > benshiList.size())
+					return;
 				saveXQInfo(benshiList.get(position - 1));
 			}
 		});
@@ -414,10 +419,12 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 
 	private void getBenShiData(final int type)
 	{
-		// Page numbers start at 1 and follow from how many rows are already held. With 0 rows it
-		// asks for page 1, and with 20 rows at 10 per page it asks for page 3.
-		int gotoPage = benshiList.size() / pageSize;
-		if (benshiList.size() % pageSize == 0)
+		// Page numbers start at 1 and follow from how many rows a load-more already holds. A first
+		// load or a refresh asks for page 1, and a load-more with 20 rows at 10 per page asks for
+		// page 3.
+		int held = type == 2 ? benshiList.size() : 0;
+		int gotoPage = held / pageSize;
+		if (held % pageSize == 0)
 			gotoPage += 1;
 		// The 3000 is a 3000 ms connection timeout for this request.
 		HttpUtils http = new HttpUtils(3000);
@@ -446,7 +453,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			{
 				List<XiaoQuEntry> list = jsonToXQData(responseInfo.result, 1);
 				// The type values mean 0 for the first load (new adapter), 1 for pull-to-refresh
-				// (replace rows and end the refresh) and 2 for load-more (append rows).
+				// (replace rows in a new adapter and end the refresh) and 2 for load-more (append rows).
 				if (type == 0 || type == 1)
 					benshiList = new ArrayList<XiaoQuEntry>();
 				benshiList.addAll(list);
@@ -464,9 +471,9 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 					loading_view_bs.setVisibility(View.GONE);
 					search_view.setVisibility(View.VISIBLE);
 					sideBar.setVisibility(View.VISIBLE);
-					// notifyDataSetChanged in the else branch needs bsxqdapter, so the adapter
-					// must be created by a type 0 load before any later type.
-					if (type == 0)
+					// A first load or a refresh hands the new benshiList to a new adapter, and a
+					// load-more tells the adapter of the list it appended to.
+					if (type == 0 || type == 1)
 					{
 						bsxqdapter = new XQAdapter(benshiList);
 						listview_bs.setAdapter(bsxqdapter);
@@ -529,8 +536,9 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			return;
 		}
 		HttpUtils http = new HttpUtils(3000);
-		// The nearby request always asks for page 1 with 30 rows, whatever the type.
-		http.send(HttpRequest.HttpMethod.GET, Tmessage.REQUEST_URL + "&cityName=" + AppSharePreferencesUtil.getCity(this).name + "&location="+syteminfo.location.getLongitude()+","+syteminfo.location.getLatitude()+"&gotoPage=1&pageSize=30",
+		// The nearby request asks for 30 rows: page 1 for a first load or a refresh, and the page
+		// after the rows held for a load-more.
+		http.send(HttpRequest.HttpMethod.GET, Tmessage.REQUEST_URL + "&cityName=" + AppSharePreferencesUtil.getCity(this).name + "&location="+syteminfo.location.getLongitude()+","+syteminfo.location.getLatitude()+"&gotoPage="+(type == 2 ? fuJinList.size() / 30 + 1 : 1)+"&pageSize=30",
 				new RequestCallBack<String>()
 				{
 
@@ -566,7 +574,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 						} else
 						{
 							loading_view_fj.setVisibility(View.GONE);
-							if (type == 0)
+							if (type == 0 || type == 1)
 							{
 								xqdapter = new XQAdapter(fuJinList);
 								listview_fj.setAdapter(xqdapter);
@@ -688,7 +696,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 		if (entry.name != AppSharePreferencesUtil.getCity(this).name||loadFist)
 		{
 			entry = AppSharePreferencesUtil.getCity(this);
-			// Emptying both lists first makes getBenShiData compute gotoPage 1 for the new city.
+			// Both lists are emptied for the new city, whose first load asks for page 1.
 			fuJinList = new ArrayList<XiaoQuEntry>();
 			benshiList = new ArrayList<XiaoQuEntry>();
 			toptitle.setText(entry.name);
@@ -859,9 +867,12 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 	{
 		public int compare(XiaoQuEntry o1, XiaoQuEntry o2)
 		{
-			// "@" always sorts first and "#" always sorts last. Other entries order by their
-			// letter.
-			if ("@".equals(o1.shouzimu) || "#".equals(o2.shouzimu))
+			// Entries with the same letter are equal. Otherwise "@" always sorts first and "#"
+			// always sorts last, and other entries order by their letter.
+			if (o1.shouzimu.equals(o2.shouzimu))
+			{
+				return 0;
+			} else if ("@".equals(o1.shouzimu) || "#".equals(o2.shouzimu))
 			{
 				return -1;
 			} else if ("#".equals(o1.shouzimu) || "@".equals(o2.shouzimu))

@@ -2,16 +2,23 @@ package com.welbera.ui;
 
 import static com.welbera.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.welbera.entry.CityEntry;
 import com.welbera.entry.UserData;
 import com.welbera.util.AppSharePreferencesUtil;
+import com.welbera.util.view.sortlistview.SideBar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Choosing the community, and the member's coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +99,106 @@ public class CommunityTest {
 		assertTrue(cities.isFinishing());
 		assertEquals("上海市", AppSharePreferencesUtil.getCity(cities).name);
 		assertTrue(AppSharePreferencesUtil.getCity(cities).requrl.endsWith("&BranchCode=8621001"));
+	}
+
+	/** Twelve communities of Guangzhou, a little apart, in the server's order; the city and the phone there. */
+	private static List<JSONObject> guangzhou() throws Exception {
+		String[] names = {"明珠苑", "1号院", "绿洲花园", "康乐园", "2号院", "金色家园", "和平里", "观澜居", "芳草地", "东方花园",
+				"翠竹苑", "北辰小区"};
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < names.length; i++) {
+			JSONObject row = new JSONObject().put("xqid", "gz" + i).put("xqname", names[i]).put("pyname", "")
+					.put("cityName", "广州市").put("location", (113.26 + i * 0.001) + ",23.13")
+					.put("xqAddress", "广州市天河区" + (i + 1) + "号").put("BranchCode", "8620001");
+			backend().table("communities").put(row);
+			rows.add(row);
+		}
+		CityEntry city = new CityEntry();
+		city.id = "8620001";
+		city.name = "广州市";
+		city.requrl = "";
+		AppSharePreferencesUtil.saveCity(RuntimeEnvironment.getApplication(), city);
+		BDLocation location = new BDLocation();
+		location.setLongitude(113.26);
+		location.setLatitude(23.13);
+		((SystemInfo) RuntimeEnvironment.getApplication()).location = location;
+		return rows;
+	}
+
+	private static void remove(List<JSONObject> rows) {
+		JSONArray table = backend().table("communities");
+		for (int i = table.length() - 1; i >= 0; i--) {
+			if (rows.contains(table.opt(i))) {
+				table.remove(i);
+			}
+		}
+	}
+
+	private static String shown(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.news_title)).getText().toString();
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	private static void pull(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	@Test
+	public void bothListsShowWhatAPullBringsAndATapChoosesTheRowShown() throws Exception {
+		List<JSONObject> rows = guangzhou();
+		try {
+			XiaoQuActivity activity = Robolectric.setupActivity(XiaoQuActivity.class);
+			waitUntil(() -> page(activity, R.id.search_view) != null);
+			View city = page(activity, R.id.search_view);
+			ViewGroup pager = (ViewGroup) activity.findViewById(R.id.vPager);
+			View nearby = pager.getChildAt(0) == city ? pager.getChildAt(1) : pager.getChildAt(0);
+			ListView cityList = (ListView) city.findViewById(R.id.country_lvcountry);
+			ListView nearbyList = (ListView) nearby.findViewById(R.id.country_lvcountry);
+			waitUntil(() -> nearbyList.getCount() == 1 + 12);
+			assertEquals("明珠苑", shown(cityList, 1));
+
+			// 明珠苑 is gone from the server; a pull on each list shows the rows as they are now.
+			remove(rows.subList(0, 1));
+			pull(nearbyList);
+			waitUntil(() -> nearbyList.getCount() == 1 + 11);
+			assertEquals("1号院", shown(nearbyList, 1));
+			pull(cityList);
+			waitUntil(() -> "1号院".equals(shown(cityList, 1)));
+			cityList.performItemClick(null, 1, 1);
+			assertTrue(activity.isFinishing());
+			assertEquals("gz1", AppSharePreferencesUtil.getXQCity(activity).xqid);
+		} finally {
+			remove(rows);
+		}
+	}
+
+	@Test
+	public void theCityListsSideBarScrollsItAndItsLoadMoreFooterChoosesNothing() throws Exception {
+		List<JSONObject> rows = guangzhou();
+		try {
+			XiaoQuActivity activity = Robolectric.setupActivity(XiaoQuActivity.class);
+			waitUntil(() -> page(activity, R.id.search_view) != null);
+			View city = page(activity, R.id.search_view);
+			ListView cityList = (ListView) city.findViewById(R.id.country_lvcountry);
+			// Ten rows of twelve: the header, the rows and the footer that loads more.
+			assertEquals(1 + 10 + 1, cityList.getCount());
+			cityList.performItemClick(null, 11, 11);
+			assertFalse(activity.isFinishing());
+
+			// The side bar's "#" brings the first community under no letter, 1号院, to the top of the list.
+			SideBar sideBar = (SideBar) city.findViewById(R.id.sidrbar);
+			long now = SystemClock.uptimeMillis();
+			float y = sideBar.getHeight() * 26.5f / 27;
+			sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+			sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(2, cityList.getFirstVisiblePosition());
+		} finally {
+			remove(rows);
+		}
 	}
 
 	@Test
