@@ -332,6 +332,15 @@ public class PropertyTest {
 				.put("xqName", "阳光花园").put("isDefault", "N"));
 		publish.start().resume();
 		waitUntil(() -> text(publish.get(), R.id.headinfo).startsWith("钱七"));
+		// Then that one is deleted too: the screen offers to add an address again.
+		for (int i = table.length() - 1; i >= 0; i--) {
+			if (uid.equals(table.getJSONObject(i).optString("memberID"))) {
+				table.remove(i);
+			}
+		}
+		publish.pause().stop().restart().resume();
+		waitUntil(() -> publish.get().findViewById(R.id.repair_add_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, publish.get().findViewById(R.id.tenment_editAdressView).getVisibility());
 	}
 
 	@Test

@@ -405,6 +405,10 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 									headinfo.setText(nentry.name+"  "+nentry.sex+"     "+nentry.phone);
 									address.setText(nentry.address+"  "+nentry.xqName);
 									addressId=nentry.ID;
+								}else{
+									mAddAddress.setVisibility(View.VISIBLE);
+									mEditAddress.setVisibility(View.GONE);
+									addressId=null;
 								}
 							}else{
 								Toast.makeText(PublishProcessActivity.this, "获取地址数据失败!",
