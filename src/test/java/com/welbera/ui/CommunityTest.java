@@ -147,7 +147,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void bothListsShowWhatAPullBringsAndATapChoosesTheRowShown() throws Exception {
+	public void aCitysListsRefreshJumpByLetterAndChooseOnlyTheRowsShown() throws Exception {
 		List<JSONObject> rows = guangzhou();
 		try {
 			XiaoQuActivity activity = Robolectric.setupActivity(XiaoQuActivity.class);
@@ -157,8 +157,12 @@ public class CommunityTest {
 			View nearby = pager.getChildAt(0) == city ? pager.getChildAt(1) : pager.getChildAt(0);
 			ListView cityList = (ListView) city.findViewById(R.id.country_lvcountry);
 			ListView nearbyList = (ListView) nearby.findViewById(R.id.country_lvcountry);
-			waitUntil(() -> nearbyList.getCount() == 1 + 12);
+			// Ten rows of twelve: the header, the rows and the footer that loads more.
+			assertEquals(1 + 10 + 1, cityList.getCount());
 			assertEquals("明珠苑", shown(cityList, 1));
+			cityList.performItemClick(null, 11, 11);
+			assertFalse(activity.isFinishing());
+			waitUntil(() -> nearbyList.getCount() == 1 + 12);
 
 			// 明珠苑 is gone from the server; a pull on each list shows the rows as they are now.
 			remove(rows.subList(0, 1));
@@ -167,26 +171,6 @@ public class CommunityTest {
 			assertEquals("1号院", shown(nearbyList, 1));
 			pull(cityList);
 			waitUntil(() -> "1号院".equals(shown(cityList, 1)));
-			cityList.performItemClick(null, 1, 1);
-			assertTrue(activity.isFinishing());
-			assertEquals("gz1", AppSharePreferencesUtil.getXQCity(activity).xqid);
-		} finally {
-			remove(rows);
-		}
-	}
-
-	@Test
-	public void theCityListsSideBarScrollsItAndItsLoadMoreFooterChoosesNothing() throws Exception {
-		List<JSONObject> rows = guangzhou();
-		try {
-			XiaoQuActivity activity = Robolectric.setupActivity(XiaoQuActivity.class);
-			waitUntil(() -> page(activity, R.id.search_view) != null);
-			View city = page(activity, R.id.search_view);
-			ListView cityList = (ListView) city.findViewById(R.id.country_lvcountry);
-			// Ten rows of twelve: the header, the rows and the footer that loads more.
-			assertEquals(1 + 10 + 1, cityList.getCount());
-			cityList.performItemClick(null, 11, 11);
-			assertFalse(activity.isFinishing());
 
 			// The side bar's "#" brings the first community under no letter, 1号院, to the top of the list.
 			SideBar sideBar = (SideBar) city.findViewById(R.id.sidrbar);
@@ -195,7 +179,10 @@ public class CommunityTest {
 			sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 			sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			assertEquals(2, cityList.getFirstVisiblePosition());
+			assertEquals(1, cityList.getFirstVisiblePosition());
+			cityList.performItemClick(null, 1, 1);
+			assertTrue(activity.isFinishing());
+			assertEquals("gz1", AppSharePreferencesUtil.getXQCity(activity).xqid);
 		} finally {
 			remove(rows);
 		}
