@@ -344,21 +344,48 @@ public class PropertyTest {
 	}
 
 	@Test
-	public void aPhotoThatCannotBeUploadedIsReportedAndNothingIsPublished() throws Exception {
+	public void aRequestThatCannotBeSentIsReportedAndNothingIsPublished() throws Exception {
+		backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", uid).put("name", "王五").put("phone", "13977778888").put("sex", "先生")
+				.put("address", "5号楼301").put("xqName", "阳光花园").put("isDefault", "Y"));
 		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
-		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
-		attachPhoto(publish);
-		pickTime(publish);
-		// The network is down while the photo uploads.
+		PublishProcessActivity withPhoto = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
+		attachPhoto(withPhoto);
+		pickTime(withPhoto);
+		PublishProcessActivity plain = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
+		PublishProcessActivity.JsInterface js = (PublishProcessActivity.JsInterface) editor(plain, new ArrayList<String>())
+				.getJavascriptInterface("aliasInHtml");
+		pickTime(plain);
+		waitUntil(() -> text(withPhoto, R.id.headinfo).startsWith("王五") && text(plain, R.id.headinfo).startsWith("王五"));
+		// The network is down: neither the photo nor a request without one gets through.
 		System.setProperty("http.proxyPort", "1");
 		try {
-			click(publish, R.id.iv_img_right2);
+			click(withPhoto, R.id.iv_img_right2);
 			waitForToast("上传异常,稍后再试");
+			click(plain, R.id.iv_img_right2);
+			js.getHTML("水管漏水");
+			waitForToast("提交错误，稍后再试");
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
 		}
-		assertFalse(publish.isFinishing());
+		assertFalse(withPhoto.isFinishing());
+		assertFalse(plain.isFinishing());
 		assertNull(backend().find("propertyRequests", "memberId", uid));
+	}
+
+	@Test
+	public void aVisitorSeesNoMembersAddressOnThePublishScreen() throws Exception {
+		backend().table("members").put(new JSONObject().put("uid", 3900).put("memberCode", "13700003900").put("password", "x"));
+		backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", "3900").put("name", "孙八").put("phone", "13900000008").put("sex", "先生")
+				.put("address", "8号楼").put("xqName", "阳光花园").put("isDefault", "Y"));
+		AppSharePreferencesUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+		RepairServerActivity categories = Robolectric.setupActivity(RepairServerActivity.class);
+		row(categories, R.id.repair_question_listview, 4, 0).findViewById(R.id.repair_item_add).performClick();
+		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, started(categories)).setup().get();
+		waitForToast("获取地址列表数据失败");
+		assertEquals("", text(publish, R.id.headinfo));
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.repair_add_layout).getVisibility());
 	}
 
 	@Test

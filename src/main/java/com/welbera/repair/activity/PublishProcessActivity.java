@@ -132,7 +132,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	private List<String> fileHashList = new ArrayList<String>();
 	private String uuid, repairContent, classification, baseType,
 			reservationTime, encode;
-	private String userID="3900", xqid="86420010000011";
+	private String userID="", xqid="86420010000011";
 
 	private boolean isClick = false;
 	private int upLeft;
@@ -620,6 +620,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					if (progress != null) {
 						progress.dismiss();
 					}
+					Utils.showToast("提交错误，稍后再试", Toast.LENGTH_SHORT);
 				}
 
 				@Override
