@@ -444,6 +444,8 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			{
 				Log.e("XiaoQuActivity", "获取本市小区数据失败!");
 				loadmessage_bs.setText("获取本市小区数据失败!\n 点击屏幕重试");
+				if (type == 0)
+					loading_view_bs.setVisibility(View.VISIBLE);
 				if (type == 1)
 					listview_bs.onRefreshComplete();
 			}
@@ -554,6 +556,8 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 					{
 						Log.e("XiaoQuActivity", "获取附近小区数据失败!");
 						loadmessage_fj.setText("获取附近小区数据失败!\n 点击屏幕重试");
+						if (type == 0)
+							loading_view_fj.setVisibility(View.VISIBLE);
 						if (type == 1)
 							listview_fj.onRefreshComplete();
 					}

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -186,6 +187,37 @@ public class CommunityTest {
 		} finally {
 			remove(rows);
 		}
+	}
+
+	@Test
+	public void anotherCityThatCannotBeLoadedShowsTheFailureOverTheOldRows() {
+		BDLocation location = new BDLocation();
+		location.setLongitude(116.41);
+		location.setLatitude(39.92);
+		((SystemInfo) RuntimeEnvironment.getApplication()).location = location;
+		ActivityController<XiaoQuActivity> picker = Robolectric.buildActivity(XiaoQuActivity.class).setup();
+		waitUntil(() -> page(picker.get(), R.id.search_view) != null);
+		View city = page(picker.get(), R.id.search_view);
+		ViewGroup pager = (ViewGroup) picker.get().findViewById(R.id.vPager);
+		View nearby = pager.getChildAt(0) == city ? pager.getChildAt(1) : pager.getChildAt(0);
+		waitUntil(() -> nearby.findViewById(R.id.loading_msg).getVisibility() == View.GONE);
+
+		// Shanghai is chosen while the network is down.
+		CityEntry shanghai = new CityEntry();
+		shanghai.id = "8621001";
+		shanghai.name = "上海市";
+		shanghai.requrl = "";
+		AppSharePreferencesUtil.saveCity(picker.get(), shanghai);
+		System.setProperty("http.proxyPort", "1");
+		try {
+			picker.pause().resume();
+			waitUntil(() -> ((TextView) city.findViewById(R.id.loadmessage)).getText().toString().startsWith("获取本市小区数据失败")
+					&& ((TextView) nearby.findViewById(R.id.loadmessage)).getText().toString().startsWith("获取附近小区数据失败"));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
+		assertEquals(View.VISIBLE, city.findViewById(R.id.loading_msg).getVisibility());
+		assertEquals(View.VISIBLE, nearby.findViewById(R.id.loading_msg).getVisibility());
 	}
 
 	@Test
