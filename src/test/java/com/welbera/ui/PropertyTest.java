@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkView;
 
@@ -133,6 +136,16 @@ public class PropertyTest {
 		time.setCurrentMinute(30);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a photo from the gallery into the note. */
+	private void attachPhoto(PublishProcessActivity publish) throws Exception {
+		click(publish, R.id.iv_notes_photo);
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = File.createTempFile("photo", ".png");
+		Files.copy(getClass().getResourceAsStream("/placeholder.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	private OrderAddAddress addressForm(Intent intent) {
@@ -261,12 +274,7 @@ public class PropertyTest {
 		List<String> loads = new ArrayList<String>();
 		XWalkView page = editor(publish, loads);
 		PublishProcessActivity.JsInterface js = (PublishProcessActivity.JsInterface) page.getJavascriptInterface("aliasInHtml");
-		click(publish, R.id.iv_notes_photo);
-		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File photo = File.createTempFile("photo", ".png");
-		Files.copy(getClass().getResourceAsStream("/placeholder.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		attachPhoto(publish);
 		// A first try without a time is refused; the next one uploads the photo once again, not twice.
 		for (int attempt = 0; attempt < 2; attempt++) {
 			int before = loads.size();
@@ -324,10 +332,80 @@ public class PropertyTest {
 				.put("xqName", "阳光花园").put("isDefault", "N"));
 		publish.start().resume();
 		waitUntil(() -> text(publish.get(), R.id.headinfo).startsWith("钱七"));
+		// Then that one is deleted too: the screen offers to add an address again.
+		for (int i = table.length() - 1; i >= 0; i--) {
+			if (uid.equals(table.getJSONObject(i).optString("memberID"))) {
+				table.remove(i);
+			}
+		}
+		publish.pause().stop().restart().resume();
+		waitUntil(() -> publish.get().findViewById(R.id.repair_add_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, publish.get().findViewById(R.id.tenment_editAdressView).getVisibility());
 	}
 
 	@Test
-	public void aRequestWithoutTimeOrContentIsRefused() {
+	public void aRequestThatCannotBeSentIsReportedAndNothingIsPublished() throws Exception {
+		backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", uid).put("name", "王五").put("phone", "13977778888").put("sex", "先生")
+				.put("address", "5号楼301").put("xqName", "阳光花园").put("isDefault", "Y"));
+		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
+		PublishProcessActivity withPhoto = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
+		attachPhoto(withPhoto);
+		pickTime(withPhoto);
+		PublishProcessActivity plain = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
+		PublishProcessActivity.JsInterface js = (PublishProcessActivity.JsInterface) editor(plain, new ArrayList<String>())
+				.getJavascriptInterface("aliasInHtml");
+		pickTime(plain);
+		waitUntil(() -> text(withPhoto, R.id.headinfo).startsWith("王五") && text(plain, R.id.headinfo).startsWith("王五"));
+		// The network is down: neither the photo nor a request without one gets through.
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(withPhoto, R.id.iv_img_right2);
+			waitForToast("上传异常,稍后再试");
+			click(plain, R.id.iv_img_right2);
+			js.getHTML("水管漏水");
+			waitForToast("提交错误，稍后再试");
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
+		assertFalse(withPhoto.isFinishing());
+		assertFalse(plain.isFinishing());
+		assertNull(backend().find("propertyRequests", "memberId", uid));
+	}
+
+	@Test
+	public void aVisitorSeesNoMembersAddressOnThePublishScreen() throws Exception {
+		backend().table("members").put(new JSONObject().put("uid", 3900).put("memberCode", "13700003900").put("password", "x"));
+		backend().table("addresses").put(new JSONObject().put("ID", String.valueOf(backend().nextId("addresses", "ID")))
+				.put("memberID", "3900").put("name", "孙八").put("phone", "13900000008").put("sex", "先生")
+				.put("address", "8号楼").put("xqName", "阳光花园").put("isDefault", "Y"));
+		AppSharePreferencesUtil.clearUserInfo(RuntimeEnvironment.getApplication());
+		RepairServerActivity categories = Robolectric.setupActivity(RepairServerActivity.class);
+		row(categories, R.id.repair_question_listview, 4, 0).findViewById(R.id.repair_item_add).performClick();
+		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, started(categories)).setup().get();
+		waitForToast("获取地址列表数据失败");
+		assertEquals("", text(publish, R.id.headinfo));
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.repair_add_layout).getVisibility());
+	}
+
+	@Test
+	public void aSecondVoiceClipIsRecordedAndLeavingFreesTheMicrophone() {
+		Intent intent = new Intent().putExtra("classification", "1").putExtra("baseType", "1");
+		ActivityController<PublishProcessActivity> publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup();
+		click(publish.get(), R.id.iv_notes_mic);
+		click(publish.get(), R.id.iv_onling_notes_mic_end);
+		click(publish.get(), R.id.iv_onling_notes_mic_ok);
+		assertEquals(View.VISIBLE, publish.get().findViewById(R.id.layout_engine).getVisibility());
+		click(publish.get(), R.id.iv_notes_mic);
+		MediaRecorder recorder = ReflectionHelpers.getField(publish.get(), "mRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		// Leaving in the middle of the clip.
+		publish.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+	}
+
+	@Test
+	public void aRequestWithoutTimeContentOrAddressIsRefused() {
 		Intent intent = new Intent().putExtra("classification", "2").putExtra("baseType", "5");
 		PublishProcessActivity publish = Robolectric.buildActivity(PublishProcessActivity.class, intent).setup().get();
 		XWalkView page = editor(publish, new ArrayList<String>());
@@ -339,6 +417,9 @@ public class PropertyTest {
 		click(publish, R.id.iv_img_right2);
 		js.getHTML("");
 		assertEquals("提交内容不能为空！", ShadowToast.getTextOfLatestToast());
+		click(publish, R.id.iv_img_right2);
+		js.getHTML("水管漏水");
+		assertEquals("请先添加地址！", ShadowToast.getTextOfLatestToast());
 		assertFalse(publish.isFinishing());
 		assertNull(backend().find("propertyRequests", "memberId", uid));
 	}
