@@ -138,8 +138,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 			@Override
 			public void onClick(View v)
 			{
+				// The retry shows only when the menu chain failed, so it starts the chain again.
 				loadDataView();
-				requestShangJiaData(0);
+				requestPaiXuData();
 			}
 		});
 		_animaition = (AnimationDrawable) progressBar1.getBackground();
@@ -226,7 +227,11 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							// Minus one, because position counts the row in front of the data.
+							// Minus one, because position counts the row in front of the data. The
+							// load-more footer after the data is no shop.
+							if(position>sjList.size()){
+								return;
+							}
 							ShangJiaEntry entry = sjList.get(position-1);
 							Intent it = new Intent(ShangJiaActivity.this,ProductActivity.class);
 							it.putExtra("pd_flag", pd_flag);
@@ -286,6 +291,15 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
+								// Minus one for the row in front of the data; the footer is skipped.
+								if(position>xqList.size()){
+									return;
+								}
+								// The chosen community's shops: its name in the title, its id in the
+								// list's URL.
+								XiaoQuEntry entry = xqList.get(position-1);
+								xqName = entry.xqname;
+								getIntent().putExtra("url", getIntent().getStringExtra("url").replaceFirst("&xqid=[^&]*", "&xqid="+entry.xqid));
 								initData();
 							}
 				});
@@ -382,6 +396,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 						   // missing key drops to the error panel, and the fuli and category
 						   // requests are never made.
 						   JSONArray array = new JSONArray(ncatalogJSON);
+						   paiXuItemList.clear();
 						   for (int i = 0; i < array.length(); i++)
 						   {
 							   JSONObject obj = array.getJSONObject(i);
@@ -425,6 +440,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 					try
 					{
 						JSONArray array = new JSONArray(arg0.result);
+						fuliItemList.clear();
 						for (int i = 0; i < array.length(); i++)
 						{
 						   JSONObject obj = array.getJSONObject(i);
@@ -464,6 +480,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 					try
 					{
 						JSONArray array = new JSONArray(arg0.result);
+						twoLevelList.clear();
 						for (int i = 0; i < array.length(); i++)
 						{
 						   JSONObject obj = array.getJSONObject(i);
@@ -503,6 +520,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 		// rows and only updates the footer text.
 		if(type==0 || type==1){
 			sjList.clear();
+			if(sjAdapter!=null){
+				sjAdapter.notifyDataSetChanged();
+			}
 			sjPageIndex=1;
 		}else{
 			setLaodMore("加载数据中...",sjAllCount);
@@ -792,12 +812,15 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 		}
 		HttpUtils http = new HttpUtils(3000);
 		http.send(HttpRequest.HttpMethod.GET,
-						Tmessage.REQUEST_URL+"&cityName="+sytemInfo.location.getCity(),
+						Tmessage.REQUEST_URL+"&cityName="+sytemInfo.location.getCity()+"&gotoPage="+xqPageIndex+"&pageSize="+pageSize,
 						new RequestCallBack<String>()
 						{
 							@Override
 							public void onFailure(HttpException arg0, String arg1)
 							{
+								if(mType==1){
+									xqlistdata.onRefreshComplete();
+								}
 								loadDataEndSuess();
 							}
 							@Override
@@ -808,10 +831,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 									String result = arg0.result;
 									  JSONObject json = new JSONObject(result);
 									  JSONArray array = json.getJSONArray("buzdata");
-									  // Only the first object of buzdata is added to xqList, while
-									  // loadsize counts the whole array.
-									  if(array.length()>0){
-												JSONObject obj = array.getJSONObject(0);
+									  // Every object of buzdata is added to xqList; loadsize counts them.
+									  for(int i=0;i<array.length();i++){
+												JSONObject obj = array.getJSONObject(i);
 												XiaoQuEntry entry = new XiaoQuEntry();
 												entry.xqid = obj.getString("xqid");
 												entry.xqname = obj.getString("xqname");
@@ -1060,7 +1082,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 				}
 			});
 			holder.text_name.setText(entry.name);
-			holder.yue_count.setText("已售"+entry.sendCount+"份");
+			holder.yue_count.setText("已售"+entry.soldcount+"份");
 			holder.message_detail.setText("起送价¥"+entry.startSendPrice+"|配送费¥"+entry.sendPrice+"|60分钟到达");		
 			if(entry.isOnLineFu){
 				holder.fu_img.setVisibility(View.VISIBLE);
@@ -1121,7 +1143,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 			if (yharray != null && yharray.length() > 0)
 			{
 				// Both containers are cleared before adding, because a recycled row still holds
-				// the last shop's offer views.
+				// the last shop's offer views, and the summary may have been hidden for a shop
+				// without offers.
+				holder.youhui_layoutTop.setVisibility(View.VISIBLE);
 				holder.youhui_layout_imgs.removeAllViews();
 				holder.youhuixiangqing_left.removeAllViews();
 				for (int i =0 ; i < yharray.length();i++){
