@@ -167,8 +167,12 @@ public class ShouCangActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is not a data row, so data index is position - 1.
-				ShangJiaEntry entry = datalist.get(position - 1);
+				// Position 0 is not a data row, so data index is position - 1. The load-more
+				// footer after the rows is no shop.
+				if (position > adapter.getCount()) {
+					return;
+				}
+				ShangJiaEntry entry = adapter.getItem(position - 1);
 
 				Intent intent = new Intent(ShouCangActivity.this,
 						ProductActivity.class);
@@ -317,6 +321,8 @@ public class ShouCangActivity extends Activity {
 						pageIndex++;
 					}
 					if (datalist.size() == allCount) {
+						// Every record is in, so stopping at the bottom again loads nothing.
+						flagLoadMore = false;
 						setLaodMore("", allCount);
 					} else {
 						// Shows the next page and the total, e.g. "(2/3)".
@@ -464,10 +470,10 @@ public class ShouCangActivity extends Activity {
 
 				}
 			});
-			// Rows are read from the activity's list, not the adapter's own field.
-			ShangJiaEntry entry = datalist.get(position);
+			// Rows are read from the adapter's own list, the one getCount counts.
+			ShangJiaEntry entry = data.get(position);
 			holder.text_name.setText(entry.name);
-			holder.yue_count.setText("已售" + entry.sendCount + "份");
+			holder.yue_count.setText("已售" + entry.soldcount + "份");
 
 			holder.message_detail.setText("起送价¥" + entry.startSendPrice + "|配送费¥"
 					+ entry.sendPrice + "|60分钟到达");
@@ -534,8 +540,9 @@ public class ShouCangActivity extends Activity {
 
 			JSONArray yharray = entry.yhdetail;
 			// Old children are removed because a recycled row still holds the previous entry's
-			// promo views.
+			// promo views, and its summary may have been hidden for an entry without promos.
 			if (yharray != null && yharray.length() > 0) {
+				holder.youhui_layoutTop.setVisibility(View.VISIBLE);
 				holder.youhui_layout_imgs.removeAllViews();
 				holder.youhuixiangqing_left.removeAllViews();
 				for (int i = 0; i < yharray.length(); i++) {
