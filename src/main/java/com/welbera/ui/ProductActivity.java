@@ -577,8 +577,11 @@ public class ProductActivity extends Activity {
 	 */
 	private void getRequestData() { 
 		// Cleared before the request, so the left and right lists read an empty catalog until the
-		// response arrives.
+		// response arrives; the left list is told, so it shows no catalog meanwhile.
 		dataList.clear();
+		if (leftAdapter != null) {
+			leftAdapter.notifyDataSetChanged();
+		}
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			HttpUtils http = new HttpUtils(3000);
 			String url = Tmessage.PRODUCT_DATA.replace("{id}", shopid);
@@ -765,8 +768,9 @@ public class ProductActivity extends Activity {
 			}
 
 			// A promotion entry without "content" or "yhrul" is skipped, and the rest are still
-			// added.
+			// added, in place of those of the last load.
 			JSONArray array = mSJEntry.yhdetail;
+			liner_youhui.removeAllViews();
 			for (int i = 0; i < array.length(); i++) {
 				try {
 					JSONObject objm = array.getJSONObject(i);
@@ -1186,6 +1190,7 @@ public class ProductActivity extends Activity {
 								 }
 							} catch (JSONException e2) {
 								e2.printStackTrace();
+								proDialog.dismiss();
 							}
 						}
 					});

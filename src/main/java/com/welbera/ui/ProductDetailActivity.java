@@ -126,6 +126,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					if(!EmptyUtil.isEmpty(desclist.get(pos))){
 						liner_desc.setVisibility(View.VISIBLE);
 						rule_desc.setText("描述:"+desclist.get(pos));
+					}else{
+						liner_desc.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -229,6 +231,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					proDialog.dismiss();
 				}	
 			}
 			
