@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,15 +62,19 @@ public class ShopsTest {
 		return openShop(new Intent().putExtra("pd_flag", "2").putExtra("id", "1").putExtra("startSendPrice", 20.0));
 	}
 
+	private static ShangJiaActivity openShopList(String xqid) {
+		Intent intent = new Intent().putExtra("url", "http://www.community-shop.example/360duang/serviceServlet"
+				+ "?serviceName=dlshopmag&medthodName=dlsmag&serviceID=2&xqid=" + xqid)
+				.putExtra("xqname", "阳光花园").putExtra("name", "生活超市").putExtra("serviceID", "2");
+		return Robolectric.buildActivity(ShangJiaActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void shopListWithMenusAndNearbyCommunitiesOpensTheShop() {
 		BDLocation location = new BDLocation();
 		location.setCity("北京市");
 		((SystemInfo) RuntimeEnvironment.getApplication()).location = location;
-		Intent intent = new Intent().putExtra("url", "http://www.community-shop.example/360duang/serviceServlet"
-				+ "?serviceName=dlshopmag&medthodName=dlsmag&serviceID=2&xqid=1")
-				.putExtra("xqname", "阳光花园").putExtra("name", "生活超市").putExtra("serviceID", "2");
-		ShangJiaActivity activity = Robolectric.buildActivity(ShangJiaActivity.class, intent).setup().get();
+		ShangJiaActivity activity = openShopList("1");
 		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
 		ListView shops = (ListView) activity.findViewById(R.id.listdata);
 		assertEquals(1 + 2 + 1, shops.getCount());
@@ -80,8 +89,9 @@ public class ShopsTest {
 
 		click(activity, R.id.fujinxq);
 		ListView nearby = (ListView) activity.findViewById(R.id.xqlistdata);
-		waitUntil(() -> nearby.getAdapter() != null && nearby.getCount() == 1 + 1 + 1);
+		waitUntil(() -> nearby.getAdapter() != null && nearby.getCount() == 1 + 2 + 1);
 		assertEquals("阳光花园", text(nearby.getAdapter().getView(1, null, nearby), R.id.news_title));
+		assertEquals("翠湖小区", text(nearby.getAdapter().getView(2, null, nearby), R.id.news_title));
 
 		click(activity, R.id.fenlei);
 		shops.performItemClick(null, 1, 1);
@@ -165,6 +175,7 @@ public class ShopsTest {
 		assertEquals(2, rules.getChildCount());
 		assertEquals("描述:500毫升", text(detail.getWindow().getDecorView(), R.id.rule_desc));
 		((RadioButton) rules.getChildAt(1)).performClick();
+		assertEquals(View.GONE, detail.findViewById(R.id.liner_desc).getVisibility());
 		click(detail, R.id.plus);
 		click(detail, R.id.plus);
 		click(detail, R.id.add_car);
@@ -188,6 +199,175 @@ public class ShopsTest {
 		assertEquals("55", shop.getStringExtra("pd_flag"));
 		assertEquals("2", shop.getStringExtra("id"));
 		assertEquals(30.0, shop.getDoubleExtra("startSendPrice", 0), 0);
+	}
+
+	/** Seven more shops of service 2 in community 9; the odd ones have an offer. */
+	private static void sevenShops() throws Exception {
+		if (backend().find("shops", "did", 901) != null) {
+			return;
+		}
+		for (int did = 901; did <= 907; did++) {
+			JSONArray offers = new JSONArray();
+			if (did % 2 == 1) {
+				offers.put(new JSONObject().put("content", "满30减5").put("yhrul", "http://www.community-shop.example/360duang/img/jian.png"));
+			}
+			backend().table("shops").put(new JSONObject().put("did", did).put("name", "小店" + did).put("xqid", "9")
+					.put("serviceID", "2").put("startSendPrice", 10).put("sendPrice", 1).put("phone", "010800009" + did)
+					.put("address", "9号院").put("category", "21").put("soldcount", 5).put("desc", "小店").put("yhdetail", offers));
+		}
+	}
+
+	/** Scrolls the list to its last row and lets it stop there. */
+	private static void stopAtTheBottom(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A finger taps the row at this position of the list. */
+	private static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		int y = row.getTop() + row.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	@Test
+	public void shopListRetriedOnceTheServerAnswersShowsTheShops() {
+		// The server is out of reach while the screen opens.
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		ShangJiaActivity activity;
+		try {
+			activity = openShopList("1");
+			waitUntil(() -> activity.findViewById(R.id.referdata).getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		click(activity, R.id.referdata);
+		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		assertEquals(1 + 2 + 1, ((ListView) activity.findViewById(R.id.listdata)).getCount());
+	}
+
+	@Test
+	public void aLongShopListPagesReloadsAndShowsEachShopsOffers() throws Exception {
+		sevenShops();
+		ShangJiaActivity activity = openShopList("9");
+		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		ListView shops = (ListView) activity.findViewById(R.id.listdata);
+		assertEquals(1 + 6 + 1, shops.getCount());
+		assertEquals("上拉加载更多(2/2)", text(activity.getWindow().getDecorView(), R.id.btn_more));
+
+		// A row that showed a shop without offers, reused for a shop with offers, shows them.
+		View plain = shops.getAdapter().getView(2, null, shops);
+		assertEquals(View.GONE, plain.findViewById(R.id.youhui_layoutTop).getVisibility());
+		View offered = shops.getAdapter().getView(1, plain, shops);
+		assertEquals(View.VISIBLE, offered.findViewById(R.id.youhui_layoutTop).getVisibility());
+
+		// The load-more footer is no shop.
+		shops.performItemClick(null, 7, 7);
+		assertNull(started(activity));
+
+		// A menu entry chosen reloads the list; a tap on it meanwhile finds it as it is.
+		Object before = shops.getAdapter();
+		click(activity, R.id.fenlei);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listdata);
+		menu.performItemClick(null, 0, 0);
+		tap(shops, 1);
+		waitUntil(() -> shops.getAdapter() != before);
+		assertEquals(1 + 6 + 1, shops.getCount());
+	}
+
+	@Test
+	public void nearbyCommunitiesPageAndOpenTheChosenCommunitysShops() throws Exception {
+		BDLocation location = new BDLocation();
+		location.setCity("测试市");
+		((SystemInfo) RuntimeEnvironment.getApplication()).location = location;
+		if (backend().find("communities", "xqid", "91") == null) {
+			for (int xqid = 91; xqid <= 97; xqid++) {
+				backend().table("communities").put(new JSONObject().put("xqid", String.valueOf(xqid)).put("xqname", "小区" + xqid)
+						.put("pyname", "xiaoqu" + xqid).put("cityName", "测试市").put("location", "0,0"));
+			}
+		}
+		sevenShops();
+		ShangJiaActivity activity = openShopList("1");
+		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		click(activity, R.id.fujinxq);
+		ListView nearby = (ListView) activity.findViewById(R.id.xqlistdata);
+		waitUntil(() -> nearby.getAdapter() != null && nearby.getCount() == 1 + 6 + 1);
+		stopAtTheBottom(nearby);
+		stopAtTheBottom(nearby);
+		waitUntil(() -> nearby.getCount() == 1 + 7 + 1);
+		assertEquals("小区97", text(nearby.getAdapter().getView(7, null, nearby), R.id.news_title));
+
+		// Choosing 小区97 lists its shops and title, with each menu loaded once.
+		backend().find("shops", "did", 901).put("xqid", "97");
+		try {
+			nearby.performItemClick(null, 7, 7);
+			ListView shops = (ListView) activity.findViewById(R.id.listdata);
+			waitUntil(() -> shops.getVisibility() == View.VISIBLE && shops.getCount() == 1 + 1 + 1);
+			assertEquals("小店901", text(shops.getAdapter().getView(1, null, shops), R.id.text_name));
+			assertTrue(text(activity.getWindow().getDecorView(), R.id.top_left_text).contains("小区97-生活超市"));
+		} finally {
+			backend().find("shops", "did", 901).put("xqid", "9");
+		}
+		click(activity, R.id.fuli);
+		click(activity, R.id.fuli);
+		ListView perks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listdata);
+		assertEquals(4, perks.getCount());
+	}
+
+	@Test
+	public void returningToTheShopPageShowsItsOffersOnce() throws Exception {
+		member(306);
+		Intent intent = new Intent().putExtra("pd_flag", "2").putExtra("id", "1").putExtra("startSendPrice", 20.0);
+		ActivityController<ProductActivity> controller = Robolectric.buildActivity(ProductActivity.class, intent).setup();
+		ProductActivity shop = controller.get();
+		waitUntil(() -> shop.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		ListView catalogs = (ListView) shop.getWindow().getDecorView().findViewById(R.id.listView);
+		assertEquals(2, catalogs.getCount());
+		controller.pause().stop().restart().start().resume();
+		// While the shop reloads, the catalog list shows what its adapter holds.
+		assertEquals(catalogs.getAdapter().getCount(), catalogs.getCount());
+		waitUntil(() -> shop.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		assertEquals(2, catalogs.getCount());
+		click(shop, R.id.iv_top_shangjia);
+		LinearLayout offers = (LinearLayout) shop.getWindow().getDecorView().findViewById(R.id.liner_youhui);
+		assertEquals(1, offers.getChildCount());
+	}
+
+	@Test
+	public void favouritesPageOnceShowEachShopsOffersAndSkipTheFooter() throws Exception {
+		member(307);
+		for (int i = 0; i < 11; i++) {
+			backend().table("favourites").put(new JSONObject().put("memberId", 307).put("did", i % 2 == 0 ? 2 : 1));
+		}
+		ShouCangActivity activity = Robolectric.setupActivity(ShouCangActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		waitUntil(() -> list.getCount() == 1 + 10 + 1);
+
+		View plain = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, plain.findViewById(R.id.youhui_layoutTop).getVisibility());
+		View offered = list.getAdapter().getView(2, plain, list);
+		assertEquals(View.VISIBLE, offered.findViewById(R.id.youhui_layoutTop).getVisibility());
+
+		list.performItemClick(null, 11, 11);
+		assertNull(started(activity));
+
+		stopAtTheBottom(list);
+		stopAtTheBottom(list);
+		waitUntil(() -> list.getCount() == 1 + 11 + 1);
+		// Every record is in: stopping at the bottom again fetches nothing more.
+		stopAtTheBottom(list);
+		stopAtTheBottom(list);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1 + 11 + 1, list.getCount());
 	}
 
 	private static Intent claim(CouponsCenterActivity centre, int position) {
