@@ -4,6 +4,7 @@ import static com.welbera.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -224,6 +225,20 @@ public class ShopsTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/**
+	 * A row that showed a shop without offers, reused for a shop with offers, shows them; the
+	 * load-more footer opens no shop.
+	 */
+	private static void offersOnAReusedRowAndNoShopAtTheFooter(Activity activity, ListView list, int plain, int offered) {
+		View row = list.getAdapter().getView(plain, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.youhui_layoutTop).getVisibility());
+		row = list.getAdapter().getView(offered, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.youhui_layoutTop).getVisibility());
+		int footer = list.getCount() - 1;
+		list.performItemClick(null, footer, footer);
+		assertNull(started(activity));
+	}
+
 	/** A finger taps the row at this position of the list. */
 	private static void tap(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -259,15 +274,7 @@ public class ShopsTest {
 		assertEquals(1 + 6 + 1, shops.getCount());
 		assertEquals("上拉加载更多(2/2)", text(activity.getWindow().getDecorView(), R.id.btn_more));
 
-		// A row that showed a shop without offers, reused for a shop with offers, shows them.
-		View plain = shops.getAdapter().getView(2, null, shops);
-		assertEquals(View.GONE, plain.findViewById(R.id.youhui_layoutTop).getVisibility());
-		View offered = shops.getAdapter().getView(1, plain, shops);
-		assertEquals(View.VISIBLE, offered.findViewById(R.id.youhui_layoutTop).getVisibility());
-
-		// The load-more footer is no shop.
-		shops.performItemClick(null, 7, 7);
-		assertNull(started(activity));
+		offersOnAReusedRowAndNoShopAtTheFooter(activity, shops, 2, 1);
 
 		// A menu entry chosen reloads the list; a tap on it meanwhile finds it as it is.
 		Object before = shops.getAdapter();
@@ -349,13 +356,7 @@ public class ShopsTest {
 		ListView list = (ListView) activity.findViewById(R.id.listView);
 		waitUntil(() -> list.getCount() == 1 + 10 + 1);
 
-		View plain = list.getAdapter().getView(1, null, list);
-		assertEquals(View.GONE, plain.findViewById(R.id.youhui_layoutTop).getVisibility());
-		View offered = list.getAdapter().getView(2, plain, list);
-		assertEquals(View.VISIBLE, offered.findViewById(R.id.youhui_layoutTop).getVisibility());
-
-		list.performItemClick(null, 11, 11);
-		assertNull(started(activity));
+		offersOnAReusedRowAndNoShopAtTheFooter(activity, list, 1, 2);
 
 		stopAtTheBottom(list);
 		stopAtTheBottom(list);
