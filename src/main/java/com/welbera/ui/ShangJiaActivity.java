@@ -543,6 +543,10 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 					Toast.makeText(ShangJiaActivity.this, "数据请求失败!", Toast.LENGTH_SHORT).show();
 					if(type==1){
 					    listdata.onRefreshComplete();
+					}else if(type==2){
+						// The footer offers the same page again.
+						int allPage = ( sjAllCount / pageSize)+( sjAllCount % pageSize==0 ? 0 : 1);
+						setLaodMore("上拉加载更多("+sjPageIndex+"/"+allPage+")",sjAllCount);
 					}
 					loadDataEndSuess();
 				}
@@ -805,6 +809,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 		}
 		if(mType==0 || mType==1){
 			xqList.clear();
+			if(xqAdapter!=null){
+				xqAdapter.notifyDataSetChanged();
+			}
 			xqPageIndex=1;
 		}else{
 			TextView textview = (TextView) xqFootView.findViewById(R.id.btn_more);
@@ -820,6 +827,11 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 							{
 								if(mType==1){
 									xqlistdata.onRefreshComplete();
+								}else if(mType==2){
+									// The footer offers the same page again.
+									int allPage = ( xqAllCount / pageSize)+( xqAllCount % pageSize==0 ? 0 : 1);
+									TextView textview = (TextView) xqFootView.findViewById(R.id.btn_more);
+									textview.setText("上拉加载更多("+xqPageIndex+"/"+allPage+")");
 								}
 								loadDataEndSuess();
 							}

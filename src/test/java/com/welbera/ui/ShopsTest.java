@@ -21,6 +21,7 @@ import com.baidu.location.BDLocation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public class ShopsTest {
 	@Before
 	public void setUp() {
 		backend();
+	}
+
+	@After
+	public void serverBack() {
+		serverReachable(true);
+	}
+
+	/** The server within reach, or out of it (its address leads nowhere). */
+	private static void serverReachable(boolean reachable) {
+		System.setProperty("http.proxyPort", reachable ? String.valueOf(backend().port()) : "1");
 	}
 
 	/** A fresh member of its own (carts, favourites and claims are kept per member), logged in. */
@@ -239,6 +250,16 @@ public class ShopsTest {
 		assertNull(started(activity));
 	}
 
+	/** A finger pulls the list down from its top and lets go. */
+	private static void pullDown(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 10; y <= 610; y += 100) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 610, 0));
+	}
+
 	/** A finger taps the row at this position of the list. */
 	private static void tap(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -250,16 +271,10 @@ public class ShopsTest {
 
 	@Test
 	public void shopListRetriedOnceTheServerAnswersShowsTheShops() {
-		// The server is out of reach while the screen opens.
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		ShangJiaActivity activity;
-		try {
-			activity = openShopList("1");
-			waitUntil(() -> activity.findViewById(R.id.referdata).getVisibility() == View.VISIBLE);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		serverReachable(false);
+		ShangJiaActivity activity = openShopList("1");
+		waitUntil(() -> activity.findViewById(R.id.referdata).getVisibility() == View.VISIBLE);
+		serverReachable(true);
 		click(activity, R.id.referdata);
 		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
 		assertEquals(1 + 2 + 1, ((ListView) activity.findViewById(R.id.listdata)).getCount());
@@ -275,6 +290,14 @@ public class ShopsTest {
 		assertEquals("上拉加载更多(2/2)", text(activity.getWindow().getDecorView(), R.id.btn_more));
 
 		offersOnAReusedRowAndNoShopAtTheFooter(activity, shops, 2, 1);
+
+		// A next page that fails leaves the footer offering it again.
+		serverReachable(false);
+		stopAtTheBottom(shops);
+		stopAtTheBottom(shops);
+		waitForToast("数据请求失败!");
+		serverReachable(true);
+		assertEquals("上拉加载更多(2/2)", text(activity.getWindow().getDecorView(), R.id.btn_more));
 
 		// A menu entry chosen reloads the list; a tap on it meanwhile finds it as it is.
 		Object before = shops.getAdapter();
@@ -304,7 +327,13 @@ public class ShopsTest {
 		click(activity, R.id.fujinxq);
 		ListView nearby = (ListView) activity.findViewById(R.id.xqlistdata);
 		waitUntil(() -> nearby.getAdapter() != null && nearby.getCount() == 1 + 6 + 1);
+		TextView more = (TextView) nearby.findViewById(R.id.btn_more);
+		// A next page that fails leaves the footer offering it again; the next stop loads it.
+		serverReachable(false);
 		stopAtTheBottom(nearby);
+		stopAtTheBottom(nearby);
+		waitUntil(() -> "上拉加载更多(2/2)".equals(more.getText().toString()));
+		serverReachable(true);
 		stopAtTheBottom(nearby);
 		waitUntil(() -> nearby.getCount() == 1 + 7 + 1);
 		assertEquals("小区97", text(nearby.getAdapter().getView(7, null, nearby), R.id.news_title));
@@ -320,6 +349,16 @@ public class ShopsTest {
 		} finally {
 			backend().find("shops", "did", 901).put("xqid", "9");
 		}
+		// A refresh that fails lets the header go back; a tap meanwhile finds the list as it is.
+		click(activity, R.id.fujinxq);
+		serverReachable(false);
+		pullDown(nearby);
+		tap(nearby, 1);
+		TextView tips = (TextView) nearby.findViewById(R.id.head_tipsTextView);
+		assertEquals(activity.getString(R.string.pull_to_refresh_refreshing_label), tips.getText().toString());
+		waitUntil(() -> activity.getString(R.string.pull_to_refresh_pull_label).equals(tips.getText().toString()));
+		serverReachable(true);
+
 		click(activity, R.id.fuli);
 		click(activity, R.id.fuli);
 		ListView perks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
