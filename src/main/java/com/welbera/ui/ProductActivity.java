@@ -1277,6 +1277,7 @@ public class ProductActivity extends Activity {
 			// The static cart is emptied before the request so rows from another shop are not
 			// shown while it loads.
 			carShopList.clear();
+			carAdapter.notifyDataSetChanged();
 			HttpUtils http = new HttpUtils(3000);
 			http.send(
 					HttpMethod.GET,
@@ -1397,6 +1398,7 @@ public class ProductActivity extends Activity {
 
 	public void loadPingJiaData() {
 		pjlist.clear();
+		pingjiaAdapter.notifyDataSetChanged();
 		HttpUtils http = new HttpUtils(3000);
 		// Fetches only the first page of up to 50 reviews, with type "2".
 		http.send(HttpMethod.GET,
