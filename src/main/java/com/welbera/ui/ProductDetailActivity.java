@@ -19,6 +19,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.welbera.entry.UserData;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.EmptyUtil;
@@ -191,7 +192,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	 */
 	public void addShopCar(String pid,int count){
 		
-		final String userid = AppSharePreferencesUtil.getUserInfo(ProductDetailActivity.this, true).getUid()+"";	
+		UserData userdata = AppSharePreferencesUtil.getUserInfo(ProductDetailActivity.this, true);
+		// Without a stored user the login screen is open, and nothing is sent.
+		if(userdata==null){
+			return;
+		}
+		final String userid = userdata.getUid()+"";	
 		final ProgressDialog proDialog = ProgressDialog.show(this, "", "正在添加到购物车...");
 		
 		HttpUtils http = new HttpUtils(3000);

@@ -199,6 +199,17 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void addingARuleToTheCartWithoutLoggingInOpensTheLogin() {
+		Intent intent = new Intent().putExtra("panduan", "2").putExtra("price", 12.0).putExtra("proname", "鲜榨果汁")
+				.putExtra("proid", 4).putExtra("rule", "[{\"rlid\":\"1\",\"name\":\"大杯\",\"desc\":\"500毫升\"}]")
+				.putExtra("shopid", "1");
+		ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		click(detail, R.id.plus);
+		click(detail, R.id.add_car);
+		assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
+	}
+
+	@Test
 	public void favouriteShopsOpenTheShop() throws Exception {
 		member(304);
 		backend().table("favourites").put(new JSONObject().put("memberId", 304).put("did", 2));
