@@ -803,6 +803,11 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 	}
 	
 	private void getFuJinData(final int mType)  {
+		// Without a location there is no city to ask for, so the panel shows the failure.
+		if(sytemInfo.location==null){
+			loadDataEnd();
+			return;
+		}
 		//mType为0时表示初始化加载,类型为1时表示刷新,类型为2时表示上拉加载
 		if(mType==2 && xqList.size()==xqAllCount){
 			return;

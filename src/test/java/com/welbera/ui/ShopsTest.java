@@ -378,6 +378,15 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void nearbyWithoutALocationShowsTheFailure() {
+		ShangJiaActivity activity = openShopList("1");
+		waitUntil(() -> activity.findViewById(R.id.loaddata).getVisibility() == View.GONE);
+		click(activity, R.id.fujinxq);
+		assertEquals(activity.getString(R.string.load_data_error), text(activity.getWindow().getDecorView(), R.id.message));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.referdata).getVisibility());
+	}
+
+	@Test
 	public void returningToTheShopPageShowsItsOffersOnce() throws Exception {
 		member(306);
 		Intent intent = new Intent().putExtra("pd_flag", "2").putExtra("id", "1").putExtra("startSendPrice", 20.0);
