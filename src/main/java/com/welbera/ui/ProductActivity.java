@@ -69,10 +69,9 @@ import org.json.JSONObject;
 
 public class ProductActivity extends Activity {
 	/**
-	 * Static, so one value is shared by every shop screen in the process. It is also stored in
-	 * SharedPreferences under a single key, not one per shop.
+	 * This shop's favourite state, kept in SharedPreferences under a key of its own per shop.
 	 */
-	private static boolean isCollection = false; // 收藏标记
+	private boolean isCollection = false; // 收藏标记
 	private TextView textView1, textView2, textView3;
 	/**
 	 * These static lists are shared across instances and keep their contents after this screen
@@ -147,9 +146,9 @@ public class ProductActivity extends Activity {
 			startPrice = getIntent().getDoubleExtra("startSendPrice", 0); 
 		}
 
+		getSaveCollection();// 获取状态
 		InitView(); // 初始化头部布局
 		InitViewPager(); // 初始化分页、评价及购物车控件
-		getSaveCollection();// 获取状态
 	}
 
 	private void InitViewPager() {
@@ -225,8 +224,7 @@ public class ProductActivity extends Activity {
 
 		// 收藏点击
 		iv_img_shoucang = (ImageView) findViewById(R.id.iv_img_shoucang); 
-		// The icon uses the static value as it stands at this point. getSaveCollection runs after
-		// this in onCreate.
+		// The icon shows the state that getSaveCollection read for this shop in onCreate.
 		if (isCollection) {
 			iv_img_shoucang.setImageResource(R.drawable.second_2_collection); 
 		} else {
@@ -485,7 +483,7 @@ public class ProductActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("SAVECOLLECTION",
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("isCollection", isCollection);
+		editor.putBoolean("isCollection" + shopid, isCollection);
 		editor.commit();
 	}
 
@@ -494,7 +492,7 @@ public class ProductActivity extends Activity {
 		// Defaults to false when nothing has been stored.
 		SharedPreferences sp = getSharedPreferences("SAVECOLLECTION",
 				Context.MODE_PRIVATE);
-		isCollection = sp.getBoolean("isCollection", false);
+		isCollection = sp.getBoolean("isCollection" + shopid, false);
 	}
 
 	/** 取消收藏 */

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
+import com.welbera.backend.Backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,6 +172,23 @@ public class ShopsTest {
 		root.findViewById(R.id.call_phone).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 		assertEquals("tel:01080000001", started(shop).getDataString());
+	}
+
+	@Test
+	public void eachShopKeepsItsOwnFavourite() throws Exception {
+		member(308);
+		click(openShop1(), R.id.iv_img_shoucang);
+		waitUntil(() -> backend().find("favourites", "memberId", 308) != null);
+		ProductActivity fruit = openShop(new Intent().putExtra("pd_flag", "2").putExtra("id", "2").putExtra("startSendPrice", 30.0));
+		click(fruit, R.id.iv_img_shoucang);
+		waitUntil(() -> {
+			for (JSONObject favourite : Backend.rows(backend().table("favourites"))) {
+				if (favourite.getInt("memberId") == 308 && favourite.getInt("did") == 2) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
