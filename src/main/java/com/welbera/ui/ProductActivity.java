@@ -69,10 +69,9 @@ import org.json.JSONObject;
 
 public class ProductActivity extends Activity {
 	/**
-	 * Static, so one value is shared by every shop screen in the process. It is also stored in
-	 * SharedPreferences under a single key, not one per shop.
+	 * This shop's favourite state, kept in SharedPreferences under a key of its own per shop.
 	 */
-	private static boolean isCollection = false; // 收藏标记
+	private boolean isCollection = false; // 收藏标记
 	private TextView textView1, textView2, textView3;
 	/**
 	 * These static lists are shared across instances and keep their contents after this screen
@@ -147,9 +146,9 @@ public class ProductActivity extends Activity {
 			startPrice = getIntent().getDoubleExtra("startSendPrice", 0); 
 		}
 
+		getSaveCollection();// 获取状态
 		InitView(); // 初始化头部布局
 		InitViewPager(); // 初始化分页、评价及购物车控件
-		getSaveCollection();// 获取状态
 	}
 
 	private void InitViewPager() {
@@ -225,8 +224,7 @@ public class ProductActivity extends Activity {
 
 		// 收藏点击
 		iv_img_shoucang = (ImageView) findViewById(R.id.iv_img_shoucang); 
-		// The icon uses the static value as it stands at this point. getSaveCollection runs after
-		// this in onCreate.
+		// The icon shows the state that getSaveCollection read for this shop in onCreate.
 		if (isCollection) {
 			iv_img_shoucang.setImageResource(R.drawable.second_2_collection); 
 		} else {
@@ -485,7 +483,7 @@ public class ProductActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("SAVECOLLECTION",
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("isCollection", isCollection);
+		editor.putBoolean("isCollection" + shopid, isCollection);
 		editor.commit();
 	}
 
@@ -494,7 +492,7 @@ public class ProductActivity extends Activity {
 		// Defaults to false when nothing has been stored.
 		SharedPreferences sp = getSharedPreferences("SAVECOLLECTION",
 				Context.MODE_PRIVATE);
-		isCollection = sp.getBoolean("isCollection", false);
+		isCollection = sp.getBoolean("isCollection" + shopid, false);
 	}
 
 	/** 取消收藏 */
@@ -577,8 +575,11 @@ public class ProductActivity extends Activity {
 	 */
 	private void getRequestData() { 
 		// Cleared before the request, so the left and right lists read an empty catalog until the
-		// response arrives.
+		// response arrives; the left list is told, so it shows no catalog meanwhile.
 		dataList.clear();
+		if (leftAdapter != null) {
+			leftAdapter.notifyDataSetChanged();
+		}
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			HttpUtils http = new HttpUtils(3000);
 			String url = Tmessage.PRODUCT_DATA.replace("{id}", shopid);
@@ -765,8 +766,9 @@ public class ProductActivity extends Activity {
 			}
 
 			// A promotion entry without "content" or "yhrul" is skipped, and the rest are still
-			// added.
+			// added, in place of those of the last load.
 			JSONArray array = mSJEntry.yhdetail;
+			liner_youhui.removeAllViews();
 			for (int i = 0; i < array.length(); i++) {
 				try {
 					JSONObject objm = array.getJSONObject(i);
@@ -1186,6 +1188,7 @@ public class ProductActivity extends Activity {
 								 }
 							} catch (JSONException e2) {
 								e2.printStackTrace();
+								proDialog.dismiss();
 							}
 						}
 					});
@@ -1272,6 +1275,7 @@ public class ProductActivity extends Activity {
 			// The static cart is emptied before the request so rows from another shop are not
 			// shown while it loads.
 			carShopList.clear();
+			carAdapter.notifyDataSetChanged();
 			HttpUtils http = new HttpUtils(3000);
 			http.send(
 					HttpMethod.GET,
@@ -1392,6 +1396,7 @@ public class ProductActivity extends Activity {
 
 	public void loadPingJiaData() {
 		pjlist.clear();
+		pingjiaAdapter.notifyDataSetChanged();
 		HttpUtils http = new HttpUtils(3000);
 		// Fetches only the first page of up to 50 reviews, with type "2".
 		http.send(HttpMethod.GET,
