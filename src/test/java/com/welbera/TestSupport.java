@@ -9,6 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.welbera.backend.Backend;
 
 import org.robolectric.shadows.ShadowToast;
@@ -69,5 +74,35 @@ public final class TestSupport {
 	/** The activity that the given one started last, or null. */
 	public static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Steps of a test that may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps with the network down (http:// leads to a closed port) and waits until what they
+	 * sent has failed: requests answer in the order sent, so once a last one has, all have.
+	 */
+	public static void offline(Steps steps) throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+			final boolean[] failed = { false };
+			new HttpUtils().send(HttpRequest.HttpMethod.GET, "http://www.community-shop.example/", new RequestCallBack<String>() {
+				@Override
+				public void onSuccess(ResponseInfo<String> info) {
+				}
+
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					failed[0] = true;
+				}
+			});
+			waitUntil(() -> failed[0]);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
+		}
 	}
 }

@@ -190,7 +190,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void anotherCityThatCannotBeLoadedShowsTheFailureOverTheOldRows() {
+	public void anotherCityThatCannotBeLoadedShowsTheFailureOverTheOldRows() throws Exception {
 		BDLocation location = new BDLocation();
 		location.setLongitude(116.41);
 		location.setLatitude(39.92);
@@ -208,14 +208,11 @@ public class CommunityTest {
 		shanghai.name = "上海市";
 		shanghai.requrl = "";
 		AppSharePreferencesUtil.saveCity(picker.get(), shanghai);
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			picker.pause().resume();
 			waitUntil(() -> ((TextView) city.findViewById(R.id.loadmessage)).getText().toString().startsWith("获取本市小区数据失败")
 					&& ((TextView) nearby.findViewById(R.id.loadmessage)).getText().toString().startsWith("获取附近小区数据失败"));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
-		}
+		});
 		assertEquals(View.VISIBLE, city.findViewById(R.id.loading_msg).getVisibility());
 		assertEquals(View.VISIBLE, nearby.findViewById(R.id.loading_msg).getVisibility());
 	}

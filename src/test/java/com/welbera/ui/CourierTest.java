@@ -122,10 +122,6 @@ public class CourierTest {
 		return -1;
 	}
 
-	private interface Steps {
-		void run() throws Exception;
-	}
-
 	/**
 	 * Runs the steps with every request answered by reply in place of the backend (null: out of reach,
 	 * so the requests fail), and waits for those answers.

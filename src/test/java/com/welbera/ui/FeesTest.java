@@ -51,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -423,7 +422,7 @@ public class FeesTest {
 		SelectNumActivity select = runForResult(measure, SelectNumActivity.class);
 		pickRoom(select);
 		returnResult(measure, select, 1025);
-		unreachable(() -> {
+		offline(() -> {
 			read(water, "000321");
 			waitForToast("抄表失败，请重新输入读数");
 		});
@@ -437,19 +436,6 @@ public class FeesTest {
 			((TextView) row.findViewById(boxes[i])).setText(String.valueOf(value.charAt(i)));
 		}
 		row.findViewById(R.id.pay_sure).performClick();
-	}
-
-	/** Runs the steps with the backend out of reach, as when the connection drops: every request fails. */
-	private static void unreachable(Runnable steps) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		try {
-			steps.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
 	}
 
 	/** Pulls a list down past its header and lets go, as a user starts a refresh. */
@@ -482,7 +468,7 @@ public class FeesTest {
 	public void payTappedBeforeTheAddressOrThePeriodIsChosenAsksForThem() throws Exception {
 		logIn(9607);
 		addAddress(9607, "1004", "Y");
-		unreachable(() -> {
+		offline(() -> {
 			EstateActivity offline = Robolectric.setupActivity(EstateActivity.class);
 			waitForToast("获取地址列表数据失败");
 			click(offline, R.id.user_payment_btn);
@@ -510,7 +496,7 @@ public class FeesTest {
 		pull(owed);
 		assertEquals("下拉刷新", refreshLabel(owed));
 
-		unreachable(() -> {
+		offline(() -> {
 			HistoryBuildActivity bills = Robolectric.setupActivity(HistoryBuildActivity.class);
 			waitForToast("获取账户记录失败!");
 			ShadowToast.reset();

@@ -19,11 +19,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.welbera.entry.GroupBookEntry;
 import com.welbera.entry.UserData;
 import com.welbera.system.Tmessage;
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.function.Consumer;
@@ -89,34 +83,6 @@ public class GroupBuyTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Runs the steps with the network down (http:// pointed at a closed port), and waits until what
-	 * they sent has failed: requests answer in the order sent, so once a last one has, all have.
-	 */
-	private static void offline(Runnable steps) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			steps.run();
-			boolean[] failed = { false };
-			new HttpUtils().send(HttpRequest.HttpMethod.GET, Tmessage.GROUP_BOOK, new RequestCallBack<String>() {
-				@Override
-				public void onSuccess(ResponseInfo<String> response) {
-				}
-
-				@Override
-				public void onFailure(HttpException error, String msg) {
-					failed[0] = true;
-				}
-			});
-			waitUntil(() -> failed[0]);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
 	}
 
 	/** Opens the rice's detail and taps buy: what that starts. */

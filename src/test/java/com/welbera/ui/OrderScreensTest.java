@@ -195,17 +195,14 @@ public class OrderScreensTest {
 
 		// A refresh whose status cannot load (no network) stops refreshing.
 		TextView tips = (TextView) timeline.findViewById(R.id.head_tipsTextView);
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			long now = SystemClock.uptimeMillis();
 			timeline.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 			timeline.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 1010, 0));
 			timeline.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1010, 0));
 			assertEquals("正在刷新…", tips.getText().toString());
 			waitUntil(() -> "下拉刷新".equals(tips.getText().toString()));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
-		}
+		});
 	}
 
 	@Test

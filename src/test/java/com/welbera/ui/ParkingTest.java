@@ -208,13 +208,10 @@ public class ParkingTest {
 		waitUntil(() -> "上拉加载更多(1/3)".equals(more.getText().toString()));
 
 		// Page 2 fails to load (no network), then loads on the next stops.
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			stopAtTheBottom(list, 2);
 			waitUntil(() -> "加载失败，点击重试".equals(((TextView) history.findViewById(R.id.message)).getText().toString()));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
-		}
+		});
 		stopAtTheBottom(list, 2);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("2025-01-16", ((ParkingHistoryEntry) list.getAdapter().getItem(6)).cb_buyTime);

@@ -358,16 +358,13 @@ public class PropertyTest {
 		pickTime(plain);
 		waitUntil(() -> text(withPhoto, R.id.headinfo).startsWith("王五") && text(plain, R.id.headinfo).startsWith("王五"));
 		// The network is down: neither the photo nor a request without one gets through.
-		System.setProperty("http.proxyPort", "1");
-		try {
+		offline(() -> {
 			click(withPhoto, R.id.iv_img_right2);
 			waitForToast("上传异常,稍后再试");
 			click(plain, R.id.iv_img_right2);
 			js.getHTML("水管漏水");
 			waitForToast("提交错误，稍后再试");
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
-		}
+		});
 		assertFalse(withPhoto.isFinishing());
 		assertFalse(plain.isFinishing());
 		assertNull(backend().find("propertyRequests", "memberId", uid));

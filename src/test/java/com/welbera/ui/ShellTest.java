@@ -150,14 +150,11 @@ public class ShellTest {
 		xiaoqu.xqname = "多服务小区";
 		AppSharePreferencesUtil.saveXQName(app, xiaoqu);
 		LocationClient.setMockLocation(null);
-		System.setProperty("http.proxyPort", "1");
-		ActivityController<IndexActivity> controller;
-		try {
-			controller = Robolectric.buildActivity(IndexActivity.class).setup();
+		ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class);
+		offline(() -> {
+			controller.setup();
 			waitUntil(() -> controller.get().findViewById(R.id.referdata).getVisibility() == View.VISIBLE);
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(backend().port()));
-		}
+		});
 		IndexActivity home = controller.get();
 		click(home, R.id.referdata);
 		waitUntil(() -> home.findViewById(R.id.loaddata).getVisibility() == View.GONE);
