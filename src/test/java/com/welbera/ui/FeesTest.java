@@ -462,6 +462,15 @@ public class FeesTest {
 			waitForToast("请先添加缴费地址");
 			assertEquals("", text(activity, R.id.address));
 		}
+		// Member 123's property fee awaits payment; the bill screen shows nobody's.
+		backend().table("feesCarts").put(new JSONObject().put("carid", "1230").put("memberId", "123").put("xhid", "1001")
+				.put("startDate", "2025-05").put("endDate", "2025-05").put("area", "50").put("houserName", "别人")
+				.put("wyFee", "1.5").put("wyFeeMoney", "75.00").put("cleaningFee", "0").put("safeFee", "0")
+				.put("rubbishFee", "0").put("totalMoney", "75.00"));
+		ShadowToast.reset();
+		EstatePaymentActivity bill = Robolectric.setupActivity(EstatePaymentActivity.class);
+		waitForToast("暂无待缴物业费");
+		assertEquals("", text(bill, R.id.payUsername));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class EstatePaymentActivity extends Activity implements View.OnClickListe
 	private String startDate;
 	private String endDate;
 
-	private String userID = "123";
+	private String userID = "";
 
 	private String paytype = "";    // 支付方式
 
@@ -104,7 +104,7 @@ public class EstatePaymentActivity extends Activity implements View.OnClickListe
 		UserData user = AppSharePreferencesUtil
 				.getUserInfo(EstatePaymentActivity.this, false);
 
-		// Without a stored user, userID stays "123" and both bill requests use it as memberId.
+		// Without a stored user, userID stays empty and both bill requests ask for nobody's bills.
 		if (user != null) {
 			userID = user.getUid() + "";
 		}
