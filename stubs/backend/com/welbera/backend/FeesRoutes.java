@@ -388,15 +388,14 @@ class FeesRoutes {
 
 	/**
 	 * Checks and stores an address form: a room of the chosen estate, the estate of the chosen
-	 * company. Codes left empty (an edit that picks nothing again) keep the stored ones.
+	 * company; each code is sent again on an edit.
 	 */
 	private static void saveAddress(Backend b, Backend.Request r, JSONObject address) throws Exception {
-		String xhid = r.param("xhID").isEmpty() ? address.optString("xhid") : r.param("xhID");
+		String xhid = r.param("xhID");
 		JSONObject room = b.find("feesRooms", "xhid", xhid);
 		if (member(b, r.param("memberID")) == null || r.param("nickName").isEmpty() || room == null
-				|| !r.param("xqID").isEmpty() && !r.param("xqID").equals(room.getString("xqBranchcode"))
-				|| !r.param("wyBranchcode").isEmpty()
-						&& !r.param("wyBranchcode").equals(company(b, room.getString("xqBranchcode")).getString("wyBranchcode"))) {
+				|| !r.param("xqID").equals(room.getString("xqBranchcode"))
+				|| !r.param("wyBranchcode").equals(company(b, room.getString("xqBranchcode")).getString("wyBranchcode"))) {
 			throw new Backend.Status(400, "address refused");
 		}
 		address.put("nickName", r.param("nickName")).put("phone", r.param("phone")).put("xhid", xhid);

@@ -125,6 +125,8 @@ public class MyEstateAddressActivity extends Activity {
             intent.putExtra("wyName", entry.wyName);
             intent.putExtra("xhid", entry.xhid);
             intent.putExtra("xqName", entry.xqName);
+            intent.putExtra("xqid", entry.xqid);
+            intent.putExtra("wyBranchcode", entry.wyBranchcode);
             intent.putExtra("isDefault", entry.isDefault);
         }
         startActivity(intent);
@@ -214,6 +216,8 @@ public class MyEstateAddressActivity extends Activity {
                             entry.wyName = objm.getString("wyName");
                             entry.xhid = objm.getString("xhid");
                             entry.xqName = objm.getString("xqName");
+                            entry.xqid = objm.optString("xqid");
+                            entry.wyBranchcode = objm.optString("wyBranchcode");
                             addressList.add(entry);
                         }
                         adapter = new AddressAdapter(addressList);

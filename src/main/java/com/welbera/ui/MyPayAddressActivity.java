@@ -117,6 +117,8 @@ public class MyPayAddressActivity extends Activity {
 			intent.putExtra("wyName", entry.wyName);
 			intent.putExtra("xhid", entry.xhid);
 			intent.putExtra("xqName", entry.xqName);
+			intent.putExtra("xqid", entry.xqid);
+			intent.putExtra("wyBranchcode", entry.wyBranchcode);
 			intent.putExtra("isDefault", entry.isDefault);
 		}
 		startActivity(intent);
@@ -205,6 +207,8 @@ public class MyPayAddressActivity extends Activity {
 									entry.wyName = objm.getString("wyName");
 									entry.xhid = objm.getString("xhid");
 									entry.xqName = objm.getString("xqName");
+									entry.xqid = objm.optString("xqid");
+									entry.wyBranchcode = objm.optString("wyBranchcode");
 									addressList.add(entry);
 								}
 								adapter = new AddressAdapter(addressList);

@@ -65,6 +65,8 @@ public class OrderListActivity extends Activity {
 	/** 总条数 */
 	private int allCount = 0;
 	private List<OrderEntry> datalist = new ArrayList<OrderEntry>();
+	/** A next-page request is on its way; stops at the bottom wait for it. */
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,11 +134,12 @@ public class OrderListActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The first idle stop at the bottom only sets flagLoadMore when fewer than
 				// allCount orders are held. The page request happens on a later stop and clears it;
-				// the page sets it again while orders remain, so a stop after the last page fetches
-				// nothing.
-				if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+				// the page sets it again while orders remain, so a stop after the last page, or
+				// while the page loads, fetches nothing.
+				if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE && !loadingMore) {
 					if (flagLoadMore) {
 						flagLoadMore = false;
+						loadingMore = true;
 						ininData(2);
 					} else {
 						if (datalist.size() == allCount) {
@@ -216,6 +219,9 @@ public class OrderListActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("ORDER_LIST", "订单列表失败！");
+				if (type == 2) {
+					loadingMore = false;
+				}
 				loadDataEnd();
 				// Only a pull-down refresh has a refresh indicator to close.
 				if (type == 1) {
@@ -225,6 +231,9 @@ public class OrderListActivity extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (type == 2) {
+					loadingMore = false;
+				}
 				try {
 
 					if (type == 0 || type == 1) {

@@ -576,6 +576,9 @@ public class FeesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(0).findViewById(R.id.img_edit).performClick();
 		EstateAddAddress edit = Robolectric.buildActivity(EstateAddAddress.class, started(mine)).setup().get();
+		// The room picker opens for the entry's estate; the save sends its estate and company again.
+		click(edit, R.id.payment_detail_address);
+		assertEquals("8642002", started(edit).getStringExtra("xqBranchcode_send"));
 		type(edit, R.id.payment_addName, "李&王");
 		click(edit, R.id.btn_text_right_border);
 		waitUntil(edit::isFinishing);

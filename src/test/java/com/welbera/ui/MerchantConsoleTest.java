@@ -66,6 +66,8 @@ public class MerchantConsoleTest {
 		click(console, R.id.radio_button4);
 		assertEquals(ManagerSettingActivity.class.getName(), currentTab(console));
 		assertEquals(Service1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		console.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ManagerOrederActivity.class.getName(), currentTab(console));
 
 		assertTrue(console.findViewById(R.id.radio_button2).requestFocus());
 		console.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

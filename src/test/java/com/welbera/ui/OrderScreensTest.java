@@ -217,10 +217,10 @@ public class OrderScreensTest {
 		rows.performItemClick(footer, 11, 11);
 		assertNull(started(list));
 
-		// The first stop at the bottom arms, the second loads page 2, and one more while it loads does nothing.
+		// The first stop at the bottom arms, the second loads page 2, and two more while it loads do nothing.
 		AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
-		for (int stop = 0; stop < 5; stop++) {
-			if (stop == 3) {
+		for (int stop = 0; stop < 6; stop++) {
+			if (stop == 4) {
 				waitUntil(() -> rows.getAdapter().getCount() == 13);
 			}
 			scroll.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());

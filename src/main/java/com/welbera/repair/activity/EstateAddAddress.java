@@ -40,8 +40,8 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 	private String userID = "123"; // 用户id
 	private String userNumber = ""; // 用户号码
 	/**
-	 * Set by the picker results in onActivityResult. In edit mode xhID starts as the entry's room;
-	 * the others start empty even though the form shows the entry's values.
+	 * Set by the picker results in onActivityResult. In edit mode xhID, xqBranchcode and
+	 * wyBranchcode start as the entry's room, estate and company.
 	 */
 	private String wyBranchcode=""; //物业区域
 	private String wyName =""; //小区所属的物业
@@ -111,6 +111,8 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 		entry.wyName =getIntent().getStringExtra("wyName");
 		entry.xhid=getIntent().getStringExtra("xhid");;
 		xhID = entry.xhid;
+		xqBranchcode = entry.xqid = getIntent().getStringExtra("xqid");
+		wyBranchcode = entry.wyBranchcode = getIntent().getStringExtra("wyBranchcode");
 		entry.xqName=getIntent().getStringExtra("xqName");;
 		entry.isDefault=getIntent().getStringExtra("isDefault");;
 		

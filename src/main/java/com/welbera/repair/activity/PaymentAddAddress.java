@@ -114,8 +114,10 @@ public class PaymentAddAddress extends Activity implements View.OnClickListener 
 			entry.phone = getIntent().getStringExtra("phone");
 			entry.wyName = getIntent().getStringExtra("wyName");
 			entry.xhid = getIntent().getStringExtra("xhid");
-			// The room is sent again unless another one is picked.
+			// The room and its estate and company codes are sent again unless others are picked.
 			xhID = entry.xhid;
+			xqBranchcode = entry.xqid = getIntent().getStringExtra("xqid");
+			wyBranchcode = entry.wyBranchcode = getIntent().getStringExtra("wyBranchcode");
 			entry.xqName = getIntent().getStringExtra("xqName");
 			entry.isDefault = getIntent().getStringExtra("isDefault");
 			mAddName.setText(entry.nickName);
@@ -143,8 +145,7 @@ public class PaymentAddAddress extends Activity implements View.OnClickListener 
 		String textName =mAddName.getText().toString();
 		mTextArea.getText().toString();
 		// Validation reads the displayed texts, not the codes. In edit mode the fields are
-		// prefilled and xhID holds the entry's room, but xqBranchcode and wyBranchcode stay ""
-		// unless the user picks again.
+		// prefilled and the codes hold the entry's room, estate and company.
 		String wyName = mTextDepartment.getText().toString();
 		String louHao = mTextAddress.getText().toString();
 		String textPhone =  mTextPhone.getText().toString();

@@ -138,7 +138,8 @@ public class ManagerMainActivity extends TabActivity implements RadioGroup.OnChe
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			
 			if (aticon != 1) {
-				aticon = 1;
+				// The console's first tab is TWO, behind the second button, which sets aticon to 1.
+				aticon = 2;
 				setAction();
 			}
 			return true;
