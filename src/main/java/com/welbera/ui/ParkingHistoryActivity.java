@@ -71,6 +71,8 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 	private int lastItem;
 
 	private boolean flagLoadMore = false;
+	/** A next-page request is on its way; stops at the bottom wait for it. */
+	private boolean loadingMore = false;
 
 	private View shFootView = null;
 	
@@ -173,11 +175,12 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 				// Loading takes two idle stops at the bottom. The first stop only sets
 				// flagLoadMore if fewer than allCount rows are held. The next stop fetches a page
 				// and clears it; the page sets it again while rows remain, so once every row is
-				// held a stop fetches nothing.
+				// held, or while a page loads, a stop fetches nothing.
 				if (lastItem == mAdapter.getCount()
-						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE && !loadingMore) {
 					if (flagLoadMore) {
 						flagLoadMore = false;
+						loadingMore = true;
 						// pageIndex never goes past allPage. At the last page the same page is
 						// requested again.
 						if (pageIndex != allPage) {
@@ -258,11 +261,15 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 						if (type == 2) {
 							// The page was not loaded, so the next load-more asks for it again.
 							pageIndex--;
+							loadingMore = false;
 						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (type == 2) {
+							loadingMore = false;
+						}
 						try {
 							if (type == 0 || type == 1) {
 								// A fresh list is made instead of clearing the old one, so

@@ -88,6 +88,8 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 	private PullListView xqlistdata;//附近小区列表显示,不包括商家列表
 	private boolean flagLoadMore = false;
 	private boolean xqflagLoadMore;
+	/** A next page of the shop or the nearby list is on its way; stops at the bottom wait for it. */
+	private boolean sjLoadingMore, xqLoadingMore;
 	private View shFootView = null;
 	private View xqFootView = null;
 	private List<BaseItem> paiXuItemList = new ArrayList<BaseItem>();
@@ -196,8 +198,8 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 				 // Loading more needs two idle stops at the bottom while flagLoadMore is false.
 				 // The first stop only sets the flag, and only if sjList.size() differs from
-				 // sjAllCount. A later stop then fetches the next page.
-				 if (lastItem == sjAdapter.getCount() && scrollState == this.SCROLL_STATE_IDLE) {
+				 // sjAllCount. A later stop then fetches the next page, unless one is loading.
+				 if (lastItem == sjAdapter.getCount() && scrollState == this.SCROLL_STATE_IDLE && !sjLoadingMore) {
 	                   if(flagLoadMore){
 	                	   requestShangJiaData(2);
 	                   }else { //判断是否还需加载更多数据
@@ -262,7 +264,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 		{
 			@Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-				 if (xqlastItem == xqAdapter.getCount() && scrollState == this.SCROLL_STATE_IDLE) {
+				 if (xqlastItem == xqAdapter.getCount() && scrollState == this.SCROLL_STATE_IDLE && !xqLoadingMore) {
 	                   if(xqflagLoadMore){
 	                	   getFuJinData(2);
 	                   }else { //判断是否还需加载更多数据
@@ -525,6 +527,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 			}
 			sjPageIndex=1;
 		}else{
+			sjLoadingMore = true;
 			setLaodMore("加载数据中...",sjAllCount);
 		}
 		HttpUtils twoLevelHttp = new HttpUtils();
@@ -544,6 +547,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 					if(type==1){
 					    listdata.onRefreshComplete();
 					}else if(type==2){
+						sjLoadingMore = false;
 						// The footer offers the same page again.
 						int allPage = ( sjAllCount / pageSize)+( sjAllCount % pageSize==0 ? 0 : 1);
 						setLaodMore("上拉加载更多("+sjPageIndex+"/"+allPage+")",sjAllCount);
@@ -554,6 +558,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 				public void onSuccess(ResponseInfo<String> arg0)
 				{
 					Log.v("TXC列表______", arg0.result);
+					if(type==2){
+						sjLoadingMore = false;
+					}
 					try
 					{
 						JSONObject objitem =  new JSONObject(arg0.result);
@@ -819,6 +826,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 			}
 			xqPageIndex=1;
 		}else{
+			xqLoadingMore = true;
 			TextView textview = (TextView) xqFootView.findViewById(R.id.btn_more);
 			textview.setText("加载数据中...");
 		}
@@ -833,6 +841,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 								if(mType==1){
 									xqlistdata.onRefreshComplete();
 								}else if(mType==2){
+									xqLoadingMore = false;
 									// The footer offers the same page again.
 									int allPage = ( xqAllCount / pageSize)+( xqAllCount % pageSize==0 ? 0 : 1);
 									TextView textview = (TextView) xqFootView.findViewById(R.id.btn_more);
@@ -844,6 +853,9 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 							public void onSuccess(ResponseInfo<String> arg0)
 							{
 								int loadsize= 0;
+								if(mType==2){
+									xqLoadingMore = false;
+								}
 								try{
 									String result = arg0.result;
 									  JSONObject json = new JSONObject(result);

@@ -48,6 +48,8 @@ public class ShouCangActivity extends Activity {
 	private HttpUtils http = new HttpUtils();
 	private OrderAdapter adapter;
 	private boolean flagLoadMore = false;
+	/** A next-page request is on its way; stops at the bottom wait for it. */
+	private boolean loadingMore = false;
 	private int lastItem;
 	private PullListView listView;
 	private View shFootView = null;
@@ -132,10 +134,11 @@ public class ShouCangActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load-more takes two idle stops at the bottom. The first only sets flagLoadMore
 				// when fewer than allCount rows are held; the next stop requests the following
-				// page.
+				// page. A stop while that page loads fetches nothing.
 				if (lastItem == adapter.getCount()
-						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loadingMore) {
 					if (flagLoadMore) {
+						loadingMore = true;
 						ininData(2);
 					} else {
 						if (datalist.size() == allCount) {
@@ -229,6 +232,9 @@ public class ShouCangActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e("ORDER_LIST", "订单列表失败！");
+				if (type == 2) {
+					loadingMore = false;
+				}
 				// The overlay switches to its error state with the retry button. Retry reloads
 				// from page 1.
 				loadDataEnd();
@@ -239,6 +245,9 @@ public class ShouCangActivity extends Activity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (type == 2) {
+					loadingMore = false;
+				}
 				try {
 					if (type == 0 || type == 1) {
 						// A fresh list for a reload. The adapter keeps the old list until

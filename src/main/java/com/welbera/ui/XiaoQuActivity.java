@@ -61,6 +61,8 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 	private List<XiaoQuEntry> datalist = new ArrayList<XiaoQuEntry>();
 	private long fjReferTime = 0, bsreferTime = 0;
 	private boolean fjflagLoadMore = false, bsflagLoadMore;
+	/** A next page of the city list is on its way; stops at the bottom wait for it. */
+	private boolean bsLoadingMore = false;
 	private View loading_view_fj, loading_view_bs;
 	private View msel_line_left;
 	private View sel_line_right;
@@ -331,11 +333,15 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			public void onScrollStateChanged(AbsListView view, int scrollState)
 			{
 				// Same two-step arming as the nearby list, driven by bsAllCount from the last
-				// response.
-				if (bslastItem == bsxqdapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE)
+				// response. Each page is armed again, and a stop while one loads does nothing.
+				if (bslastItem == bsxqdapter.getCount() && scrollState == OnScrollListener.SCROLL_STATE_IDLE && !bsLoadingMore)
 				{
 					if (bsflagLoadMore)
+					{
+						bsflagLoadMore = false;
+						bsLoadingMore = true;
 						getBenShiData(2);
+					}
 					else
 					{
 						if (benshiList.size() == bsAllCount)
@@ -444,6 +450,8 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			{
 				Log.e("XiaoQuActivity", "获取本市小区数据失败!");
 				loadmessage_bs.setText("获取本市小区数据失败!\n 点击屏幕重试");
+				if (type == 2)
+					bsLoadingMore = false;
 				if (type == 0)
 					loading_view_bs.setVisibility(View.VISIBLE);
 				if (type == 1)
@@ -453,6 +461,8 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
+				if (type == 2)
+					bsLoadingMore = false;
 				List<XiaoQuEntry> list = jsonToXQData(responseInfo.result, 1);
 				// The type values mean 0 for the first load (new adapter), 1 for pull-to-refresh
 				// (replace rows in a new adapter and end the refresh) and 2 for load-more (append rows).

@@ -215,7 +215,8 @@ public class ParkingTest {
 		stopAtTheBottom(list, 2);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("2025-01-16", ((ParkingHistoryEntry) list.getAdapter().getItem(6)).cb_buyTime);
-		stopAtTheBottom(list, 1);
+		// Page 3 loads on the next stop; two more while it loads fetch nothing.
+		stopAtTheBottom(list, 3);
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 
 		// Every row is held: further stops fetch nothing.

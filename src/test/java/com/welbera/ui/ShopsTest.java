@@ -337,6 +337,12 @@ public class ShopsTest {
 		tap(shops, 1);
 		waitUntil(() -> shops.getAdapter() != before);
 		assertEquals(1 + 6 + 1, shops.getCount());
+		// The next stop loads page 2; one more while it loads fetches nothing.
+		stopAtTheBottom(shops);
+		stopAtTheBottom(shops);
+		waitUntil(() -> shops.getCount() == 1 + 7 + 1);
+		idleAWhile();
+		assertEquals(1 + 7 + 1, shops.getCount());
 	}
 
 	@Test
@@ -364,7 +370,10 @@ public class ShopsTest {
 		waitUntil(() -> "上拉加载更多(2/2)".equals(more.getText().toString()));
 		serverReachable(true);
 		stopAtTheBottom(nearby);
+		stopAtTheBottom(nearby);
 		waitUntil(() -> nearby.getCount() == 1 + 7 + 1);
+		idleAWhile();
+		assertEquals(1 + 7 + 1, nearby.getCount());
 		assertEquals("小区97", text(nearby.getAdapter().getView(7, null, nearby), R.id.news_title));
 
 		// Choosing 小区97 lists its shops and title, with each menu loaded once.
@@ -435,17 +444,24 @@ public class ShopsTest {
 
 		offersOnAReusedRowAndNoShopAtTheFooter(activity, list, 1, 2);
 
+		// The second stop loads page 2; one more while it loads fetches nothing.
+		stopAtTheBottom(list);
 		stopAtTheBottom(list);
 		stopAtTheBottom(list);
 		waitUntil(() -> list.getCount() == 1 + 11 + 1);
 		// Every record is in: stopping at the bottom again fetches nothing more.
 		stopAtTheBottom(list);
 		stopAtTheBottom(list);
+		idleAWhile();
+		assertEquals(1 + 11 + 1, list.getCount());
+	}
+
+	/** Lets any request still on its way answer. */
+	private static void idleAWhile() throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertEquals(1 + 11 + 1, list.getCount());
 	}
 
 	private static Intent claim(CouponsCenterActivity centre, int position) {
