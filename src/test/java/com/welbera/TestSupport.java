@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
@@ -32,6 +34,23 @@ public final class TestSupport {
 			return Backend.start();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Idle stops with the last row on screen (the list holds a header and a footer besides its rows). */
+	public static void stopAtTheBottom(ListView list, int stops) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		for (int stop = 0; stop < stops; stop++) {
+			scroll.onScroll(list, 0, list.getCount(), list.getCount());
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
+	/** Lets any request still on its way answer. */
+	public static void idleAWhile() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 

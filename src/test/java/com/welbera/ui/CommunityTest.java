@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,16 +173,10 @@ public class CommunityTest {
 			pull(cityList);
 			waitUntil(() -> "1号院".equals(shown(cityList, 1)));
 			// The second stop at the bottom loads the eleventh; stops while it loads, or once all are in, fetch nothing.
-			AbsListView.OnScrollListener scroll = shadowOf(cityList).getOnScrollListener();
-			for (int stop = 0; stop < 4; stop++) {
-				if (stop == 3) {
-					waitUntil(() -> cityList.getCount() == 1 + 11 + 1);
-				}
-				scroll.onScroll(cityList, 0, cityList.getCount(), cityList.getCount());
-				scroll.onScrollStateChanged(cityList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			}
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
+			stopAtTheBottom(cityList, 3);
+			waitUntil(() -> cityList.getCount() == 1 + 11 + 1);
+			stopAtTheBottom(cityList, 1);
+			idleAWhile();
 			assertEquals(1 + 11 + 1, cityList.getCount());
 
 			// The side bar's "#" brings the first community under no letter, 1号院, to the top of the list.

@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -218,17 +216,11 @@ public class OrderScreensTest {
 		assertNull(started(list));
 
 		// The first stop at the bottom arms, the second loads page 2, and two more while it loads do nothing.
-		AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
-		for (int stop = 0; stop < 6; stop++) {
-			if (stop == 4) {
-				waitUntil(() -> rows.getAdapter().getCount() == 13);
-			}
-			scroll.onScroll(rows, 0, rows.getAdapter().getCount(), rows.getAdapter().getCount());
-			scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		}
+		stopAtTheBottom(rows, 4);
+		waitUntil(() -> rows.getAdapter().getCount() == 13);
+		stopAtTheBottom(rows, 2);
 		// Every order is held: the last two stops fetch nothing.
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		idleAWhile();
 		assertEquals(13, rows.getAdapter().getCount());
 	}
 

@@ -10,7 +10,6 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -221,20 +220,9 @@ public class ParkingTest {
 
 		// Every row is held: further stops fetch nothing.
 		stopAtTheBottom(list, 2);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idleAWhile();
 		assertEquals(13, list.getAdapter().getCount());
 		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
-	}
-
-	/** Idle stops with the last row on screen (the list holds a header and a footer besides its rows). */
-	private static void stopAtTheBottom(ListView list, int stops) {
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		for (int stop = 0; stop < stops; stop++) {
-			int views = list.getAdapter().getCount();
-			scroll.onScroll(list, 0, views, views);
-			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		}
 	}
 
 	@Test

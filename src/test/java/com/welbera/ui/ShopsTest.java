@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -258,13 +257,6 @@ public class ShopsTest {
 		}
 	}
 
-	/** Scrolls the list to its last row and lets it stop there. */
-	private static void stopAtTheBottom(ListView list) {
-		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-		scroll.onScroll(list, 0, list.getCount(), list.getCount());
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/**
 	 * A row that showed a shop without offers, reused for a shop with offers, shows them; the
 	 * load-more footer opens no shop.
@@ -322,8 +314,7 @@ public class ShopsTest {
 
 		// A next page that fails leaves the footer offering it again.
 		serverReachable(false);
-		stopAtTheBottom(shops);
-		stopAtTheBottom(shops);
+		stopAtTheBottom(shops, 2);
 		waitForToast("数据请求失败!");
 		serverReachable(true);
 		assertEquals("上拉加载更多(2/2)", text(activity.getWindow().getDecorView(), R.id.btn_more));
@@ -338,8 +329,7 @@ public class ShopsTest {
 		waitUntil(() -> shops.getAdapter() != before);
 		assertEquals(1 + 6 + 1, shops.getCount());
 		// The next stop loads page 2; one more while it loads fetches nothing.
-		stopAtTheBottom(shops);
-		stopAtTheBottom(shops);
+		stopAtTheBottom(shops, 2);
 		waitUntil(() -> shops.getCount() == 1 + 7 + 1);
 		idleAWhile();
 		assertEquals(1 + 7 + 1, shops.getCount());
@@ -365,12 +355,10 @@ public class ShopsTest {
 		TextView more = (TextView) nearby.findViewById(R.id.btn_more);
 		// A next page that fails leaves the footer offering it again; the next stop loads it.
 		serverReachable(false);
-		stopAtTheBottom(nearby);
-		stopAtTheBottom(nearby);
+		stopAtTheBottom(nearby, 2);
 		waitUntil(() -> "上拉加载更多(2/2)".equals(more.getText().toString()));
 		serverReachable(true);
-		stopAtTheBottom(nearby);
-		stopAtTheBottom(nearby);
+		stopAtTheBottom(nearby, 2);
 		waitUntil(() -> nearby.getCount() == 1 + 7 + 1);
 		idleAWhile();
 		assertEquals(1 + 7 + 1, nearby.getCount());
@@ -445,23 +433,12 @@ public class ShopsTest {
 		offersOnAReusedRowAndNoShopAtTheFooter(activity, list, 1, 2);
 
 		// The second stop loads page 2; one more while it loads fetches nothing.
-		stopAtTheBottom(list);
-		stopAtTheBottom(list);
-		stopAtTheBottom(list);
+		stopAtTheBottom(list, 3);
 		waitUntil(() -> list.getCount() == 1 + 11 + 1);
 		// Every record is in: stopping at the bottom again fetches nothing more.
-		stopAtTheBottom(list);
-		stopAtTheBottom(list);
+		stopAtTheBottom(list, 2);
 		idleAWhile();
 		assertEquals(1 + 11 + 1, list.getCount());
-	}
-
-	/** Lets any request still on its way answer. */
-	private static void idleAWhile() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private static Intent claim(CouponsCenterActivity centre, int position) {
