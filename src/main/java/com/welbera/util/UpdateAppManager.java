@@ -277,7 +277,7 @@ public class UpdateAppManager {
 						readedLength += len;
 
 						curProgress = (int) (((float) readedLength / length) * 100);
-						handler.sendEmptyMessage(UPDARE_TOKEN);
+						handler.sendEmptyMessage(UPDATE_TOKEN);
 
 						if (length > 0 && readedLength >= length) {
 							dialog.dismiss();
@@ -318,12 +318,12 @@ public class UpdateAppManager {
 		}).start();
 	}
 
-	private static final int UPDARE_TOKEN = 0X29;
+	private static final int UPDATE_TOKEN = 0X29;
 	private static final int INSTALL_TOKEN = 0X31;
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case UPDARE_TOKEN:
+			case UPDATE_TOKEN:
 				progressBar.setProgress(curProgress);
 				break;
 			case INSTALL_TOKEN:
