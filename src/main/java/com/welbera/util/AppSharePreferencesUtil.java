@@ -89,16 +89,16 @@ public class AppSharePreferencesUtil {
 	
 	
 	
-	public static Map<String,?> readDataSetting(Context context, String fistName) {
+	public static Map<String,?> readDataSetting(Context context, String fileName) {
 
-	    SharedPreferences sharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+	    SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 	    Map<String, ?> map = sharedPreferences.getAll();
 		return map;
 	}
 
-	public static void writeDataSetting(Context context, String fistName,
+	public static void writeDataSetting(Context context, String fileName,
 			Map<String,Object> map) {
-		SharedPreferences mySharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		for (String key : map.keySet()) {
 			editor.putString(key, map.get(key).toString());
@@ -106,14 +106,14 @@ public class AppSharePreferencesUtil {
 		editor.commit();
 
 	}
-	public static void writeDataBooleanSetting(Context context,String fistName,String subName,boolean subValue){
-		SharedPreferences mySharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+	public static void writeDataBooleanSetting(Context context,String fileName,String subName,boolean subValue){
+		SharedPreferences mySharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putBoolean(subName, subValue);
 		editor.commit();
 	}
-	public static Boolean readBooleanDataSetting(Context context, String fistName ,String subName, boolean defaultValue){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+	public static Boolean readBooleanDataSetting(Context context, String fileName ,String subName, boolean defaultValue){
+		SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(subName, defaultValue);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
