@@ -73,7 +73,7 @@ public class AppSharePreferencesUtil {
 	
 	public static boolean clearUserInfo(Context context){
 		
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.clear();
 		return editor.commit();
@@ -81,7 +81,7 @@ public class AppSharePreferencesUtil {
 	
 	public static boolean clearManagerInfo(Context context){
 		
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("managerInfo", 0);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("managerInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.clear();
 		return editor.commit();
