@@ -92,8 +92,7 @@ public class AppSharePreferencesUtil {
 	public static Map<String,?> readDataSetting(Context context, String fileName) {
 
 	    SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-	    Map<String, ?> map = sharedPreferences.getAll();
-		return map;
+		return sharedPreferences.getAll();
 	}
 
 	public static void writeDataSetting(Context context, String fileName,

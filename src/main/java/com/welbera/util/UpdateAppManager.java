@@ -161,9 +161,7 @@ public class UpdateAppManager {
 	public static InputStream getStringStream(String sInputString) {
 		if (sInputString != null && !sInputString.trim().equals("")) {
 			try {
-				ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(
-						sInputString.getBytes());
-				return tInputStringStream;
+				return new ByteArrayInputStream(sInputString.getBytes());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
