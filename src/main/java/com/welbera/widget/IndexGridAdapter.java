@@ -60,8 +60,7 @@ public class IndexGridAdapter extends BaseAdapter {
 		ServiceEntry smap = gridlist.get(pos);
 		bitmapUtils.display(menuIconImage, smap.imgURL);
 		TextView menuIconText = (TextView) convertView.findViewById(R.id.ItemTextView);
-		String name = smap.name;
-		menuIconText.setText(name);
+		menuIconText.setText(smap.name);
 		return convertView;
 	}
 }

@@ -71,8 +71,7 @@ public class RepairServerAdapter extends BaseAdapter {
 		// 为Item中的控件设置相关数据
 		holder.mTitleText.setText(tenement.getName());
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-		String imageUrl = tenement.getUrl();
-		bitmapUtils.display(holder.mPicImage,imageUrl);
+		bitmapUtils.display(holder.mPicImage,tenement.getUrl());
 		// the button's tag holds the row position of its item
 		holder.mAddButton.setTag(position);
 		holder.mAddButton.setOnClickListener(new View.OnClickListener() {			

@@ -91,8 +91,7 @@ public class SpecialGoodsAdapter extends BaseAdapter implements View.OnClickList
 		int finalPrice =Integer.parseInt(book.getTopLimit()) - Integer.parseInt(book.getNowCount());
 		viewHolder.remaining.setText("仅剩："+finalPrice+"件");
 		BitmapUtils bitmapUtils = new BitmapUtils(mcontext);
-		String imageUrl = book.getCppicture();
-		bitmapUtils.display(viewHolder.image,imageUrl);
+		bitmapUtils.display(viewHolder.image,book.getCppicture());
 		viewHolder.group_book_robbing.setOnClickListener(this);
 		// The Callback reads this tag to learn which row was tapped.
 		viewHolder.group_book_robbing.setTag(position);

@@ -69,8 +69,7 @@ public class TenementAdapter extends BaseAdapter {
 		holder.mTitleText.setText(tenement.getName());
 		holder.mContentText.setText(tenement.getDesc());
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-		String imageUrl = tenement.getImg();
-		bitmapUtils.display(holder.mPicImage,imageUrl);
+		bitmapUtils.display(holder.mPicImage,tenement.getImg());
 
 		return rootView;
 	}
