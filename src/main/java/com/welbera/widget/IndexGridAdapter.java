@@ -57,10 +57,10 @@ public class IndexGridAdapter extends BaseAdapter {
 		}
 		// There is no holder here, so both views are looked up on every bind.
 		ImageView menuIconImage = (ImageView) convertView.findViewById(R.id.ItemImageView);
-		ServiceEntry smap = gridlist.get(pos);
-		bitmapUtils.display(menuIconImage, smap.imgURL);
+		ServiceEntry service = gridlist.get(pos);
+		bitmapUtils.display(menuIconImage, service.imgURL);
 		TextView menuIconText = (TextView) convertView.findViewById(R.id.ItemTextView);
-		menuIconText.setText(smap.name);
+		menuIconText.setText(service.name);
 		return convertView;
 	}
 }

@@ -67,11 +67,11 @@ public class RepairServerAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) rootView.getTag();
 		}
-		RepairDatasEntry tenement = list.get(position);
+		RepairDatasEntry category = list.get(position);
 		// 为Item中的控件设置相关数据
-		holder.mTitleText.setText(tenement.getName());
+		holder.mTitleText.setText(category.getName());
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-		bitmapUtils.display(holder.mPicImage,tenement.getUrl());
+		bitmapUtils.display(holder.mPicImage,category.getUrl());
 		// the button's tag holds the row position of its item
 		holder.mAddButton.setTag(position);
 		holder.mAddButton.setOnClickListener(new View.OnClickListener() {			

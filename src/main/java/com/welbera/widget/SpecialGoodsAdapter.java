@@ -88,8 +88,8 @@ public class SpecialGoodsAdapter extends BaseAdapter implements View.OnClickList
 		viewHolder.specialPrice.setText("RMB:"+book.getMarketPrice());
 		// Items left is topLimit minus nowCount, so "50" and "12" give 38. A non-numeric value
 		// throws NumberFormatException.
-		int finalPrice =Integer.parseInt(book.getTopLimit()) - Integer.parseInt(book.getNowCount());
-		viewHolder.remaining.setText("仅剩："+finalPrice+"件");
+		int left =Integer.parseInt(book.getTopLimit()) - Integer.parseInt(book.getNowCount());
+		viewHolder.remaining.setText("仅剩："+left+"件");
 		BitmapUtils bitmapUtils = new BitmapUtils(mcontext);
 		bitmapUtils.display(viewHolder.image,book.getCppicture());
 		viewHolder.group_book_robbing.setOnClickListener(this);
