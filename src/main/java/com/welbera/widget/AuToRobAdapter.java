@@ -101,10 +101,10 @@ public class AuToRobAdapter extends BaseAdapter{
 		    veiwholder.btnApply.setOnClickListener(new View.OnClickListener() {
 		    	@Override
 		    	public void onClick(View v) {
-		    		// autoID must be set before CancleButton runs, because the URL is built from
+		    		// autoID must be set before cancelAutoRob runs, because the URL is built from
 		    		// this shared field and not from a parameter.
 		    		autoID=area.getAutoID();
-		    		CancleButton();
+		    		cancelAutoRob();
 		    	}
 			});
 		
@@ -116,7 +116,7 @@ public class AuToRobAdapter extends BaseAdapter{
 	 * Sends nothing when there is no network connection. Otherwise it requests a cancel for the
 	 * current memberId and autoID and shows a progress dialog until the reply arrives.
 	 */
-	private void CancleButton(){
+	private void cancelAutoRob(){
 		if (NetWorkUtil.isNetworkConnected(context)) {
 			// 3000 ms timeout.
 			HttpUtils http = new HttpUtils(3000);

@@ -106,11 +106,11 @@ public class CommunityAdapter extends BaseAdapter{
 		    
 				@Override
 				public void onClick(View v) {
-					// xqid must be set before ApplyCommunity runs, since the URL is built from
+					// xqid must be set before applyCommunity runs, since the URL is built from
 					// this shared field.
 					xqid=area.getXqid();
 					
-					ApplyCommunity();
+					applyCommunity();
 				}
 			});
 		
@@ -118,7 +118,7 @@ public class CommunityAdapter extends BaseAdapter{
 	}
 	
 	
-	public void ApplyCommunity() {
+	public void applyCommunity() {
 		// No request is made without a network connection. This request uses the default HttpUtils
 		// settings and adds no timestamp parameter.
 		if (NetWorkUtil.isNetworkConnected(context)) {
