@@ -79,7 +79,7 @@ public class CommunityAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.community_qiangdan_item, null);
 			veiwholder = new VeiwHolder();
-			veiwholder.areaPlcae = (TextView)convertView.findViewById(R.id.community_plcaetext);
+			veiwholder.areaPlace = (TextView)convertView.findViewById(R.id.community_plcaetext);
 			veiwholder.areaAddress= (TextView)convertView.findViewById(R.id.community_ToPlace);
 			veiwholder.btnApply = (Button)convertView.findViewById(R.id.community_btnapply);
 		   
@@ -91,7 +91,7 @@ public class CommunityAdapter extends BaseAdapter{
 		 final	CommunityDatasEntry area = gridlist.get(position);
 	    
        
-	    veiwholder.areaPlcae.setText(area.getXqname());
+	    veiwholder.areaPlace.setText(area.getXqname());
 	    veiwholder.areaAddress.setText(area.getXqAddress());
 	    // The button label follows the entry's status name from the data, not a fixed text.
 	    veiwholder.btnApply.setText(area.getSqStatusName());	    
@@ -182,7 +182,7 @@ public class CommunityAdapter extends BaseAdapter{
 	 
 
 	class VeiwHolder {
-		TextView areaPlcae;
+		TextView areaPlace;
 	    TextView areaAddress;
 	    Button btnApply;
 		
