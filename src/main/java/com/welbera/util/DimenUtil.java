@@ -19,14 +19,14 @@ public class DimenUtil {
 		DisplayMetrics metrics = r.getDisplayMetrics();
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dpValue, metrics);
-		int rImx = 0;
+		int pixels = 0;
 		if (px > 0) {
-			rImx = Math.round(px);
-			if (rImx == 0) {
-				rImx = 1;
+			pixels = Math.round(px);
+			if (pixels == 0) {
+				pixels = 1;
 			}
 		}
-		return rImx;
+		return pixels;
 	}
 	
 	
@@ -34,14 +34,14 @@ public class DimenUtil {
 	    Resources r = context.getResources();
 	    DisplayMetrics metrics = r.getDisplayMetrics();
 	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue, metrics);
-	    int rImx = 0;
+	    int pixels = 0;
 	    if (px > 0) {
-			rImx = Math.round(px);
-			if (rImx == 0) {
-				rImx = 1;
+			pixels = Math.round(px);
+			if (pixels == 0) {
+				pixels = 1;
 			}
 	    }
-	    return rImx;
+	    return pixels;
 	}
 	
 }
