@@ -16,7 +16,7 @@ public class LoadDataViewUtil {
 	private TextView textview;
 	private Button button;
 
-	private ImageView _imageView1;
+	private ImageView progressImage;
 	private ImageView img_error;
 	public View defaultlayout;
 
@@ -30,13 +30,13 @@ public class LoadDataViewUtil {
 		defaultlayout = LayoutInflater.from(context).inflate(
 				R.layout.loaddatapross_layout, null);
 
-		_imageView1 = (ImageView) defaultlayout.findViewById(R.id.progressBar1);
+		progressImage = (ImageView) defaultlayout.findViewById(R.id.progressBar1);
 
-		AnimationDrawable _animaition = (AnimationDrawable) _imageView1
+		AnimationDrawable animation = (AnimationDrawable) progressImage
 				.getBackground();
-		_animaition.setOneShot(false);
-		if (_animaition.isRunning()) {
-			_animaition.stop();
+		animation.setOneShot(false);
+		if (animation.isRunning()) {
+			animation.stop();
 		}
 		img_error = (ImageView) defaultlayout.findViewById(R.id.img_error);
 		textview = (TextView) defaultlayout.findViewById(R.id.message);
@@ -47,14 +47,14 @@ public class LoadDataViewUtil {
 	}
 
 	public void setLoadData() {
-		_imageView1.setVisibility(View.VISIBLE);
+		progressImage.setVisibility(View.VISIBLE);
 		img_error.setVisibility(View.GONE);
 		textview.setText(context.getResources().getString(R.string.load_data));
 		button.setVisibility(View.GONE);
 	}
 
 	public void setLoadDataError(View.OnClickListener listener) {
-		_imageView1.setVisibility(View.GONE);
+		progressImage.setVisibility(View.GONE);
 		img_error.setVisibility(View.VISIBLE);
 		textview.setText(context.getResources().getString(
 				R.string.load_data_error));
