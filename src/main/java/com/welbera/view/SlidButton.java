@@ -25,8 +25,8 @@ public class SlidButton extends View implements View.OnTouchListener {
 	//私有变量现在的状态
 	private boolean nowChoose = false;
 	private boolean onSlip = false;
-	private boolean isChgLsnOn = false;
-	private OnChangedListener changedLis;
+	private boolean hasChangedListener = false;
+	private OnChangedListener changedListener;
 	public SlidButton(Context context){
 		super(context);
 		init();
@@ -86,8 +86,8 @@ public class SlidButton extends View implements View.OnTouchListener {
 			}
 			// Fires only when the state actually flips, and only after SetOnChangedListener was
 			// called.
-			if (isChgLsnOn && lastChoose != nowChoose) {
-				changedLis.OnChanged(nowChoose);
+			if (hasChangedListener && lastChoose != nowChoose) {
+				changedListener.OnChanged(nowChoose);
 			}
 			break;
 		default:
@@ -111,8 +111,8 @@ public class SlidButton extends View implements View.OnTouchListener {
 		return nowChoose;
 	}
 	public void SetOnChangedListener(OnChangedListener l){
-		isChgLsnOn = true;
-		changedLis = l;
+		hasChangedListener = true;
+		changedListener = l;
 	}
 	public interface OnChangedListener {
 		public void OnChanged(boolean checkstate);
