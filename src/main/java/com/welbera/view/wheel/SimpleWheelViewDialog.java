@@ -76,9 +76,9 @@ public class SimpleWheelViewDialog {
         mWheelView = mDialog.findViewByID(R.id.wheelView);
         mDialogTitleText = mDialog.findViewByID(R.id.dialogTitle);
         // The cast requires the wheelView in the dialog layout to sit inside a RelativeLayout.
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) mWheelView.getLayoutParams();
-        linearParams.height = mWheelHeight;
-        mWheelView.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mWheelView.getLayoutParams();
+        params.height = mWheelHeight;
+        mWheelView.setLayoutParams(params);
 
         mOkBtn = mDialog.findViewByID(R.id.okBtn);
         mOkBtn.setOnClickListener(new View.OnClickListener() {
