@@ -50,7 +50,7 @@ public class FreeDialog extends Dialog {
         params.width = lp.width;
         params.height = lp.height;
         // A gravity of -1 means the layout set none, and then the dialog sits at the bottom.
-        params.gravity = lp.gravity == -1 ? Gravity.BOTTOM : lp.gravity;
+        params.gravity = lp.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.BOTTOM : lp.gravity;
         // Negative picks an animation by gravity, 0 keeps the style's default, and a positive
         // value is used as the animation style resource.
         if (mAnimStyle < 0) {
