@@ -24,7 +24,7 @@ public class LicenseKeyboardUtil {
 	private final Keyboard provinceKeyboard;
 	private final Keyboard letterKeyboard;
 	/** Index of the box the next key fills. */
-	private int currentEditText = 0;
+	private int nextBox = 0;
 
 	public LicenseKeyboardUtil(Context ctx, EditText[] edits) {
 		this.ctx = ctx;
@@ -41,14 +41,14 @@ public class LicenseKeyboardUtil {
 		@Override
 		public void onKey(int primaryCode, int[] keyCodes) {
 			if (primaryCode == Keyboard.KEYCODE_DELETE) {
-				if (currentEditText > 0) {
-					currentEditText--;
-					edits[currentEditText].setText("");
+				if (nextBox > 0) {
+					nextBox--;
+					edits[nextBox].setText("");
 				}
-			} else if (currentEditText < edits.length) {
-				edits[currentEditText].setText(String.valueOf((char) primaryCode));
-				currentEditText++;
-				if (currentEditText == edits.length) {
+			} else if (nextBox < edits.length) {
+				edits[nextBox].setText(String.valueOf((char) primaryCode));
+				nextBox++;
+				if (nextBox == edits.length) {
 					StringBuilder license = new StringBuilder();
 					for (EditText edit : edits) {
 						license.append(edit.getText());
@@ -58,7 +58,7 @@ public class LicenseKeyboardUtil {
 					ctx.sendBroadcast(intent);
 				}
 			}
-			keyboardView.setKeyboard(currentEditText == 0 ? provinceKeyboard : letterKeyboard);
+			keyboardView.setKeyboard(nextBox == 0 ? provinceKeyboard : letterKeyboard);
 		}
 
 		@Override
