@@ -15,7 +15,6 @@ import com.welbera.entry.RepairDatasEntry;
 import com.welbera.repair.activity.PublishProcessActivity;
 import com.welbera.ui.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -79,8 +78,8 @@ public class RepairServerAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent mIntent = new Intent(mContext,PublishProcessActivity.class);
 				// The entry is fetched by the tag's position when clicked, so it is whatever the
-				// list holds at that index then. It must be Serializable or the cast throws.
-				mIntent.putExtra("repair_add", (Serializable)list.get((Integer) v.getTag()));
+				// list holds at that index then.
+				mIntent.putExtra("repair_add", list.get((Integer) v.getTag()));
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				((Activity)mContext).startActivity(mIntent);
 			}
