@@ -40,7 +40,7 @@ public class AppSharePreferencesUtil {
 		AppSharePreferencesUtil.writeDataSetting(context, "managerInfo", smap);
 	}
 	
-	public static UserData getUserInfo(Context context,boolean isLogin){
+	public static UserData getUserInfo(Context context,boolean openLogin){
 		UserData user=null;
 		Map<String,?> usermap=AppSharePreferencesUtil.readDataSetting(context, "userInfo");
 		if(usermap!=null&&usermap.containsKey("uid")){
@@ -51,14 +51,14 @@ public class AppSharePreferencesUtil {
 			user.setUserType(Boolean.parseBoolean(usermap.get("userType").toString()));
 			user.setRemember(Boolean.parseBoolean(usermap.get("remember").toString()));
 			user.setPassword(usermap.get("pass").toString());
-		}else if(isLogin){
+		}else if(openLogin){
 			Intent intent=new Intent(context,LoginActivity.class);
 			context.startActivity(intent);
 		}
 		return user;
 	}
 	
-	public static UserManagerData getManagerInfo(Context context,boolean isLogin){
+	public static UserManagerData getManagerInfo(Context context,boolean openLogin){
 		UserManagerData user=null;
 		Map<String,?> usermap=AppSharePreferencesUtil.readDataSetting(context, "managerInfo");
 		if(usermap!=null&&usermap.containsKey("manageruid")){
