@@ -97,11 +97,11 @@ public class ImageCycleView extends FrameLayout {
 	}
 
 	public void startImageCycle() {
-		pushImageCycle();
+		stopImageCycle();
 		handler.postDelayed(next, CYCLE_DELAY);
 	}
 
-	public void pushImageCycle() {
+	public void stopImageCycle() {
 		handler.removeCallbacks(next);
 	}
 }

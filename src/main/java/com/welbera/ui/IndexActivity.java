@@ -561,13 +561,13 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		// Paired with startImageCycle in onResume.
-		mAdView.pushImageCycle();
+		mAdView.stopImageCycle();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mAdView.pushImageCycle();
+		mAdView.stopImageCycle();
 		mLocationClient.stop();
 	}
 
