@@ -40,7 +40,7 @@ public class AppSharePreferencesUtil {
 		AppSharePreferencesUtil.writeDataSetting(context, "managerInfo", smap);
 	}
 	
-	public static UserData getUserInfo(Context context,boolean isLogin){
+	public static UserData getUserInfo(Context context,boolean openLogin){
 		UserData user=null;
 		Map<String,?> usermap=AppSharePreferencesUtil.readDataSetting(context, "userInfo");
 		if(usermap!=null&&usermap.containsKey("uid")){
@@ -51,14 +51,14 @@ public class AppSharePreferencesUtil {
 			user.setUserType(Boolean.parseBoolean(usermap.get("userType").toString()));
 			user.setRemember(Boolean.parseBoolean(usermap.get("remember").toString()));
 			user.setPassword(usermap.get("pass").toString());
-		}else if(isLogin){
+		}else if(openLogin){
 			Intent intent=new Intent(context,LoginActivity.class);
 			context.startActivity(intent);
 		}
 		return user;
 	}
 	
-	public static UserManagerData getManagerInfo(Context context,boolean isLogin){
+	public static UserManagerData getManagerInfo(Context context,boolean openLogin){
 		UserManagerData user=null;
 		Map<String,?> usermap=AppSharePreferencesUtil.readDataSetting(context, "managerInfo");
 		if(usermap!=null&&usermap.containsKey("manageruid")){
@@ -73,7 +73,7 @@ public class AppSharePreferencesUtil {
 	
 	public static boolean clearUserInfo(Context context){
 		
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.clear();
 		return editor.commit();
@@ -81,7 +81,7 @@ public class AppSharePreferencesUtil {
 	
 	public static boolean clearManagerInfo(Context context){
 		
-		SharedPreferences mySharedPreferences = context.getSharedPreferences("managerInfo", 0);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences("managerInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.clear();
 		return editor.commit();
@@ -89,16 +89,15 @@ public class AppSharePreferencesUtil {
 	
 	
 	
-	public static Map<String,?> readDataSetting(Context context, String fistName) {
+	public static Map<String,?> readDataSetting(Context context, String fileName) {
 
-	    SharedPreferences sharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
-	    Map<String, ?> map = sharedPreferences.getAll();
-		return map;
+	    SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		return sharedPreferences.getAll();
 	}
 
-	public static void writeDataSetting(Context context, String fistName,
+	public static void writeDataSetting(Context context, String fileName,
 			Map<String,Object> map) {
-		SharedPreferences mySharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+		SharedPreferences mySharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		for (String key : map.keySet()) {
 			editor.putString(key, map.get(key).toString());
@@ -106,14 +105,14 @@ public class AppSharePreferencesUtil {
 		editor.commit();
 
 	}
-	public static void writeDataBooleanSetting(Context context,String fistName,String subName,boolean subValue){
-		SharedPreferences mySharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+	public static void writeDataBooleanSetting(Context context,String fileName,String subName,boolean subValue){
+		SharedPreferences mySharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		editor.putBoolean(subName, subValue);
 		editor.commit();
 	}
-	public static Boolean readBooleanDataSetting(Context context, String fistName ,String subName, boolean defaultValue){
-		SharedPreferences sharedPreferences = context.getSharedPreferences(fistName, Context.MODE_PRIVATE);
+	public static Boolean readBooleanDataSetting(Context context, String fileName ,String subName, boolean defaultValue){
+		SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		return sharedPreferences.getBoolean(subName, defaultValue);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -15,7 +15,6 @@ import com.welbera.entry.RepairDatasEntry;
 import com.welbera.repair.activity.PublishProcessActivity;
 import com.welbera.ui.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -67,12 +66,11 @@ public class RepairServerAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) rootView.getTag();
 		}
-		RepairDatasEntry tenement = list.get(position);
+		RepairDatasEntry category = list.get(position);
 		// 为Item中的控件设置相关数据
-		holder.mTitleText.setText(tenement.getName());
+		holder.mTitleText.setText(category.getName());
 		BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-		String imageUrl = tenement.getUrl();
-		bitmapUtils.display(holder.mPicImage,imageUrl);
+		bitmapUtils.display(holder.mPicImage,category.getUrl());
 		// the button's tag holds the row position of its item
 		holder.mAddButton.setTag(position);
 		holder.mAddButton.setOnClickListener(new View.OnClickListener() {			
@@ -80,8 +78,8 @@ public class RepairServerAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent mIntent = new Intent(mContext,PublishProcessActivity.class);
 				// The entry is fetched by the tag's position when clicked, so it is whatever the
-				// list holds at that index then. It must be Serializable or the cast throws.
-				mIntent.putExtra("repair_add", (Serializable)list.get((Integer) v.getTag()));
+				// list holds at that index then.
+				mIntent.putExtra("repair_add", list.get((Integer) v.getTag()));
 				mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				((Activity)mContext).startActivity(mIntent);
 			}
