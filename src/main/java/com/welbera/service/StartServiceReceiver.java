@@ -10,7 +10,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// TIME_TICK is sent every minute, so the service check repeats each minute; BOOT_COMPLETED
 		// covers startup.
-		if (intent.getAction().equals("android.intent.action.TIME_TICK")||intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equals(Intent.ACTION_TIME_TICK)||intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			serviceIsRun(context);
 		}
 	}

@@ -3,6 +3,7 @@ package com.welbera.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 			View itemview = getLayoutInflater().inflate(R.layout.index_gridview,null);
 
 			GridView girdview = (GridView) itemview.findViewById(R.id.MyGridView);
-			girdview.setSelector(new ColorDrawable(0));// 设置选中为透明色
+			girdview.setSelector(new ColorDrawable(Color.TRANSPARENT));// 设置选中为透明色
 			IndexGridAdapter adapter = new IndexGridAdapter(this, gridlistpage);
 			girdview.setAdapter(adapter);
 

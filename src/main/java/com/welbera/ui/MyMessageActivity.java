@@ -66,7 +66,7 @@ public class MyMessageActivity extends Activity {
 	private void initData() {
 		// Opens "welbera_kkcat.db" in Tmessage.DBDirectory and reads every MessageEntry row.
 		DbUtils db = DbUtils.create(MyMessageActivity.this,
-				Tmessage.DBDirectory, "welbera_kkcat.db");
+				Tmessage.DBDirectory, Tmessage.DBName);
 		try {
 			List<MessageEntry> sjList = db.findAll(MessageEntry.class);
 			// A null result is replaced with an empty list, so the adapter shows no rows instead

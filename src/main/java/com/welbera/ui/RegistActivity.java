@@ -84,7 +84,7 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 				if(phone2.length() == 11){
 					getCheckNumber();
 				}else{
-					Utils.showToast("请输出正确的手机号码", 0);
+					Utils.showToast("请输出正确的手机号码", Toast.LENGTH_SHORT);
 				}
 			 	break;
 			case R.id.textxieyi:  

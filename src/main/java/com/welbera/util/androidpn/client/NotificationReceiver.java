@@ -54,7 +54,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			String notificationUri = intent
 					.getStringExtra("NOTIFICATION_URI");
 			db = DbUtils.create(context, Tmessage.DBDirectory,
-					"welbera_kkcat.db");
+					Tmessage.DBName);
 			Log.d(LOGTAG, "notificationId=" + notificationId);
 			Log.d(LOGTAG, "notificationTitle=" + notificationTitle);
 			Log.e(LOGTAG, "notificationMessage=" + notificationMessage);
