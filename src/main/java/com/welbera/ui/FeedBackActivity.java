@@ -21,7 +21,6 @@ import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UsefulUtils;
 import com.welbera.widget.RepairServerAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						Intent intent = new Intent(FeedBackActivity.this,
 								RepairListActivity.class);
-						intent.putExtra("repair", (Serializable) mList.get(position));
+						intent.putExtra("repair", mList.get(position));
 						startActivity(intent);
 					}
 
@@ -116,7 +115,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						Intent intent2 = new Intent(FeedBackActivity.this,
 								RepairListActivity.class);
-						intent2.putExtra("repair", (Serializable) mList.get(position));
+						intent2.putExtra("repair", mList.get(position));
 						startActivity(intent2);
 					}
 					break;
@@ -129,7 +128,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						Intent intent3 = new Intent(FeedBackActivity.this,
 								RepairListActivity.class);
-						intent3.putExtra("repair", (Serializable) mList.get(position));
+						intent3.putExtra("repair", mList.get(position));
 						startActivity(intent3);
 					}
 					break;
