@@ -26,8 +26,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
 			}
 		}
 		if (!isServiceRunning) {
-			Intent i = new Intent(context, Service1.class);
-			context.startService(i);
+			context.startService(new Intent(context, Service1.class));
 		}
 	}
 

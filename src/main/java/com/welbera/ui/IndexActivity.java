@@ -229,13 +229,11 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度
 		option.setCoorType("gcj02");// 设置返回的定位结果坐标系，
-		int span = 3000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为3000ms
+		option.setScanSpan(3000);// 设置发起定位请求的间隔时间为3000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 
-		BDLocationListener myListener = new MyLocationListener();
-		mLocationClient.registerLocationListener(myListener);// 注册监听函数
+		mLocationClient.registerLocationListener(new MyLocationListener());// 注册监听函数
 		mLocationClient.start();
 	}
 

@@ -169,12 +169,10 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 	 @SuppressLint("ResourceAsColor") 
 	 private void getCheckNumber(){
 		 
-		long checkNo2 = checkNo;
-		String checkNo = String.valueOf(checkNo2).trim();
+		String checkNo = String.valueOf(this.checkNo).trim();
 		HttpUtils http = new HttpUtils(3000);
 		String url = "";
-		StringBuffer sb = new StringBuffer(Tmessage.REGIST_CODE);
-		url = sb.toString();
+		url = Tmessage.REGIST_CODE;
 		url = url.replace("{phoneCode}", phone2);
 		url = url.replace("{securityCode}", checkNo);
 		

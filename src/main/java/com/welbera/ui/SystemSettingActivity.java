@@ -165,8 +165,7 @@ public class SystemSettingActivity extends Activity {
 							public void onClick(View v) {
 								dismiss();
 								Intent intent = new Intent(Intent.ACTION_DIAL);
-								Uri data = Uri.parse("tel:" + phone);
-								intent.setData(data);
+								intent.setData(Uri.parse("tel:" + phone));
 								SystemSettingActivity.this.startActivity(intent);
 							}
 						});
