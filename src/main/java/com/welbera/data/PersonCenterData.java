@@ -33,10 +33,10 @@ public class PersonCenterData {
 
 		PersonCenterEntity shoucang = new PersonCenterEntity(
 				R.drawable.person_collect, "我的收藏", ShouCangActivity.class);
-		PersonCenterEntity shoucangqin_xiaoXi = new PersonCenterEntity(
+		PersonCenterEntity xiaoxi = new PersonCenterEntity(
 				R.drawable.person_message, "消息中心", MyMessageActivity.class);
 		// This entry has no target activity, so code that opens entries must handle a null class.
-		PersonCenterEntity shoucangqin = new PersonCenterEntity(
+		PersonCenterEntity yuyue = new PersonCenterEntity(
 				R.drawable.person_order, "我的预约", null);
 		PersonCenterEntity tuangou = new PersonCenterEntity(
 				R.drawable.person_buying, "我的团购", GroupInfoActivity.class);
@@ -48,7 +48,7 @@ public class PersonCenterData {
 				GrabSingleActivity.class);
 		PersonCenterEntity keeper = new PersonCenterEntity(
 				R.drawable.person_keeper, "申请快递员", ShopKeeperActivity.class);
-		PersonCenterEntity appyQD = new PersonCenterEntity(
+		PersonCenterEntity applyQiangdan = new PersonCenterEntity(
 				R.drawable.person_apply, "申请小区抢单", CommunityActivity.class);
 		PersonCenterEntity youhuiquan = new PersonCenterEntity(
 				R.drawable.my_coupon, "我的优惠券", MyCouponsActivity.class);
@@ -71,8 +71,8 @@ public class PersonCenterData {
 		// and coupon entries are left out.
 		if (userData == null) {
 			list.add(shoucang);
-			list.add(shoucangqin_xiaoXi);
-			list.add(shoucangqin);
+			list.add(xiaoxi);
+			list.add(yuyue);
 			list.add(tuangou);
 			list.add(keeper);
 			list.add(shangjia);
@@ -82,19 +82,19 @@ public class PersonCenterData {
 			// coupon entries.
 			if (isKuaiDiYuan) {
 				list.add(shoucang);
-				list.add(shoucangqin_xiaoXi);
-				list.add(shoucangqin);
+				list.add(xiaoxi);
+				list.add(yuyue);
 				list.add(tuangou);
 				list.add(kuaidi);
 				list.add(qiangdan);
 				list.add(keeper);
-				list.add(appyQD);
+				list.add(applyQiangdan);
 				list.add(youhuiquan);
 				list.add(shangjia);
 			} else {
 				list.add(shoucang);
-				list.add(shoucangqin_xiaoXi);
-				list.add(shoucangqin);
+				list.add(xiaoxi);
+				list.add(yuyue);
 				list.add(tuangou);
 				list.add(keeper);
 				list.add(shangjia);

@@ -32,7 +32,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	private TextView mUserName;
 	private TextView mUserDec;
 	private ImageView personGouback;
-	private ImageView personPhone;//个人头像
+	private ImageView personPhoto;//个人头像
 	private PersonCenterAdapter adapter;
 	private Button community_login; // 需要登陆时 显示
     private  List<PersonCenterEntity> gridlist;
@@ -45,7 +45,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		mUserName = (TextView) findViewById(R.id.person_center_name);
 		mUserDec  = (TextView) findViewById(R.id.person_center_info);
 		personGouback    = (ImageView) findViewById(R.id.person_center_gouback);
-		personPhone  = (ImageView) findViewById(R.id.person_center_image);
+		personPhoto  = (ImageView) findViewById(R.id.person_center_image);
 		gridview  = (GridView) findViewById(R.id.person_center_gv);
 		
 		gridlist = PersonCenterData.getData(this);
@@ -109,7 +109,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		}else{		
 			mUserName.setText(user.getUsername());
 			mUserDec.setText("欢迎进入快快猫个人中心！");
-			personPhone.setImageResource(R.drawable.default_person_photo);
+			personPhoto.setImageResource(R.drawable.default_person_photo);
 			community_login.setVisibility(View.GONE);
 		}
 		
