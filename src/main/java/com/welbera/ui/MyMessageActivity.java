@@ -68,13 +68,13 @@ public class MyMessageActivity extends Activity {
 		DbUtils db = DbUtils.create(MyMessageActivity.this,
 				Tmessage.DBDirectory, Tmessage.DBName);
 		try {
-			List<MessageEntry> sjList = db.findAll(MessageEntry.class);
+			List<MessageEntry> messages = db.findAll(MessageEntry.class);
 			// A null result is replaced with an empty list, so the adapter shows no rows instead
 			// of failing in getCount.
-			if (sjList == null) {
-				sjList = new ArrayList<MessageEntry>();
+			if (messages == null) {
+				messages = new ArrayList<MessageEntry>();
 			}
-			adapter = new MessageAdapter(sjList);
+			adapter = new MessageAdapter(messages);
 			listview.setAdapter(adapter);
 		} catch (DbException e) {
 			// On a read error the adapter is not replaced, so the list keeps whatever it showed
@@ -86,20 +86,20 @@ public class MyMessageActivity extends Activity {
 
 	private class MessageAdapter extends BaseAdapter {
 
-		private List<MessageEntry> sjList;
+		private List<MessageEntry> messages;
 
-		public MessageAdapter(List<MessageEntry> sjList) {
-			this.sjList = sjList;
+		public MessageAdapter(List<MessageEntry> messages) {
+			this.messages = messages;
 		}
 
 		@Override
 		public int getCount() {
-			return sjList.size();
+			return messages.size();
 		}
 
 		@Override
 		public MessageEntry getItem(int position) {
-			return sjList.get(position);
+			return messages.get(position);
 		}
 
 		@Override
@@ -110,13 +110,13 @@ public class MyMessageActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final MessageEntry entry = sjList.get(position);
-			ShaJiaHodler holder = null;
-			Log.v("索引值适配:====================", sjList.size() + "===========" + position);
+			final MessageEntry entry = messages.get(position);
+			MessageHolder holder = null;
+			Log.v("索引值适配:====================", messages.size() + "===========" + position);
 			// Reuses the recycled row and its holder when given one, and inflates only when
 			// convertView is null.
 			if (convertView == null) {
-				holder = new ShaJiaHodler();
+				holder = new MessageHolder();
 				convertView = LayoutInflater.from(MyMessageActivity.this)
 						.inflate(R.layout.mymessage_item, null);
 
@@ -129,7 +129,7 @@ public class MyMessageActivity extends Activity {
 				convertView.setTag(holder);
 
 			} else {
-				holder = (ShaJiaHodler) convertView.getTag();
+				holder = (MessageHolder) convertView.getTag();
 			}
 			holder.text_title.setText(entry.title);
 			// Every "-" in addtime becomes "/". addtime must not be null.
@@ -140,7 +140,7 @@ public class MyMessageActivity extends Activity {
 
 	}
 
-	class ShaJiaHodler {
+	class MessageHolder {
 		public TextView text_title;
 		public TextView addtime;
 		public TextView message_detail;
