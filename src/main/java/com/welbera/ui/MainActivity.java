@@ -21,7 +21,7 @@ import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UpdateAppManager;
 
 public class MainActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener {
-	private RadioGroup radioderGroup;
+	private RadioGroup radioGroup;
 	private RadioButton btn1,btn2,btn3,btn4,btn_index;
 	private TabHost mHost;
 	private SystemInfo sytemInfo;
@@ -30,7 +30,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.main_layout);  
-        aticon = getIntent().getIntExtra("index", 0);
+        currentTab = getIntent().getIntExtra("index", 0);
         sytemInfo = SystemInfo.getInstance();
         mHost = getTabHost();  
         mHost.addTab(mHost.newTabSpec("index").setIndicator("index").setContent(new Intent(this, IndexActivity.class)));  
@@ -38,8 +38,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         mHost.addTab(mHost.newTabSpec("TWO").setIndicator("TWO").setContent(new Intent(this, OrderListActivity.class)));  
         mHost.addTab(mHost.newTabSpec("THREE").setIndicator("THREE").setContent(new Intent(this, ShouCangActivity.class)));  
         mHost.addTab(mHost.newTabSpec("FOUR").setIndicator("FOUR").setContent(new Intent(this,SystemSettingActivity.class)));  
-        radioderGroup = (RadioGroup)findViewById(R.id.main_radio);
-        radioderGroup.setOnCheckedChangeListener(this);
+        radioGroup = (RadioGroup)findViewById(R.id.main_radio);
+        radioGroup.setOnCheckedChangeListener(this);
         btn1 = (RadioButton)findViewById(R.id.radio_button1);
         btn2 = (RadioButton)findViewById(R.id.radio_button2);
         btn3 = (RadioButton)findViewById(R.id.radio_button3);
@@ -72,17 +72,17 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         UpdateAppManager updateManager = new UpdateAppManager(this);
         updateManager.checkUpdateInfo();
     }
-    private int aticon=0;
+    private int currentTab=0;
     private void setAction(){
-    	if(aticon==0){
+    	if(currentTab==0){
     		btn_index.setChecked(true);
-    	}else if(aticon==1){
+    	}else if(currentTab==1){
     		btn1.setChecked(true);
-    	}else if(aticon==2){
+    	}else if(currentTab==2){
     		btn2.setChecked(true);
-    	}else if(aticon==3){
+    	}else if(currentTab==3){
     		btn3.setChecked(true);
-    	}else if(aticon==4){
+    	}else if(currentTab==4){
     		btn4.setChecked(true);
     	}
     }
@@ -91,38 +91,38 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		switch (checkedId) {  
         case R.id.radio_index:  
         	mHost.setCurrentTabByTag("index");
-        	aticon=0;
+        	currentTab=0;
             break;  
         case R.id.radio_button1:  
         	mHost.setCurrentTabByTag("ONE");
-        	aticon=1;
+        	currentTab=1;
             break;  
         case R.id.radio_button2:  
            
 			if(AppSharePreferencesUtil.getUserInfo(this,true)!=null){
 				mHost.setCurrentTabByTag("TWO");
-				aticon=2;
+				currentTab=2;
 			}
             break;  
         case R.id.radio_button3:  
             
 			if(AppSharePreferencesUtil.getUserInfo(this,true)!=null){
 				mHost.setCurrentTabByTag("THREE");
-				aticon=3;
+				currentTab=3;
 			}
             break;  
         case R.id.radio_button4:  
         	mHost.setCurrentTabByTag("FOUR");
-        	aticon=5;
+        	currentTab=5;
             break;          
         }  
-		sytemInfo.action = aticon;
+		sytemInfo.action = currentTab;
 	}
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		 if(aticon!=sytemInfo.action){
-			 aticon = sytemInfo.action;
+		 if(currentTab!=sytemInfo.action){
+			 currentTab = sytemInfo.action;
 			 setAction();
 			 sytemInfo.action=0;
 		 }
@@ -130,11 +130,11 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				if(aticon == 0){
+				if(currentTab == 0){
 					onExit();
 					
 				}else{
-					aticon = 0;
+					currentTab = 0;
 					setAction();
 				}
 				return true;
