@@ -65,7 +65,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 	private ImageView progressBar1;// 加载动画
 	private TextView message;// 信息提示
 	private Button referdata;
-	private AnimationDrawable _animaition;
+	private AnimationDrawable loadingAnimation;
 
 	private List<ServiceEntry> gridlist = new ArrayList<ServiceEntry>();
 
@@ -104,7 +104,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 		progressBar1 = (ImageView) findViewById(R.id.progressBar1);
 		message = (TextView) findViewById(R.id.message);
 		referdata = (Button) findViewById(R.id.referdata);
-		_animaition = (AnimationDrawable) progressBar1.getBackground();
+		loadingAnimation = (AnimationDrawable) progressBar1.getBackground();
 
 		referdata.setOnClickListener(new View.OnClickListener() {
 
@@ -245,7 +245,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 		// button. loadDataEnd reverses this.
 		loaddata.setVisibility(View.VISIBLE);
 		img_error.setVisibility(View.GONE);
-		_animaition.start();
+		loadingAnimation.start();
 		progressBar1.setVisibility(View.VISIBLE);
 		message.setText(getResources().getString(R.string.load_data));
 		referdata.setVisibility(View.GONE);
@@ -262,8 +262,8 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 
 		// The animation is stopped only if it is running, because a failure can arrive when no
 		// load was started.
-		if (_animaition.isRunning()) {
-			_animaition.stop();
+		if (loadingAnimation.isRunning()) {
+			loadingAnimation.stop();
 		}
 	}
 
@@ -299,12 +299,12 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 			final List<ServiceEntry> gridlistpagelast = gridlistpage;
 			View itemview = getLayoutInflater().inflate(R.layout.index_gridview,null);
 
-			GridView girdview = (GridView) itemview.findViewById(R.id.MyGridView);
-			girdview.setSelector(new ColorDrawable(Color.TRANSPARENT));// 设置选中为透明色
+			GridView gridView = (GridView) itemview.findViewById(R.id.MyGridView);
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 设置选中为透明色
 			IndexGridAdapter adapter = new IndexGridAdapter(this, gridlistpage);
-			girdview.setAdapter(adapter);
+			gridView.setAdapter(adapter);
 
-			girdview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ServiceEntry entry = gridlistpagelast.get(position);
