@@ -92,7 +92,7 @@ public class Tmessage {
 			+ "/360duang/serviceServlet?serviceName=Register&medthodName=saveSecurityCode&phoneCode={phoneCode}&securityCode={securityCode}";
 
 	/** 忘记密码接口 */
-	public final static String FORGET_PASSWORE = getWEBURL()
+	public final static String FORGET_PASSWORD = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=Register&medthodName=lookingYourPasswrod&phone={phone}";
 
 	/** 根据商家的did获得商家的资料 */

@@ -77,7 +77,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 			// The match is exact and case-sensitive. A wrong entry draws a new image and code, so
 			// each code gets only one try.
 			if (phoneCode.equals(realCode)) {//验证码验证
-				lookPasswrod(name);
+				lookPassword(name);
 			}else{
 				Toast.makeText(this, "验证码错误，请重新输入！", Toast.LENGTH_SHORT).show();
 				iv_showCode.setImageBitmap(CreateCode.getInstance().createBitmap());
@@ -86,11 +86,11 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	private void lookPasswrod(String telephone) {//拼接URL和传递数据
+	private void lookPassword(String telephone) {//拼接URL和传递数据
 		// 3000 is the connection timeout in milliseconds.
 		HttpUtils http = new HttpUtils(3000);
 		// The phone number is put into the {phone} placeholder exactly as typed.
-		http.send(HttpRequest.HttpMethod.GET, Tmessage.FORGET_PASSWORE
+		http.send(HttpRequest.HttpMethod.GET, Tmessage.FORGET_PASSWORD
 				.replace("{phone}", telephone), new RequestCallBack<String>() {
 
 			@Override

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity implements View.OnClickListener {
 	
 	private EditText  edit_name,edit_pwd;
-	private Button login_text;
+	private Button loginButton;
 	private CheckBox mSavePwd;
 	private String userNameValue;
 	private String passwordValue;
@@ -53,8 +53,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     	image.setOnClickListener(this);
     	((TextView) findViewById(R.id.toptitle)).setText("登录");
     	
-    	login_text = (Button) findViewById(R.id.btn_submit);
-    	login_text.setOnClickListener(this);
+    	loginButton = (Button) findViewById(R.id.btn_submit);
+    	loginButton.setOnClickListener(this);
     	
     	edit_name = (EditText) findViewById(R.id.edit_name);
     	edit_pwd = (EditText) findViewById(R.id.edit_pwd);
@@ -96,14 +96,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						public void onLoading(long total, long current,
 								boolean isUploading) {
 							super.onLoading(total, current, isUploading);
-							login_text.setText("正在登录"+current+"/"+total);
+							loginButton.setText("正在登录"+current+"/"+total);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							parseJson(responseInfo.result);
 							
-							login_text.setText("登  录");
+							loginButton.setText("登  录");
 						}
 					});
     	}

@@ -39,8 +39,8 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 	private EditText yanzhema;
 	private Button btn_submit,btn_requireCode;// 提交按钮,验证码按钮
 	private netUtils neting; 
-	private TextView UserProtoclo;//用户协议
-	private String phone2 = "";//手机号
+	private TextView userProtocol;//用户协议
+	private String phone = "";//手机号
 	private long checkNo;
 	private SystemInfo syteInfo;
 
@@ -65,8 +65,8 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 		btn_submit.setOnClickListener(this);
 		edit_name = (EditText) findViewById(R.id.edit_name);
 		edit_pwd = (EditText) findViewById(R.id.edit_pwd);
-		UserProtoclo = (TextView) findViewById(R.id.textxieyi);
-		UserProtoclo.setOnClickListener(this);
+		userProtocol = (TextView) findViewById(R.id.textxieyi);
+		userProtocol.setOnClickListener(this);
 		// 四位验证码 1000-9999
 		checkNo = new SecureRandom().nextInt(9000) + 1000;
 		TextView toptitle = (TextView) findViewById(R.id.toptitle);
@@ -80,8 +80,8 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 			case R.id.btn_submit: registSubmit(); break;
 			case R.id.gouback: finish();break;
 			case R.id.require_code:
-				phone2 = edit_name.getText().toString().trim();
-				if(phone2.length() == 11){
+				phone = edit_name.getText().toString().trim();
+				if(phone.length() == 11){
 					getCheckNumber();
 				}else{
 					Utils.showToast("请输出正确的手机号码", Toast.LENGTH_SHORT);
@@ -173,7 +173,7 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 		HttpUtils http = new HttpUtils(3000);
 		String url = "";
 		url = Tmessage.REGIST_CODE;
-		url = url.replace("{phoneCode}", phone2);
+		url = url.replace("{phoneCode}", phone);
 		url = url.replace("{securityCode}", checkNo);
 		
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -183,8 +183,8 @@ public class RegistActivity  extends Activity implements View.OnClickListener  {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
-				String list = response.result;
-				if(list.equals("reg")){
+				String result = response.result;
+				if(result.equals("reg")){
 					Toast.makeText(RegistActivity.this, "该手机号已注册，请登录！", Toast.LENGTH_SHORT).show();
 				}else{	
 					CountDownButtonHelper helper = new CountDownButtonHelper(btn_requireCode,"正在发送验证码，请注意接收！", 120, 1);
