@@ -11,11 +11,11 @@ public class StartServiceReceiver extends BroadcastReceiver {
 		// TIME_TICK is sent every minute, so the service check repeats each minute; BOOT_COMPLETED
 		// covers startup.
 		if (intent.getAction().equals(Intent.ACTION_TIME_TICK)||intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
-			serviceIsRun(context);
+			startServiceIfStopped(context);
 		}
 	}
 
-	private void serviceIsRun(Context context){
+	private void startServiceIfStopped(Context context){
 		boolean isServiceRunning = false;
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for every running service. Service1 is started whenever no

@@ -72,7 +72,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						// Parsing also refills the mList field itself. The next line then takes
 						// the same list back from the returned entry.
-						repairEntry = parseReapirServerJson(jsonStr);
+						repairEntry = parseRepairServerJson(jsonStr);
 						mList = repairEntry.getDatas();
 						mHandler.sendEmptyMessage(SUCCESS);
 					}
@@ -167,7 +167,7 @@ public class FeedBackActivity extends Activity {
 	 * @param strResult
 	 * @return RepairListEntry
 	 */
-	private RepairListEntry parseReapirServerJson(String strResult) {
+	private RepairListEntry parseRepairServerJson(String strResult) {
 
 		// If a JSONException is thrown, the entry is still returned, but setDatas is never called.
 		// mList keeps only the items added before the failure.

@@ -272,9 +272,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             // The start button lives only in the last page's layout. It is looked up through the
             // container after addView, so it is found there.
             if (position == views.size() - 1) {
-            	ImageView mStartWeiboImageButton = (ImageView) container
+            	ImageView startButton = (ImageView) container
                         .findViewById(R.id.iv_start_in);
-                mStartWeiboImageButton.setOnClickListener(new View.OnClickListener(){
+                startButton.setOnClickListener(new View.OnClickListener(){
 
 					@Override
 					public void onClick(View v) {

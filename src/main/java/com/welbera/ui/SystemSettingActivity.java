@@ -202,11 +202,11 @@ public class SystemSettingActivity extends Activity {
 
 							@Override
 							public void onClick(View v) {
-								UserData userda = AppSharePreferencesUtil
+								UserData currentUser = AppSharePreferencesUtil
 										.getUserInfo(SystemSettingActivity.this,
 												true);
-								if (userda != null) {
-									String userid = userda.getUid() + "";
+								if (currentUser != null) {
+									String userid = currentUser.getUid() + "";
 									if (userid != null || !userid.equals("")) {
 										AppSharePreferencesUtil
 												.clearUserInfo(SystemSettingActivity.this);

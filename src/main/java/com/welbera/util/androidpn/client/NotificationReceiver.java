@@ -79,7 +79,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 						notificationMessage = grabEntry.msg;
 					}
 				} else if ("1004".equals(lable)) {
-					ContentEntry orderEntry = saveorderData(obj
+					ContentEntry orderEntry = saveOrderData(obj
 							.getJSONObject("content").toString());
 					if (orderEntry != null) {
 						notificationTitle = orderEntry.title;
@@ -180,7 +180,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
 	}
 
-	private ContentEntry saveorderData(String message) {
+	private ContentEntry saveOrderData(String message) {
 		ContentEntry content = null;
 		try {
 			JSONObject contentObj = new JSONObject(message);
