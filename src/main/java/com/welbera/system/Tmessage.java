@@ -263,7 +263,7 @@ public class Tmessage {
 			+ "classification={classification}&baseType={baseType}&memberId={memberId}&reservationTime={reservationTime}&uuid={uuid}&"
 			+ "xqid={xqid}&repairContent={repairContent}&addressId={addressId}";
 
-	/** 获取the我的收藏列表 */
+	/** 获取我的收藏列表 */
 	public final static String MY_COLLECTION = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=dlshopmag&medthodName=userCollectList";
 
@@ -271,7 +271,7 @@ public class Tmessage {
 	public final static String REPAIR_STATE = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=PropertyService&medthodName=statusTracking&pbID={pbID}";
 
-	/** 获取the我的收藏列表 */
+	/** 获取我的收藏列表 */
 	public final static String SAVE_LIST = getWEBURL()
 			+ "/360duang/serviceServlet?serviceName=dlshopmag&medthodName=userCollectList&memberId={uid}&gotoPage={pindex}&pageSize={pnum}";
 
