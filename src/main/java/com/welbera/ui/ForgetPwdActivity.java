@@ -73,10 +73,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		} else if(EmptyUtil.isEmpty(yzm)){
 			Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 		}else {
-			String phoneCode = edit_yzm.getText().toString();
+			String typedCode = edit_yzm.getText().toString();
 			// The match is exact and case-sensitive. A wrong entry draws a new image and code, so
 			// each code gets only one try.
-			if (phoneCode.equals(realCode)) {//验证码验证
+			if (typedCode.equals(realCode)) {//验证码验证
 				lookPassword(name);
 			}else{
 				Toast.makeText(this, "验证码错误，请重新输入！", Toast.LENGTH_SHORT).show();

@@ -337,13 +337,13 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 					}
 						break;
 					default:
-						String textm = entry.name;
+						String serviceName = entry.name;
 						Intent intent = new Intent(IndexActivity.this,ShangJiaActivity.class);
 						// Appends the current community id to the service URL. This reads xqEntry,
 						// which is set by getRequestData or by one of the location lookups.
 						intent.putExtra("url",gridlistpagelast.get(position).requestURL+ "&xqid=" + xqEntry.xqid);
 						intent.putExtra("xqname", xqEntry.xqname);
-						intent.putExtra("name", textm);
+						intent.putExtra("name", serviceName);
 						intent.putExtra("serviceID", entry.id + "");
 						startActivity(intent);
 						break;
