@@ -10,12 +10,12 @@ public class StartServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// TIME_TICK is sent every minute, so the service check repeats each minute; BOOT_COMPLETED
 		// covers startup.
-		if (intent.getAction().equals("android.intent.action.TIME_TICK")||intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-			serviceIsRun(context);
+		if (intent.getAction().equals(Intent.ACTION_TIME_TICK)||intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+			startServiceIfStopped(context);
 		}
 	}
 
-	private void serviceIsRun(Context context){
+	private void startServiceIfStopped(Context context){
 		boolean isServiceRunning = false;
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for every running service. Service1 is started whenever no
@@ -26,8 +26,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
 			}
 		}
 		if (!isServiceRunning) {
-			Intent i = new Intent(context, Service1.class);
-			context.startService(i);
+			context.startService(new Intent(context, Service1.class));
 		}
 	}
 

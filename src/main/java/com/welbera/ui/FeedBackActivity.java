@@ -21,7 +21,6 @@ import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UsefulUtils;
 import com.welbera.widget.RepairServerAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						// Parsing also refills the mList field itself. The next line then takes
 						// the same list back from the returned entry.
-						repairEntry = parseReapirServerJson(jsonStr);
+						repairEntry = parseRepairServerJson(jsonStr);
 						mList = repairEntry.getDatas();
 						mHandler.sendEmptyMessage(SUCCESS);
 					}
@@ -102,7 +101,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						Intent intent = new Intent(FeedBackActivity.this,
 								RepairListActivity.class);
-						intent.putExtra("repair", (Serializable) mList.get(position));
+						intent.putExtra("repair", mList.get(position));
 						startActivity(intent);
 					}
 
@@ -116,7 +115,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						Intent intent2 = new Intent(FeedBackActivity.this,
 								RepairListActivity.class);
-						intent2.putExtra("repair", (Serializable) mList.get(position));
+						intent2.putExtra("repair", mList.get(position));
 						startActivity(intent2);
 					}
 					break;
@@ -129,7 +128,7 @@ public class FeedBackActivity extends Activity {
 					} else {
 						Intent intent3 = new Intent(FeedBackActivity.this,
 								RepairListActivity.class);
-						intent3.putExtra("repair", (Serializable) mList.get(position));
+						intent3.putExtra("repair", mList.get(position));
 						startActivity(intent3);
 					}
 					break;
@@ -168,7 +167,7 @@ public class FeedBackActivity extends Activity {
 	 * @param strResult
 	 * @return RepairListEntry
 	 */
-	private RepairListEntry parseReapirServerJson(String strResult) {
+	private RepairListEntry parseRepairServerJson(String strResult) {
 
 		// If a JSONException is thrown, the entry is still returned, but setDatas is never called.
 		// mList keeps only the items added before the failure.

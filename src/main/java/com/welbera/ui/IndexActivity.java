@@ -3,6 +3,7 @@ package com.welbera.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 	private ImageView progressBar1;// 加载动画
 	private TextView message;// 信息提示
 	private Button referdata;
-	private AnimationDrawable _animaition;
+	private AnimationDrawable loadingAnimation;
 
 	private List<ServiceEntry> gridlist = new ArrayList<ServiceEntry>();
 
@@ -103,7 +104,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 		progressBar1 = (ImageView) findViewById(R.id.progressBar1);
 		message = (TextView) findViewById(R.id.message);
 		referdata = (Button) findViewById(R.id.referdata);
-		_animaition = (AnimationDrawable) progressBar1.getBackground();
+		loadingAnimation = (AnimationDrawable) progressBar1.getBackground();
 
 		referdata.setOnClickListener(new View.OnClickListener() {
 
@@ -228,13 +229,11 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度
 		option.setCoorType("gcj02");// 设置返回的定位结果坐标系，
-		int span = 3000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为3000ms
+		option.setScanSpan(3000);// 设置发起定位请求的间隔时间为3000ms
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 
-		BDLocationListener myListener = new MyLocationListener();
-		mLocationClient.registerLocationListener(myListener);// 注册监听函数
+		mLocationClient.registerLocationListener(new MyLocationListener());// 注册监听函数
 		mLocationClient.start();
 	}
 
@@ -246,7 +245,7 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 		// button. loadDataEnd reverses this.
 		loaddata.setVisibility(View.VISIBLE);
 		img_error.setVisibility(View.GONE);
-		_animaition.start();
+		loadingAnimation.start();
 		progressBar1.setVisibility(View.VISIBLE);
 		message.setText(getResources().getString(R.string.load_data));
 		referdata.setVisibility(View.GONE);
@@ -263,8 +262,8 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 
 		// The animation is stopped only if it is running, because a failure can arrive when no
 		// load was started.
-		if (_animaition.isRunning()) {
-			_animaition.stop();
+		if (loadingAnimation.isRunning()) {
+			loadingAnimation.stop();
 		}
 	}
 
@@ -300,12 +299,12 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 			final List<ServiceEntry> gridlistpagelast = gridlistpage;
 			View itemview = getLayoutInflater().inflate(R.layout.index_gridview,null);
 
-			GridView girdview = (GridView) itemview.findViewById(R.id.MyGridView);
-			girdview.setSelector(new ColorDrawable(0));// 设置选中为透明色
+			GridView gridView = (GridView) itemview.findViewById(R.id.MyGridView);
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 设置选中为透明色
 			IndexGridAdapter adapter = new IndexGridAdapter(this, gridlistpage);
-			girdview.setAdapter(adapter);
+			gridView.setAdapter(adapter);
 
-			girdview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ServiceEntry entry = gridlistpagelast.get(position);
@@ -338,13 +337,13 @@ public class IndexActivity extends Activity implements View.OnClickListener{
 					}
 						break;
 					default:
-						String textm = entry.name;
+						String serviceName = entry.name;
 						Intent intent = new Intent(IndexActivity.this,ShangJiaActivity.class);
 						// Appends the current community id to the service URL. This reads xqEntry,
 						// which is set by getRequestData or by one of the location lookups.
 						intent.putExtra("url",gridlistpagelast.get(position).requestURL+ "&xqid=" + xqEntry.xqid);
 						intent.putExtra("xqname", xqEntry.xqname);
-						intent.putExtra("name", textm);
+						intent.putExtra("name", serviceName);
 						intent.putExtra("serviceID", entry.id + "");
 						startActivity(intent);
 						break;
