@@ -94,7 +94,7 @@ public class ShouCangActivity extends Activity {
 			uid = userdata.getUid() + "";
 			ininData(0);
 		} else {
-			Toast.makeText(this, "未登录，请先登录！", 0).show();
+			Toast.makeText(this, "未登录，请先登录！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
