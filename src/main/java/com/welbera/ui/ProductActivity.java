@@ -1043,7 +1043,7 @@ public class ProductActivity extends Activity {
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			return getItem((int) position).type;
+			return getItem(position).type;
 		}
 
 		@Override

@@ -409,7 +409,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 				String name = sortModel.xqname;
 				// A row matches if its name contains the text, starts with the lowercased text, or
 				// if its full pinyin or first letter equals the text ignoring case.
-				if (name.indexOf(filterStr.toString()) != -1 || sortModel.xqname.startsWith(filterStr.toString().toLowerCase())
+				if (name.indexOf(filterStr) != -1 || sortModel.xqname.startsWith(filterStr.toLowerCase())
 						|| sortModel.pyname.equalsIgnoreCase(filterStr) || sortModel.shouzimu.equalsIgnoreCase(filterStr))
 				{
 					filterDateList.add(sortModel);
