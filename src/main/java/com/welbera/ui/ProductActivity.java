@@ -136,8 +136,7 @@ public class ProductActivity extends Activity {
 			shopid = getIntent().getStringExtra("id");
 			// Double.parseDouble throws on a missing or non-numeric value, so with flag "3" the
 			// extra must be present and numeric.
-			String _startPrice = getIntent().getStringExtra("startSendPrice");
-			startPrice = Double.parseDouble(_startPrice);
+			startPrice = Double.parseDouble(getIntent().getStringExtra("startSendPrice"));
 		} else if (!pd_flag.equals("") && pd_flag.equals("123")) {
 			shopid = getIntent().getStringExtra("id");
 			startPrice = getIntent().getDoubleExtra("startSendPrice", 0);
@@ -953,8 +952,7 @@ public class ProductActivity extends Activity {
 
 				BitmapUtils bitmapUtils = new BitmapUtils(context);
 				ImageView product_icon = (ImageView) view.findViewById(R.id.product_icon);
-				String imageUrl = entry.imgurl;
-				bitmapUtils.display(product_icon, imageUrl);// 商品图片
+				bitmapUtils.display(product_icon, entry.imgurl);// 商品图片
 				ImageView img_minus = (ImageView) view
 						.findViewById(R.id.minus);
 				ImageView img_plus = (ImageView) view
@@ -1547,8 +1545,7 @@ public class ProductActivity extends Activity {
 		switch (requestCode) {
 		case 1000:
 			if (RESULT_OK == resultCode) {
-				Intent it = new Intent();
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 			break;

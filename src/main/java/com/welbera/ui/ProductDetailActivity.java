@@ -202,8 +202,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		
 		HttpUtils http = new HttpUtils(3000);
 		
-		StringBuffer sBuffer = new StringBuffer(Tmessage.SHOP_ADDCAR);
-		String url = sBuffer.toString();
+		String url = Tmessage.SHOP_ADDCAR;
 		url = url.replace("{did}",shopid).replace("{pid}", pid+"").replace("{userid}", userid).replace("{count}", count+"").replace("{rlid}", rlid);
 		url = url+"&time="+System.currentTimeMillis();
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

@@ -857,8 +857,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 									xqLoadingMore = false;
 								}
 								try{
-									String result = arg0.result;
-									  JSONObject json = new JSONObject(result);
+									  JSONObject json = new JSONObject(arg0.result);
 									  JSONArray array = json.getJSONArray("buzdata");
 									  // Every object of buzdata is added to xqList; loadsize counts them.
 									  for(int i=0;i<array.length();i++){
@@ -923,9 +922,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 				// For request 1000, a RESULT_OK result is passed up with an empty Intent and this
 				// screen closes.
 				if (resultCode == Activity.RESULT_OK) {
-					Intent it = new Intent();
-					
-					setResult(Activity.RESULT_OK,it);
+					setResult(Activity.RESULT_OK,new Intent());
 					ShangJiaActivity.this.finish();
 				}
 				break;
