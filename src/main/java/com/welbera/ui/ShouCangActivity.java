@@ -46,7 +46,7 @@ public class ShouCangActivity extends Activity {
 	private String uid = "-1";
 	private String pd_flag = "55";
 	private HttpUtils http = new HttpUtils();
-	private OrderAdapter adapter;
+	private ShopAdapter adapter;
 	private boolean flagLoadMore = false;
 	/** A next-page request is on its way; stops at the bottom wait for it. */
 	private boolean loadingMore = false;
@@ -78,7 +78,7 @@ public class ShouCangActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_list);
 		initView();
-		adapter = new OrderAdapter(datalist);
+		adapter = new ShopAdapter(datalist);
 		listView.setAdapter(adapter);
 	}
 
@@ -312,7 +312,7 @@ public class ShouCangActivity extends Activity {
 						// setSelection(10).
 						listView.setSelection(datalist.size() - array.length());// 设置选中项
 					} else {
-						adapter = new OrderAdapter(datalist);
+						adapter = new ShopAdapter(datalist);
 						listView.setAdapter(adapter); // 初始化listview
 						loadDataEndSuess();
 						if (type == 1) {
@@ -377,7 +377,7 @@ public class ShouCangActivity extends Activity {
 		}
 	}
 
-	private class OrderAdapter extends BaseAdapter {
+	private class ShopAdapter extends BaseAdapter {
 		private BitmapUtils bitmapUtils;
 		private List<ShangJiaEntry> data;
 
@@ -385,7 +385,7 @@ public class ShouCangActivity extends Activity {
 		 * Holds the given list by reference, so rows appended to it show after
 		 * notifyDataSetChanged. Each reload builds a new BitmapUtils on the WEBCache subfolder.
 		 */
-		public OrderAdapter(List<ShangJiaEntry> datalist) {
+		public ShopAdapter(List<ShangJiaEntry> datalist) {
 			data = datalist;
 			bitmapUtils = new BitmapUtils(ShouCangActivity.this,
 					Tmessage.WEBCache + "IndexAvtivity");
