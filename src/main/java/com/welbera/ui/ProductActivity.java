@@ -904,14 +904,14 @@ public class ProductActivity extends Activity {
 				section.listPosition = listPosition++;
 				onSectionAdded(section, sectionPosition);
 				add(section);
-				final List<ProductEntry> threeDatas = dataList.get(i).prolist;
-				final int itemsNumber = threeDatas.size();
+				final List<ProductEntry> products = dataList.get(i).prolist;
+				final int itemsNumber = products.size();
 				for (int j = 0; j < itemsNumber; j++) {
 					final Item item = new Item(Item.ITEM,
-							threeDatas.get(j).name);
+							products.get(j).name);
 					item.sectionPosition = sectionPosition;
 					item.listPosition = listPosition++;
-					item.proEntry = threeDatas.get(j);
+					item.proEntry = products.get(j);
 					add(item);
 				}
 				sectionPosition++;
@@ -1413,7 +1413,7 @@ public class ProductActivity extends Activity {
 							JSONObject objm = new JSONObject(arg0.result); 
 							// xjaverage drives both the five star images and the score text.
 							double xjaverage = objm.getDouble("xjaverage");
-							setStartView(xjaverage, pingjia_startimg1,pingjia_startimg2, pingjia_startimg3,
+							setStarView(xjaverage, pingjia_startimg1,pingjia_startimg2, pingjia_startimg3,
 									pingjia_startimg4, pingjia_startimg5);
 							pingjia_all_score.setText(xjaverage + ""); //平均分数 
 							
@@ -1479,7 +1479,7 @@ public class ProductActivity extends Activity {
 				holder = (ViewHolder) view.getTag(); 
 			}
 
-			setStartView(entry.getStarcount(), holder.star1, holder.star2,
+			setStarView(entry.getStarcount(), holder.star1, holder.star2,
 					holder.star3, holder.star4, holder.star5);
 			holder.add_date.setText(entry.claddtime);
 			holder.tip1.setText(entry.pingjia);
@@ -1498,7 +1498,7 @@ public class ProductActivity extends Activity {
 	 * and n, and xing02 at n or above. For example, 3.5 gives xing02 on stars 1 to 3, xing01 on
 	 * star 4 and xing03 on star 5.
 	 */
-	private void setStartView(double startCount, ImageView img1,ImageView img2, ImageView img3,
+	private void setStarView(double startCount, ImageView img1,ImageView img2, ImageView img3,
 			ImageView img4, ImageView img5) {
 		img1.setImageResource(R.drawable.xing03);
 		img2.setImageResource(R.drawable.xing03);
