@@ -81,7 +81,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 	private String serviceID="";//二级分类ID
 	private String pd_flag="2";
 	private PopupWindow pop;
-	private ListView powListview;
+	private ListView popListView;
 	private ShaJiaAdapter sjAdapter;//中间列表,商家显示适配
 	private XqAdapter xqAdapter;//附近小区列表,小区数据显示适配
 	private PullListView listdata;//中间商家列表显示,不包括附近小区
@@ -97,7 +97,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 	private List<BaseItem> twoLevelList = new ArrayList<BaseItem>();
 	private ShaJiaTwoLevelAdapter paixuAdapter;
 	private ShaJiaTwoLevelAdapter fuliAdapter;
-	private ShaJiaTwoLevelAdapter toLevelAdapter;
+	private ShaJiaTwoLevelAdapter twoLevelAdapter;
 	private int pxSelIndex = 0;
 	private int fuliSelIndex = 0;
 	private int twoSelIndex = 0;
@@ -499,7 +499,7 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 							return;
 						}
 						// Type 0 makes the adapter highlight twoSelIndex.
-						toLevelAdapter = new ShaJiaTwoLevelAdapter(0,twoLevelList);
+						twoLevelAdapter = new ShaJiaTwoLevelAdapter(0,twoLevelList);
 						//继续请求数据
 						requestShangJiaData(0);
 					} catch (JSONException e)
@@ -530,13 +530,13 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 			sjLoadingMore = true;
 			setLaodMore("加载数据中...",sjAllCount);
 		}
-		HttpUtils twoLevelHttp = new HttpUtils();
+		HttpUtils shopHttp = new HttpUtils();
 		Log.v("TXC数据请求地址______", getIntent().getStringExtra("url")+"&sortType="+paiXuItemList.get(pxSelIndex).id+
 				"&fuliType="+fuliItemList.get(fuliSelIndex).id+"&twoType="+twoLevelList.get(twoSelIndex).id+"&gotoPage="+sjPageIndex+"&pageSize="+pageSize);
 		// The query takes the ids of the currently selected sort, fuli and category entries. All
 		// three lists must be non-empty here, which the request chain ensures before the first
 		// call.
-		twoLevelHttp.send(HttpRequest.HttpMethod.GET,getIntent().getStringExtra("url")+"&sortType="+paiXuItemList.get(pxSelIndex).id+
+		shopHttp.send(HttpRequest.HttpMethod.GET,getIntent().getStringExtra("url")+"&sortType="+paiXuItemList.get(pxSelIndex).id+
 				"&fuliType="+fuliItemList.get(fuliSelIndex).id+"&twoType="+twoLevelList.get(twoSelIndex).id+"&gotoPage="+sjPageIndex+"&pageSize="+pageSize,
 				new RequestCallBack<String>() 
 			{
@@ -676,8 +676,8 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 		 // the current menu.
 		 if(pop==null){
 			    View viw = LayoutInflater.from(this).inflate(R.layout.shangjia_twolevel_layout, null);
-				powListview = (ListView) viw.findViewById(R.id.listdata);
-				powListview.setOnItemClickListener(new OnItemClickListener() {
+				popListView = (ListView) viw.findViewById(R.id.listdata);
+				popListView.setOnItemClickListener(new OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent,
 										View view, int position, long id) {
@@ -719,15 +719,15 @@ public class ShangJiaActivity extends FragmentActivity implements OnClickListene
 		if (mActionStaus == 0)
 		{
 			// 根据选中的菜单设置弹出列表的数据
-			powListview.setAdapter(toLevelAdapter);
+			popListView.setAdapter(twoLevelAdapter);
 		} else if (mActionStaus == 1)
 		{
 			// 根据选中的菜单设置弹出列表的数据
-			powListview.setAdapter(paixuAdapter);
+			popListView.setAdapter(paixuAdapter);
 		} else
 		{
 			// 根据选中的菜单设置弹出列表的数据
-			powListview.setAdapter(fuliAdapter);
+			popListView.setAdapter(fuliAdapter);
 		}
 		// The underline is moved only after the popup is shown for the current menu. On dismiss it
 		// goes back under fenlei.
