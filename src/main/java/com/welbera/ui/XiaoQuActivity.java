@@ -688,7 +688,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 		CharacterParser characterParser = CharacterParser.getInstance();
 		for (int i = 0; i < datalist.size(); i++)
 		{
-			String pinyin = characterParser.getSelling(datalist.get(i).xqname);
+			String pinyin = characterParser.getSpelling(datalist.get(i).xqname);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// shouzimu ends up as a single uppercase A–Z letter or "#" for anything else.
 			// substring needs a non-empty pinyin string.

@@ -18,7 +18,7 @@ public class CharacterParser {
 	}
 
 	/** The full pinyin of text, e.g. "翠湖小区" gives "cuihuxiaoqu". */
-	public String getSelling(String text) {
+	public String getSpelling(String text) {
 		return transliterator.transliterate(text).replace(" ", "");
 	}
 }
