@@ -24,7 +24,7 @@ public class SideBar extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
-	private int choose = -1;
+	private int touchedIndex = -1;
 
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +45,7 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		float height = (float) getHeight() / LETTERS.length;
 		for (int i = 0; i < LETTERS.length; i++) {
-			paint.setColor(i == choose ? Color.parseColor("#FF6600") : Color.parseColor("#666666"));
+			paint.setColor(i == touchedIndex ? Color.parseColor("#FF6600") : Color.parseColor("#666666"));
 			canvas.drawText(LETTERS[i], getWidth() / 2f, height * (i + 1) - paint.descent(), paint);
 		}
 	}
@@ -54,12 +54,12 @@ public class SideBar extends View {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-			choose = -1;
+			touchedIndex = -1;
 			if (textView != null) {
 				textView.setVisibility(View.INVISIBLE);
 			}
-		} else if (index != choose && index >= 0 && index < LETTERS.length) {
-			choose = index;
+		} else if (index != touchedIndex && index >= 0 && index < LETTERS.length) {
+			touchedIndex = index;
 			if (listener != null) {
 				listener.onTouchingLetterChanged(LETTERS[index]);
 			}
