@@ -1498,7 +1498,7 @@ public class ProductActivity extends Activity {
 	 * and n, and xing02 at n or above. For example, 3.5 gives xing02 on stars 1 to 3, xing01 on
 	 * star 4 and xing03 on star 5.
 	 */
-	private void setStarView(double startCount, ImageView img1,ImageView img2, ImageView img3,
+	private void setStarView(double starCount, ImageView img1,ImageView img2, ImageView img3,
 			ImageView img4, ImageView img5) {
 		img1.setImageResource(R.drawable.xing03);
 		img2.setImageResource(R.drawable.xing03);
@@ -1506,33 +1506,33 @@ public class ProductActivity extends Activity {
 		img4.setImageResource(R.drawable.xing03);
 		img5.setImageResource(R.drawable.xing03);
 
-		if (startCount > 0.0 && startCount < 1.0) {
+		if (starCount > 0.0 && starCount < 1.0) {
 			img1.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 1.0) {
+		} else if (starCount >= 1.0) {
 			img1.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 1.0 && startCount < 2.0) {
+		if (starCount > 1.0 && starCount < 2.0) {
 			img2.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 2.0) {
+		} else if (starCount >= 2.0) {
 			img2.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 2.0 && startCount < 3.0) {
+		if (starCount > 2.0 && starCount < 3.0) {
 			img3.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 3.0) {
+		} else if (starCount >= 3.0) {
 			img3.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 3.0 && startCount < 4.0) {
+		if (starCount > 3.0 && starCount < 4.0) {
 			img4.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 4.0) {
+		} else if (starCount >= 4.0) {
 			img4.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 4.0 && startCount < 5.0) {
+		if (starCount > 4.0 && starCount < 5.0) {
 			img5.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 5.0) {
+		} else if (starCount >= 5.0) {
 			img5.setImageResource(R.drawable.xing02);
 		}
 	}
