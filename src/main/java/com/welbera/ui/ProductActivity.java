@@ -136,8 +136,7 @@ public class ProductActivity extends Activity {
 			shopid = getIntent().getStringExtra("id");
 			// Double.parseDouble throws on a missing or non-numeric value, so with flag "3" the
 			// extra must be present and numeric.
-			String _startPrice = getIntent().getStringExtra("startSendPrice");
-			startPrice = Double.parseDouble(_startPrice);
+			startPrice = Double.parseDouble(getIntent().getStringExtra("startSendPrice"));
 		} else if (!pd_flag.equals("") && pd_flag.equals("123")) {
 			shopid = getIntent().getStringExtra("id");
 			startPrice = getIntent().getDoubleExtra("startSendPrice", 0);
@@ -905,14 +904,14 @@ public class ProductActivity extends Activity {
 				section.listPosition = listPosition++;
 				onSectionAdded(section, sectionPosition);
 				add(section);
-				final List<ProductEntry> threeDatas = dataList.get(i).prolist;
-				final int itemsNumber = threeDatas.size();
+				final List<ProductEntry> products = dataList.get(i).prolist;
+				final int itemsNumber = products.size();
 				for (int j = 0; j < itemsNumber; j++) {
 					final Item item = new Item(Item.ITEM,
-							threeDatas.get(j).name);
+							products.get(j).name);
 					item.sectionPosition = sectionPosition;
 					item.listPosition = listPosition++;
-					item.proEntry = threeDatas.get(j);
+					item.proEntry = products.get(j);
 					add(item);
 				}
 				sectionPosition++;
@@ -953,8 +952,7 @@ public class ProductActivity extends Activity {
 
 				BitmapUtils bitmapUtils = new BitmapUtils(context);
 				ImageView product_icon = (ImageView) view.findViewById(R.id.product_icon);
-				String imageUrl = entry.imgurl;
-				bitmapUtils.display(product_icon, imageUrl);// 商品图片
+				bitmapUtils.display(product_icon, entry.imgurl);// 商品图片
 				ImageView img_minus = (ImageView) view
 						.findViewById(R.id.minus);
 				ImageView img_plus = (ImageView) view
@@ -1043,7 +1041,7 @@ public class ProductActivity extends Activity {
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			return getItem((int) position).type;
+			return getItem(position).type;
 		}
 
 		@Override
@@ -1415,7 +1413,7 @@ public class ProductActivity extends Activity {
 							JSONObject objm = new JSONObject(arg0.result); 
 							// xjaverage drives both the five star images and the score text.
 							double xjaverage = objm.getDouble("xjaverage");
-							setStartView(xjaverage, pingjia_startimg1,pingjia_startimg2, pingjia_startimg3,
+							setStarView(xjaverage, pingjia_startimg1,pingjia_startimg2, pingjia_startimg3,
 									pingjia_startimg4, pingjia_startimg5);
 							pingjia_all_score.setText(xjaverage + ""); //平均分数 
 							
@@ -1481,7 +1479,7 @@ public class ProductActivity extends Activity {
 				holder = (ViewHolder) view.getTag(); 
 			}
 
-			setStartView(entry.getStarcount(), holder.star1, holder.star2,
+			setStarView(entry.getStarcount(), holder.star1, holder.star2,
 					holder.star3, holder.star4, holder.star5);
 			holder.add_date.setText(entry.claddtime);
 			holder.tip1.setText(entry.pingjia);
@@ -1500,7 +1498,7 @@ public class ProductActivity extends Activity {
 	 * and n, and xing02 at n or above. For example, 3.5 gives xing02 on stars 1 to 3, xing01 on
 	 * star 4 and xing03 on star 5.
 	 */
-	private void setStartView(double startCount, ImageView img1,ImageView img2, ImageView img3,
+	private void setStarView(double starCount, ImageView img1,ImageView img2, ImageView img3,
 			ImageView img4, ImageView img5) {
 		img1.setImageResource(R.drawable.xing03);
 		img2.setImageResource(R.drawable.xing03);
@@ -1508,33 +1506,33 @@ public class ProductActivity extends Activity {
 		img4.setImageResource(R.drawable.xing03);
 		img5.setImageResource(R.drawable.xing03);
 
-		if (startCount > 0.0 && startCount < 1.0) {
+		if (starCount > 0.0 && starCount < 1.0) {
 			img1.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 1.0) {
+		} else if (starCount >= 1.0) {
 			img1.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 1.0 && startCount < 2.0) {
+		if (starCount > 1.0 && starCount < 2.0) {
 			img2.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 2.0) {
+		} else if (starCount >= 2.0) {
 			img2.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 2.0 && startCount < 3.0) {
+		if (starCount > 2.0 && starCount < 3.0) {
 			img3.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 3.0) {
+		} else if (starCount >= 3.0) {
 			img3.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 3.0 && startCount < 4.0) {
+		if (starCount > 3.0 && starCount < 4.0) {
 			img4.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 4.0) {
+		} else if (starCount >= 4.0) {
 			img4.setImageResource(R.drawable.xing02);
 		}
 
-		if (startCount > 4.0 && startCount < 5.0) {
+		if (starCount > 4.0 && starCount < 5.0) {
 			img5.setImageResource(R.drawable.xing01);
-		} else if (startCount >= 5.0) {
+		} else if (starCount >= 5.0) {
 			img5.setImageResource(R.drawable.xing02);
 		}
 	}
@@ -1547,8 +1545,7 @@ public class ProductActivity extends Activity {
 		switch (requestCode) {
 		case 1000:
 			if (RESULT_OK == resultCode) {
-				Intent it = new Intent();
-				setResult(RESULT_OK, it);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 			break;

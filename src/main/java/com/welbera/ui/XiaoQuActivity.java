@@ -409,7 +409,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 				String name = sortModel.xqname;
 				// A row matches if its name contains the text, starts with the lowercased text, or
 				// if its full pinyin or first letter equals the text ignoring case.
-				if (name.indexOf(filterStr.toString()) != -1 || sortModel.xqname.startsWith(filterStr.toString().toLowerCase())
+				if (name.indexOf(filterStr) != -1 || sortModel.xqname.startsWith(filterStr.toLowerCase())
 						|| sortModel.pyname.equalsIgnoreCase(filterStr) || sortModel.shouzimu.equalsIgnoreCase(filterStr))
 				{
 					filterDateList.add(sortModel);
@@ -688,7 +688,7 @@ public class XiaoQuActivity extends Activity implements OnClickListener
 		CharacterParser characterParser = CharacterParser.getInstance();
 		for (int i = 0; i < datalist.size(); i++)
 		{
-			String pinyin = characterParser.getSelling(datalist.get(i).xqname);
+			String pinyin = characterParser.getSpelling(datalist.get(i).xqname);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// shouzimu ends up as a single uppercase A–Z letter or "#" for anything else.
 			// substring needs a non-empty pinyin string.
