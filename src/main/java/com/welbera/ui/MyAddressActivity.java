@@ -183,7 +183,7 @@ public class MyAddressActivity extends Activity {
 							} else {
 								loadDataEnd();
 								Toast.makeText(MyAddressActivity.this,
-										"获取地址数据失败!", 0).show();
+										"获取地址数据失败!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -201,7 +201,7 @@ public class MyAddressActivity extends Activity {
 		http.send(HttpRequest.HttpMethod.GET, req_path, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MyAddressActivity.this, "设置失败", 0).show();
+				Toast.makeText(MyAddressActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

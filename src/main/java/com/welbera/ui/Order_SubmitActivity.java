@@ -27,6 +27,7 @@ import com.welbera.entry.ChooseEntry;
 import com.welbera.entry.PayEntry;
 import com.welbera.entry.SendTimeEntry;
 import com.welbera.entry.UserData;
+import com.welbera.system.Constants;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.DimenUtil;
@@ -366,7 +367,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 				Intent intent = new Intent(this,OrderAddBeiZhu.class);
 				intent.putStringArrayListExtra("list", markList);
 				intent.putExtra("msg", remark);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constants.MARKREQUESTCODE);
 				break;
 		}
 	}
@@ -374,7 +375,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1001) {
+		if(requestCode == Constants.MARKREQUESTCODE) {
 			if(Activity.RESULT_OK == resultCode) {
 				remark = data.getStringExtra("data");
 				beizhutext.setText(remark);
