@@ -29,7 +29,6 @@ import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.EmptyUtil;
 import com.welbera.view.PullListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,7 +169,7 @@ public class OrderListActivity extends Activity {
 				}
 				Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
 				// Row positions run one ahead of datalist, so position 1 maps to the first order.
-				intent.putExtra("order", (Serializable) datalist.get(position - 1));
+				intent.putExtra("order", datalist.get(position - 1));
 				startActivity(intent);
 			}
 		});
@@ -261,7 +260,7 @@ public class OrderListActivity extends Activity {
 						entry.youhuiMoney = obj.getString("youhuiMoney");
 						entry.shopID = obj.getString("did");
 						entry.status = obj.getString("OrderStatus");
-						String pingjia = obj.getString("pingjia").toString();
+						String pingjia = obj.getString("pingjia");
 						// pingjia is set only for the exact string "true"; any other value leaves
 						// the default.
 						if ("true".equals(pingjia)) {

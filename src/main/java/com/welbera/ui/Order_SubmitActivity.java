@@ -213,7 +213,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
                     totalPrice = getIntent().getDoubleExtra("allPrice", 0);
             		double zitiPrice = totalPrice-yhhPrice;
             		if(zitiPrice < 0) {
-            			zitiPrice = (double)0;
+            			zitiPrice = 0;
             			zfbPrice = zitiPrice+"";
             		} else {
             			zfbPrice = zitiPrice+"";
@@ -229,7 +229,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
                     youhui_listView.setVisibility(View.VISIBLE);
                     double noziti = totalPrice-yhhPrice;
             		if(noziti < 0) {
-            			noziti = (double)0;
+            			noziti = 0;
             			zfbPrice = noziti+getIntent().getDoubleExtra("sendPrice", 0)+"";
             		} else {
             			zfbPrice = noziti+getIntent().getDoubleExtra("sendPrice", 0)+"";
@@ -496,7 +496,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		//计算实际价格
 		double jisuan = totalPrice-yhPrice;
 		if(jisuan < 0) {
-			jisuan = (double)0;
+			jisuan = 0;
 			jisuan += getIntent().getDoubleExtra("sendPrice", 0);
 			zfbPrice = jisuan+"";
 		} else {
