@@ -678,9 +678,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 										zfb.startPay();
 									} else if (payType.equals("微信")) {
 
-										String priceP = isOutDate + "";
 										Float floatPrice = Float
-												.parseFloat(priceP);
+												.parseFloat(isOutDate + "");
 										// WeChat takes the amount in fen, so yuan are multiplied
 										// by 100 and rounded to the nearest fen.
 										int wxPrice = Math.round(floatPrice * 100);
