@@ -65,8 +65,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 	private HttpUtils http = new HttpUtils();
 	private TextView textview_msg;
 	private String pd_flag = "2";
-	float isOutDate = 0;
-	boolean flag = false;
+	float amountToPay = 0;
+	boolean reviewed = false;
 	private List<Map<String, Object>> list_status = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> list_items = new ArrayList<Map<String, Object>>();
 
@@ -101,8 +101,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		vPager.setCurrentItem(0);
 		vPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					left_line.setVisibility(View.VISIBLE);
 					right_line.setVisibility(View.INVISIBLE);
 				} else {
@@ -245,7 +245,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 							// 解析JSON
 							JSONObject bobj = new JSONObject(response.result);
 							// This stores the server's evaluation flag on the entry. The bottom
-							// bar, however, is driven by flag from loadOrderDetail.
+							// bar, however, is driven by reviewed from loadOrderDetail.
 							entry.pingjia = bobj.getBoolean("pingjia");
 							JSONArray array = bobj.getJSONArray("infos");// 获取对象数组
 							for (int i = 0; i < array.length(); i++) {
@@ -314,10 +314,10 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 							_status = object.getString("status");
 							pingjia = object.getString("pingjia");
 
-							// flag is only ever set to true here. A later "false" leaves the
+							// reviewed is only ever set to true here. A later "false" leaves the
 							// earlier true in place.
 							if ("true".equals(pingjia)) {
-								flag = true;
+								reviewed = true;
 							}
 							// Only orderAmount is checked for emptiness. Whenever it is present,
 							// the other three amounts must also be numeric strings, because
@@ -332,17 +332,17 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 
 							if (!expire.equals("1")) {
 								// The payable amount is rebuilt from the order total minus the
-								// discount only when expire is not "1". Otherwise isOutDate keeps
+								// discount only when expire is not "1". Otherwise amountToPay keeps
 								// whatever it already held, which is 0 on the first load. For
 								// example, 25.5 - 3.0 gives 22.5.
-								isOutDate = orderAmount - youhuiMoney;
+								amountToPay = orderAmount - youhuiMoney;
 							}
 
 							// For self pickup the delivery fee is taken off the payable amount.
 							// For example, 22.5 - 2.0 gives 20.5, which is then sent to Alipay as
 							// "20.5" and to WeChat as 2050.
 							if (is_ziti.equals("true")) {
-								isOutDate = isOutDate - sendFee;
+								amountToPay = amountToPay - sendFee;
 							}
 
 							// The list is cleared right before refilling, because another load may
@@ -366,7 +366,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 									list_items);
 							order_item_list.setAdapter(itemAdapter);
 
-							setOrderStatusView(_status, payStatusName, flag);
+							setOrderStatusView(_status, payStatusName, reviewed);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -403,8 +403,8 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -417,15 +417,15 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -644,16 +644,16 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 							OrderDetailActivity.this);
 					builder.setIcon(R.drawable.new_ic_launcher);
 					builder.setTitle("请选择支付方式");
-					final String[] sex = { "支付宝", "微信" };
+					final String[] payNames = { "支付宝", "微信" };
 					// 默认选中第一项
-					payType = sex[0];
-					builder.setSingleChoiceItems(sex, 0,
+					payType = payNames[0];
+					builder.setSingleChoiceItems(payNames, 0,
 							new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									payType = sex[which];
+									payType = payNames[which];
 								}
 							});
 
@@ -665,7 +665,7 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 										int which) {
 
 									// payType holds the option label itself, so these comparisons
-									// must use the exact strings in the sex array.
+									// must use the exact strings in the payNames array.
 									if (payType.equals("支付宝")) {
 
 										PayZFBUtil zfb = new PayZFBUtil(
@@ -673,13 +673,13 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 												entry.orderID,
 												entry.shopID,
 												entry.addtime,
-												isOutDate + "");
+												amountToPay + "");
 
 										zfb.startPay();
 									} else if (payType.equals("微信")) {
 
 										Float floatPrice = Float
-												.parseFloat(isOutDate + "");
+												.parseFloat(amountToPay + "");
 										// WeChat takes the amount in fen, so yuan are multiplied
 										// by 100 and rounded to the nearest fen.
 										int wxPrice = Math.round(floatPrice * 100);
@@ -769,13 +769,13 @@ public class OrderDetailActivity extends Activity implements OnClickListener {
 			btn_left.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intet = new Intent(OrderDetailActivity.this,
+					Intent intent = new Intent(OrderDetailActivity.this,
 							PingJiaAddActivity.class);
 					// ProductActivity receives shopID as "id", while this screen passes it as
 					// "did" in string form.
-					intet.putExtra("did", entry.shopID + "");
-					intet.putExtra("orderid", entry.orderID);
-					startActivity(intet);
+					intent.putExtra("did", entry.shopID + "");
+					intent.putExtra("orderid", entry.orderID);
+					startActivity(intent);
 				}
 			});
 			frame_right.setVisibility(View.GONE);
