@@ -105,7 +105,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 	private List<AddressEntry> addressList = new ArrayList<AddressEntry>();
 	private String addressID = "";
 	private String paytype = "";
-	private String choosetype = "";
+	private String couponCode = "";
 	
 	private List<SendTimeEntry> timeList = new ArrayList<SendTimeEntry>();
 	private ArrayList<String> markList = new ArrayList<String>();
@@ -128,7 +128,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		
 		
 		getPayTypes();
-		selectType();//选择优惠券
+		loadCoupons();//选择优惠券
 		loadDataBiaoQian();
 		loadDataTimes();
 	}
@@ -168,7 +168,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 				for(int i=0;i<chooseTypes.size();i++) {
 					if(i == position) {
 						chooseTypes.get(i).isFlag = true;
-						choosetype = chooseTypes.get(i).yhCode;
+						couponCode = chooseTypes.get(i).yhCode;
 						setPrice(chooseTypes.get(i).ysMoney,totalPrice);
 					} else {
 						chooseTypes.get(i).isFlag = false;
@@ -435,7 +435,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 	/**
 	 * 选择可用优惠券
 	 */
-	public void selectType() {
+	public void loadCoupons() {
 		http.send(HttpRequest.HttpMethod.GET, Tmessage.ORDER_COUPONS.replace("{memberId}", userID).replace("{did}", did)+"&time="+System.currentTimeMillis(), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -449,21 +449,21 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 					JSONObject obj = new JSONObject(responseInfo.result);
 					JSONArray array = obj.getJSONArray("datas");
 					for(int i=0;i<array.length();i++) {
-						JSONObject objheck = array.getJSONObject(i);
+						JSONObject coupon = array.getJSONObject(i);
 						ChooseEntry entry = new ChooseEntry();
-						entry.yhCode = objheck.getString("yhCode");
-						entry.yhName = objheck.getString("yhName");
-						entry.businessName = objheck.getString("businessName");
-						entry.ysMoney = objheck.getDouble("ysMoney");
-						entry.startMoney = objheck.getString("startMoney");
-						entry.startTime = objheck.getString("startTime");
-						entry.endTime = objheck.getString("endTime");
-						entry.expiredDay = objheck.getString("expiredDay");
-						entry.isExpired = objheck.getString("isExpired");
-						entry.ysTypeName = objheck.getString("ysTypeName");
+						entry.yhCode = coupon.getString("yhCode");
+						entry.yhName = coupon.getString("yhName");
+						entry.businessName = coupon.getString("businessName");
+						entry.ysMoney = coupon.getDouble("ysMoney");
+						entry.startMoney = coupon.getString("startMoney");
+						entry.startTime = coupon.getString("startTime");
+						entry.endTime = coupon.getString("endTime");
+						entry.expiredDay = coupon.getString("expiredDay");
+						entry.isExpired = coupon.getString("isExpired");
+						entry.ysTypeName = coupon.getString("ysTypeName");
 						if(i==0) {
 							entry.isFlag = true;
-							choosetype = entry.yhCode;
+							couponCode = entry.yhCode;
 							setPrice(entry.ysMoney,totalPrice);
 						}
 						chooseTypes.add(entry);
@@ -675,7 +675,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		dialog = PayZFBUtil.showProgress(this, null, "正在提交订单请稍后...", false, true);
 		http.send(HttpRequest.HttpMethod.GET,
 		        Tmessage.ORDER_SUBMIT.replace("{uid}", userID).replace("{did}", did)
-		        .replace("{addressID}",addressID).replace("{paytype}",paytype).replace("{sendtime}",sendTime).replace("{yhCode}", choosetype)
+		        .replace("{addressID}",addressID).replace("{paytype}",paytype).replace("{sendtime}",sendTime).replace("{yhCode}", couponCode)
 		        +"&faPiao="+fapiao+"&remark="+remarkLast,
 		        new RequestCallBack<String>() {
 			@Override
