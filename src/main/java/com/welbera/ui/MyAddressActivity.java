@@ -212,20 +212,20 @@ public class MyAddressActivity extends Activity {
 
 	private class AddressAdapter extends BaseAdapter {
 
-		List<AddressEntry> sjList;
+		List<AddressEntry> addresses;
 
-		public AddressAdapter(List<AddressEntry> sjList) {
-			this.sjList = sjList;
+		public AddressAdapter(List<AddressEntry> addresses) {
+			this.addresses = addresses;
 		}
 
 		@Override
 		public int getCount() {
-			return sjList.size();
+			return addresses.size();
 		}
 
 		@Override
 		public AddressEntry getItem(int position) {
-			return sjList.get(position);
+			return addresses.get(position);
 		}
 
 		@Override
@@ -237,12 +237,12 @@ public class MyAddressActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final AddressEntry entry = sjList.get(position);
-			Log.v("索引值适配:====================", sjList.size()
+			final AddressEntry entry = addresses.get(position);
+			Log.v("索引值适配:====================", addresses.size()
 					+ "===========" + position);
-			ShaJiaHodler hodler;
+			AddressHolder hodler;
 			if (convertView == null) {
-				hodler = new ShaJiaHodler();
+				hodler = new AddressHolder();
 				convertView = LayoutInflater.from(MyAddressActivity.this)
 						.inflate(R.layout.address_item, null);
 				hodler.headinfo = (TextView) convertView
@@ -253,7 +253,7 @@ public class MyAddressActivity extends Activity {
 						.findViewById(R.id.img_edit);
 				convertView.setTag(hodler);
 			} else {
-				hodler = (ShaJiaHodler) convertView.getTag();
+				hodler = (AddressHolder) convertView.getTag();
 			}
 			// Bind on every call so a recycled row edits its current entry
 			hodler.img_edit.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class MyAddressActivity extends Activity {
 		}
 	}
 
-	class ShaJiaHodler {
+	class AddressHolder {
 		public TextView headinfo;
 		public TextView address;
 		public ImageView img_edit;
