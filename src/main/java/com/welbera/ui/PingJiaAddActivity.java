@@ -77,16 +77,16 @@ public class PingJiaAddActivity extends Activity implements View.OnClickListener
 	
 	private void submitData()
 	{
-		String textm = ed_YaJinEdit.getText().toString();
+		String content = ed_YaJinEdit.getText().toString();
 		// The empty check comes first. A whitespace-only comment passes it and is then rejected by
 		// the trimmed length check.
-		if( EmptyUtil.isEmpty(textm)){
+		if( EmptyUtil.isEmpty(content)){
 			Toast.makeText(PingJiaAddActivity.this, "评价内容不能为空!", Toast.LENGTH_SHORT)
 			.show();
 			return;
 		}
 		// Length counts Java chars after trimming, so at least 11 non-edge characters are needed.
-		if( textm.trim().length() < 11  ){
+		if( content.trim().length() < 11  ){
 			Toast.makeText(PingJiaAddActivity.this, "至少输入11个文字!", Toast.LENGTH_SHORT)
 			.show();
 			return;
@@ -106,9 +106,9 @@ public class PingJiaAddActivity extends Activity implements View.OnClickListener
 		try {
 			// UTF-8 is always available on the Java platform, so the fallback to raw text should
 			// not run.
-			msg = URLEncoder.encode(textm, "UTF-8");
+			msg = URLEncoder.encode(content, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			msg = textm;
+			msg = content;
 		}
 		
 		HttpUtils http = new HttpUtils();
@@ -127,15 +127,15 @@ public class PingJiaAddActivity extends Activity implements View.OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> in) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// Success is judged by the body containing "成功". Any other body is shown
 						// to the user as is.
-						if (in.result.contains("成功")) {
+						if (responseInfo.result.contains("成功")) {
 							Toast.makeText(PingJiaAddActivity.this, "提交成功",
 									Toast.LENGTH_SHORT).show();
 							finish();
 						} else
-							Toast.makeText(PingJiaAddActivity.this, in.result,
+							Toast.makeText(PingJiaAddActivity.this, responseInfo.result,
 									Toast.LENGTH_SHORT).show();
 						if (proDialog != null)
 							proDialog.dismiss();
