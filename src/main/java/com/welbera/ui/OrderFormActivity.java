@@ -69,10 +69,10 @@ public class OrderFormActivity extends FragmentActivity implements
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 shows the left underline, and any other page shows the right one. Until
 				// the first page change, the underline state comes from the layout.
-				if (arg0 == 0) {
+				if (position == 0) {
 					left_line.setVisibility(View.VISIBLE);
 					right_line.setVisibility(View.INVISIBLE);
 				} else {
