@@ -27,6 +27,7 @@ import com.welbera.entry.ChooseEntry;
 import com.welbera.entry.PayEntry;
 import com.welbera.entry.SendTimeEntry;
 import com.welbera.entry.UserData;
+import com.welbera.system.Constants;
 import com.welbera.system.Tmessage;
 import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.DimenUtil;
@@ -104,7 +105,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 	private List<AddressEntry> addressList = new ArrayList<AddressEntry>();
 	private String addressID = "";
 	private String paytype = "";
-	private String choosetype = "";
+	private String couponCode = "";
 	
 	private List<SendTimeEntry> timeList = new ArrayList<SendTimeEntry>();
 	private ArrayList<String> markList = new ArrayList<String>();
@@ -127,7 +128,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		
 		
 		getPayTypes();
-		selectType();//选择优惠券
+		loadCoupons();//选择优惠券
 		loadDataBiaoQian();
 		loadDataTimes();
 	}
@@ -167,7 +168,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 				for(int i=0;i<chooseTypes.size();i++) {
 					if(i == position) {
 						chooseTypes.get(i).isFlag = true;
-						choosetype = chooseTypes.get(i).yhCode;
+						couponCode = chooseTypes.get(i).yhCode;
 						setPrice(chooseTypes.get(i).ysMoney,totalPrice);
 					} else {
 						chooseTypes.get(i).isFlag = false;
@@ -212,7 +213,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
                     totalPrice = getIntent().getDoubleExtra("allPrice", 0);
             		double zitiPrice = totalPrice-yhhPrice;
             		if(zitiPrice < 0) {
-            			zitiPrice = (double)0;
+            			zitiPrice = 0;
             			zfbPrice = zitiPrice+"";
             		} else {
             			zfbPrice = zitiPrice+"";
@@ -228,7 +229,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
                     youhui_listView.setVisibility(View.VISIBLE);
                     double noziti = totalPrice-yhhPrice;
             		if(noziti < 0) {
-            			noziti = (double)0;
+            			noziti = 0;
             			zfbPrice = noziti+getIntent().getDoubleExtra("sendPrice", 0)+"";
             		} else {
             			zfbPrice = noziti+getIntent().getDoubleExtra("sendPrice", 0)+"";
@@ -366,7 +367,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 				Intent intent = new Intent(this,OrderAddBeiZhu.class);
 				intent.putStringArrayListExtra("list", markList);
 				intent.putExtra("msg", remark);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, Constants.MARKREQUESTCODE);
 				break;
 		}
 	}
@@ -374,7 +375,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1001) {
+		if(requestCode == Constants.MARKREQUESTCODE) {
 			if(Activity.RESULT_OK == resultCode) {
 				remark = data.getStringExtra("data");
 				beizhutext.setText(remark);
@@ -434,7 +435,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 	/**
 	 * 选择可用优惠券
 	 */
-	public void selectType() {
+	public void loadCoupons() {
 		http.send(HttpRequest.HttpMethod.GET, Tmessage.ORDER_COUPONS.replace("{memberId}", userID).replace("{did}", did)+"&time="+System.currentTimeMillis(), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -448,21 +449,21 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 					JSONObject obj = new JSONObject(responseInfo.result);
 					JSONArray array = obj.getJSONArray("datas");
 					for(int i=0;i<array.length();i++) {
-						JSONObject objheck = array.getJSONObject(i);
+						JSONObject coupon = array.getJSONObject(i);
 						ChooseEntry entry = new ChooseEntry();
-						entry.yhCode = objheck.getString("yhCode");
-						entry.yhName = objheck.getString("yhName");
-						entry.businessName = objheck.getString("businessName");
-						entry.ysMoney = objheck.getDouble("ysMoney");
-						entry.startMoney = objheck.getString("startMoney");
-						entry.startTime = objheck.getString("startTime");
-						entry.endTime = objheck.getString("endTime");
-						entry.expiredDay = objheck.getString("expiredDay");
-						entry.isExpired = objheck.getString("isExpired");
-						entry.ysTypeName = objheck.getString("ysTypeName");
+						entry.yhCode = coupon.getString("yhCode");
+						entry.yhName = coupon.getString("yhName");
+						entry.businessName = coupon.getString("businessName");
+						entry.ysMoney = coupon.getDouble("ysMoney");
+						entry.startMoney = coupon.getString("startMoney");
+						entry.startTime = coupon.getString("startTime");
+						entry.endTime = coupon.getString("endTime");
+						entry.expiredDay = coupon.getString("expiredDay");
+						entry.isExpired = coupon.getString("isExpired");
+						entry.ysTypeName = coupon.getString("ysTypeName");
 						if(i==0) {
 							entry.isFlag = true;
-							choosetype = entry.yhCode;
+							couponCode = entry.yhCode;
 							setPrice(entry.ysMoney,totalPrice);
 						}
 						chooseTypes.add(entry);
@@ -495,7 +496,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		//计算实际价格
 		double jisuan = totalPrice-yhPrice;
 		if(jisuan < 0) {
-			jisuan = (double)0;
+			jisuan = 0;
 			jisuan += getIntent().getDoubleExtra("sendPrice", 0);
 			zfbPrice = jisuan+"";
 		} else {
@@ -674,7 +675,7 @@ public class Order_SubmitActivity extends Activity implements View.OnClickListen
 		dialog = PayZFBUtil.showProgress(this, null, "正在提交订单请稍后...", false, true);
 		http.send(HttpRequest.HttpMethod.GET,
 		        Tmessage.ORDER_SUBMIT.replace("{uid}", userID).replace("{did}", did)
-		        .replace("{addressID}",addressID).replace("{paytype}",paytype).replace("{sendtime}",sendTime).replace("{yhCode}", choosetype)
+		        .replace("{addressID}",addressID).replace("{paytype}",paytype).replace("{sendtime}",sendTime).replace("{yhCode}", couponCode)
 		        +"&faPiao="+fapiao+"&remark="+remarkLast,
 		        new RequestCallBack<String>() {
 			@Override
