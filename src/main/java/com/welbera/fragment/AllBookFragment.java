@@ -496,8 +496,7 @@ public class AllBookFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(context, "确认收货失败", 0).show();
+							Toast.makeText(context, "确认收货失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -505,7 +504,7 @@ public class AllBookFragment extends Fragment {
 							try {
 								JSONObject object = new JSONObject(arg0.result);
 								Toast.makeText(context,
-										object.getString("message"), 0).show();
+										object.getString("message"), Toast.LENGTH_SHORT).show();
 								showAllBookData();
 							} catch (JSONException e) {
 								e.printStackTrace();

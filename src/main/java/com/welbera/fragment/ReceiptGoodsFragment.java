@@ -337,15 +337,14 @@ public class ReceiptGoodsFragment extends Fragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "确认收货失败", 0).show();
+					Toast.makeText(context, "确认收货失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					try {
 						JSONObject object = new JSONObject(response.result);
-						Toast.makeText(context, object.getString("message"), 0).show();
+						Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
 						// Reloads the list so the confirmed order shows its new state.
 						showAllBookData();
 					} catch (JSONException e) {

@@ -197,7 +197,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		case R.id.plus:
 			// count stops at limit. With limit 3 and count 3, plus shows the toast and leaves 3.
 			if (limit <= count) {
-				Toast.makeText(DialogActivity.this, "每人只能选择" + limit + "商品！", 0)
+				Toast.makeText(DialogActivity.this, "每人只能选择" + limit + "商品！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				count++;
@@ -229,7 +229,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(DialogActivity.this, "操作失败", 0).show();
+						Toast.makeText(DialogActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 						proDialog.dismiss();
 					}
 
@@ -242,12 +242,12 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 						try {
 							JSONObject object = new JSONObject(arg0.result);
 							if (!"000000".equals(object.getString("code"))) {
-								Toast.makeText(DialogActivity.this, object.getString("message"), 0).show();
+								Toast.makeText(DialogActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
 								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(DialogActivity.this, "操作失败", 0).show();
+							Toast.makeText(DialogActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						Intent intent = new Intent(DialogActivity.this,

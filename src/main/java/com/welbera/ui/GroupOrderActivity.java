@@ -154,7 +154,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
-		        Toast.makeText(GroupOrderActivity.this, "未获取到数据！", 0).show();
+		        Toast.makeText(GroupOrderActivity.this, "未获取到数据！", Toast.LENGTH_SHORT).show();
 		    }
 
 		    @Override
@@ -269,7 +269,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
-		        Toast.makeText(GroupOrderActivity.this, "获取支付方式数据失败", 0).show();
+		        Toast.makeText(GroupOrderActivity.this, "获取支付方式数据失败", Toast.LENGTH_SHORT).show();
 		    }
 
 		    @Override
@@ -320,7 +320,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 
 		    @Override
 		    public void onFailure(HttpException error, String msg) {
-		        Toast.makeText(GroupOrderActivity.this, "获取地址列表数据失败", 0).show();
+		        Toast.makeText(GroupOrderActivity.this, "获取地址列表数据失败", Toast.LENGTH_SHORT).show();
 		    }
 
 		    @Override
@@ -367,11 +367,11 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 						address.setText("");
 						addAdressView.setVisibility(View.VISIBLE);
 						editAdressView.setVisibility(View.GONE);
-						Toast.makeText(GroupOrderActivity.this, obj.getString("message"), 0).show();
+						Toast.makeText(GroupOrderActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(GroupOrderActivity.this, "地址数据异常", 0).show();
+					Toast.makeText(GroupOrderActivity.this, "地址数据异常", Toast.LENGTH_SHORT).show();
 				}
 		    }
 		});
@@ -403,7 +403,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 	private void comitOrder(){
 		// Submitting needs an addressID, which is set only by a successful address load.
 		if(EmptyUtil.isEmpty(addressID)){
-			Toast.makeText(GroupOrderActivity.this, "请先添加地址！", 0).show();
+			Toast.makeText(GroupOrderActivity.this, "请先添加地址！", Toast.LENGTH_SHORT).show();
 		}else{
 			  // Disabled while the order is committed, so a second tap sends no second order.
 			  btn_submit.setEnabled(false);
@@ -415,7 +415,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 
 			    @Override
 			    public void onFailure(HttpException error, String msg) {
-			        Toast.makeText(GroupOrderActivity.this, "订购失败,请稍后重试！", 0).show();
+			        Toast.makeText(GroupOrderActivity.this, "订购失败,请稍后重试！", Toast.LENGTH_SHORT).show();
 			        btn_submit.setEnabled(true);
 			    }
 
@@ -448,13 +448,13 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 			    				wxpay.toPay();
 			    			}
 						}else{
-							Toast.makeText(GroupOrderActivity.this, obj.getString("message"), 0).show();
+							Toast.makeText(GroupOrderActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
 					        btn_submit.setEnabled(true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e("Order_Submit", "返回数据格式不正确");
-						Toast.makeText(GroupOrderActivity.this, "返回数据异常", 0).show();
+						Toast.makeText(GroupOrderActivity.this, "返回数据异常", Toast.LENGTH_SHORT).show();
 				        btn_submit.setEnabled(true);
 					}
 			    }
