@@ -160,7 +160,7 @@ public class ObligationsFragment extends Fragment {
 							JSONObject object = new JSONObject(arg0.result);
 							// A missing "datas" key throws JSONException. The overlay is then
 							// hidden and the previous list stays shown.
-							JSONArray infoArray = (JSONArray) object.getJSONArray("datas");
+							JSONArray infoArray = object.getJSONArray("datas");
 							for (int i = 0; i < infoArray.length(); i++) {
 								BookOrderEntry booking = new BookOrderEntry();
 								JSONObject infoObj = infoArray.getJSONObject(i);

@@ -23,7 +23,6 @@ import com.welbera.util.NetWorkUtil;
 import com.welbera.view.PullListView;
 import com.welbera.widget.SpecialGoodsAdapter;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class GroupBookActivity extends Activity implements SpecialGoodsAdapter.C
 				}
 				Intent intent = new Intent(GroupBookActivity.this, GroupDetailActivity.class);
 				// the list view has a header row, so positions are offset by one
-				intent.putExtra("groupbook", (Serializable)list.get(position-1));
+				intent.putExtra("groupbook", list.get(position-1));
 				startActivity(intent);
 			}
 		});
@@ -170,7 +169,7 @@ public class GroupBookActivity extends Activity implements SpecialGoodsAdapter.C
 	@Override
 	public void click(View view) {
 		Intent intent = new Intent(GroupBookActivity.this, GroupDetailActivity.class);
-		intent.putExtra("groupbook", (Serializable)list.get((Integer)view.getTag()));
+		intent.putExtra("groupbook", list.get((Integer)view.getTag()));
 		startActivity(intent);
 	}
 }
