@@ -348,8 +348,7 @@ public class AllBookFragment extends Fragment {
 			veiwholder.mCount.setText("x" + booking.preCount);
 			veiwholder.mTotalPrice.setText("￥" + booking.totalPrice);
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			String imageUrl = booking.cppicture;
-			bitmapUtils.display(veiwholder.mImageIcon, imageUrl);
+			bitmapUtils.display(veiwholder.mImageIcon, booking.cppicture);
 			Long booktime = null;
 			try {
 				// stopTime must match "yyyy-MM-dd HH:mm:ss". If parsing fails, booktime stays
@@ -475,8 +474,7 @@ public class AllBookFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					String ccpo = booking.ccpo;
-					confirmOrder(ccpo);
+					confirmOrder(booking.ccpo);
 				}
 			});
 

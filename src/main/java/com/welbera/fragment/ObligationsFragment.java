@@ -308,8 +308,7 @@ public class ObligationsFragment extends Fragment {
 			veiwholder.mTotalPrice.setText("￥" + booking.totalPrice);
 			// A new BitmapUtils is created for each bound row.
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			String imageUrl = booking.cppicture;
-			bitmapUtils.display(veiwholder.mImageIcon, imageUrl);
+			bitmapUtils.display(veiwholder.mImageIcon, booking.cppicture);
 			Long booktime = null;
 			try {
 				// stopTime must match "yyyy-MM-dd HH:mm:ss". When it doesn't, the exception is

@@ -267,8 +267,7 @@ public class ReceiptGoodsFragment extends Fragment {
 			holder.mCount.setText("x"+booking.preCount);
 			holder.mTotalPrice.setText("￥" + booking.totalPrice);
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			String imageUrl = booking.cppicture ;
-			bitmapUtils.display(holder.mImageIcon, imageUrl);
+			bitmapUtils.display(holder.mImageIcon, booking.cppicture);
 			// Stays null when stopTime does not parse as "yyyy-MM-dd HH:mm:ss".
 			Long booktime = null;
 			try {
@@ -322,8 +321,7 @@ public class ReceiptGoodsFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					String ccpo = booking.ccpo;
-					confirmOrder(ccpo);
+					confirmOrder(booking.ccpo);
 				}
 			});
 			return convertView;

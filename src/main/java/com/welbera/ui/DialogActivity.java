@@ -77,8 +77,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		cpid = GroupDetailActivity.entry.getCpid();
 		showAutoRobData();
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
-		String imageUrl = GroupDetailActivity.entry.getCppicture();
-		bitmapUtils.display(pop_icon, imageUrl);
+		bitmapUtils.display(pop_icon, GroupDetailActivity.entry.getCppicture());
 		radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -189,8 +189,7 @@ public class GroupOrderActivity extends Activity implements OnClickListener{
 					// The strike-through goes on mprice, while pprice is shown without it.
 					mTextPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					BitmapUtils bitmapUtils = new BitmapUtils(GroupOrderActivity.this);
-					String imageUrl = cppicture;
-					bitmapUtils.display( mImageIcon, imageUrl);
+					bitmapUtils.display( mImageIcon, cppicture);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
