@@ -389,15 +389,15 @@ public class AllBookFragment extends Fragment {
 									builder.setTitle("请选择支付方式");
 									// Index 0 (支付宝) is pre-checked, so each dialog starts payType
 									// there too. payType changes only when a choice is tapped.
-									final String[] sex = { "支付宝", "微信" };
-									payType = sex[0];
-									builder.setSingleChoiceItems(sex, 0,
+									final String[] payTypes = { "支付宝", "微信" };
+									payType = payTypes[0];
+									builder.setSingleChoiceItems(payTypes, 0,
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													payType = sex[which];
+													payType = payTypes[which];
 												}
 											});
 									builder.setPositiveButton(

@@ -347,11 +347,11 @@ public class ObligationsFragment extends Fragment {
 							builder.setIcon(R.drawable.new_ic_launcher);
 							builder.setTitle("请选择支付方式");
 							// 指定下拉列表的显示数据
-							final String[] sex = { "支付宝", "微信" };
+							final String[] payTypes = { "支付宝", "微信" };
 							// 默认选中第一项
-							payType = sex[0];
+							payType = payTypes[0];
 							// 设置一个下拉的列表选择项
-							builder.setSingleChoiceItems(sex, 0,
+							builder.setSingleChoiceItems(payTypes, 0,
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -361,9 +361,9 @@ public class ObligationsFragment extends Fragment {
 											// This tracks the checked item. If the user confirms
 											// without touching the list, payType keeps the first
 											// entry it was set to when the dialog opened.
-											payType = sex[which];
+											payType = payTypes[which];
 											Toast.makeText(context,
-													"支付方式为：" + sex[which],
+													"支付方式为：" + payTypes[which],
 													Toast.LENGTH_SHORT).show();
 										}
 									});
@@ -374,7 +374,7 @@ public class ObligationsFragment extends Fragment {
 												DialogInterface dialog,
 												int whichButton) {
 											// payType is compared with the display labels in the
-											// sex array, so renaming a label means changing these
+											// payTypes array, so renaming a label means changing these
 											// checks too. Both payment paths use "GB" plus ccpo as
 											// the order number.
 											if (payType.equals("支付宝")) {
