@@ -75,7 +75,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		pop_text_price.setText("￥" + GroupDetailActivity.entry.getUnitPirce());
 		iv_adapter_remian.setText("库存：" + finalCount);
 		cpid = GroupDetailActivity.entry.getCpid();
-		showAutoRobData();
+		showSpecData();
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.display(pop_icon, GroupDetailActivity.entry.getCppicture());
 		radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -115,7 +115,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 加载商品规格列表
 	 */
-	private void showAutoRobData() {
+	private void showSpecData() {
 		HttpUtils http = new HttpUtils(3000);
 		http.send(HttpRequest.HttpMethod.GET,
 				Tmessage.GROUPPRODUCT_INFO.replace("{cpid}", cpid),
