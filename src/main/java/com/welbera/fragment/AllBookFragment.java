@@ -348,8 +348,7 @@ public class AllBookFragment extends Fragment {
 			veiwholder.mCount.setText("x" + booking.preCount);
 			veiwholder.mTotalPrice.setText("￥" + booking.totalPrice);
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			String imageUrl = booking.cppicture;
-			bitmapUtils.display(veiwholder.mImageIcon, imageUrl);
+			bitmapUtils.display(veiwholder.mImageIcon, booking.cppicture);
 			Long booktime = null;
 			try {
 				// stopTime must match "yyyy-MM-dd HH:mm:ss". If parsing fails, booktime stays
@@ -390,15 +389,15 @@ public class AllBookFragment extends Fragment {
 									builder.setTitle("请选择支付方式");
 									// Index 0 (支付宝) is pre-checked, so each dialog starts payType
 									// there too. payType changes only when a choice is tapped.
-									final String[] sex = { "支付宝", "微信" };
-									payType = sex[0];
-									builder.setSingleChoiceItems(sex, 0,
+									final String[] payTypes = { "支付宝", "微信" };
+									payType = payTypes[0];
+									builder.setSingleChoiceItems(payTypes, 0,
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													payType = sex[which];
+													payType = payTypes[which];
 												}
 											});
 									builder.setPositiveButton(
@@ -475,8 +474,7 @@ public class AllBookFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					String ccpo = booking.ccpo;
-					confirmOrder(ccpo);
+					confirmOrder(booking.ccpo);
 				}
 			});
 
@@ -496,8 +494,7 @@ public class AllBookFragment extends Fragment {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(context, "确认收货失败", 0).show();
+							Toast.makeText(context, "确认收货失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -505,7 +502,7 @@ public class AllBookFragment extends Fragment {
 							try {
 								JSONObject object = new JSONObject(arg0.result);
 								Toast.makeText(context,
-										object.getString("message"), 0).show();
+										object.getString("message"), Toast.LENGTH_SHORT).show();
 								showAllBookData();
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -267,8 +267,7 @@ public class ReceiptGoodsFragment extends Fragment {
 			holder.mCount.setText("x"+booking.preCount);
 			holder.mTotalPrice.setText("￥" + booking.totalPrice);
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
-			String imageUrl = booking.cppicture ;
-			bitmapUtils.display(holder.mImageIcon, imageUrl);
+			bitmapUtils.display(holder.mImageIcon, booking.cppicture);
 			// Stays null when stopTime does not parse as "yyyy-MM-dd HH:mm:ss".
 			Long booktime = null;
 			try {
@@ -322,8 +321,7 @@ public class ReceiptGoodsFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					String ccpo = booking.ccpo;
-					confirmOrder(ccpo);
+					confirmOrder(booking.ccpo);
 				}
 			});
 			return convertView;
@@ -337,15 +335,14 @@ public class ReceiptGoodsFragment extends Fragment {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "确认收货失败", 0).show();
+					Toast.makeText(context, "确认收货失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					try {
 						JSONObject object = new JSONObject(response.result);
-						Toast.makeText(context, object.getString("message"), 0).show();
+						Toast.makeText(context, object.getString("message"), Toast.LENGTH_SHORT).show();
 						// Reloads the list so the confirmed order shows its new state.
 						showAllBookData();
 					} catch (JSONException e) {
