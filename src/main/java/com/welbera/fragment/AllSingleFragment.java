@@ -28,7 +28,6 @@ import com.welbera.util.EmptyUtil;
 import com.welbera.util.NetWorkUtil;
 import com.welbera.widget.OrderFormAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,10 +103,10 @@ public class AllSingleFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						MyFastSingleDetail.class);
 				// The tapped row's entry is attached under "allsingle" only after at least one
-				// entry has been parsed. The cast requires AllDatasEntry to be Serializable, or it
-				// throws. The PullListView's header is position 0, so row pos is entry pos - 1.
+				// entry has been parsed. The PullListView's header is position 0, so row pos is
+				// entry pos - 1.
 				if (!EmptyUtil.isEmpty(datas)) {
-					intent.putExtra("allsingle", (Serializable) allList.get(pos - 1));
+					intent.putExtra("allsingle", allList.get(pos - 1));
 				}
 				startActivity(intent);
 			}

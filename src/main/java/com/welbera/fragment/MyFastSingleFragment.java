@@ -31,7 +31,6 @@ import com.welbera.util.EmptyUtil;
 import com.welbera.util.NetWorkUtil;
 import com.welbera.widget.MyFastSingleAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +154,7 @@ public class MyFastSingleFragment extends Fragment {
 					// response with at least one row has been parsed. The extra is read from
 					// dataslist by the clicked position, which matches the adapter built from that
 					// same list.
-					intent.putExtra("fastsingle", (Serializable) dataslist.get(position));
+					intent.putExtra("fastsingle", dataslist.get(position));
 				}
 
 				startActivity(intent);
@@ -211,7 +210,7 @@ public class MyFastSingleFragment extends Fragment {
 							String message = object.getString("message");
 							fastsingle.setCode(code);
 							fastsingle.setMessage(message);
-							JSONArray infoArray = (JSONArray) object
+							JSONArray infoArray = object
 									.getJSONArray("datas");
 							for (int i = 0; i < infoArray.length(); i++) {
 								datas = new DatasEntry();
