@@ -57,10 +57,8 @@ public class ManagerSettingActivity extends Activity
 	}
 
 	public static boolean readMessage(Context context) {
-		boolean message = AppSharePreferencesUtil.readBooleanDataSetting(
+		return AppSharePreferencesUtil.readBooleanDataSetting(
 				context, "message", "flag", true);
-
-		return message;
 	}
 
 	public static void updateMessage(Context context, boolean message) {
