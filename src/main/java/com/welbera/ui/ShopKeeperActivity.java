@@ -140,8 +140,8 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		case REQUEST_CODE_CROP: {
-			// -1 is RESULT_OK, which was already checked above.
-			if (-1 == resultCode) {
+			// RESULT_OK was already checked above.
+			if (RESULT_OK == resultCode) {
 				// The crop request asks for return-data, so the bitmap arrives inline under "data"
 				// instead of as a file.
 				Bitmap bitmap = data.getParcelableExtra("data");
