@@ -114,14 +114,14 @@ public class GrabSingleActivity extends FragmentActivity implements
 		// List order fixes the page index: 0 HurryToRob, 1 AutoRob, 2 ComeRob, 3 DropBySingle. The
 		// tabs in onClick and the lines in onPageSelected use the same indices.
 		ArrayList<Fragment> list = new ArrayList<Fragment>();// 建立一个list存放Fragment
-		HurryToRobFragment rush_Frg = new HurryToRobFragment();
-		AutoRobFragment done_Frg = new AutoRobFragment();
-		ComeRobFragment refund_Frg = new ComeRobFragment();
-		DropBySingleFragment retrun_Frg = new DropBySingleFragment();
-		list.add(rush_Frg);
-		list.add(done_Frg);
-		list.add(refund_Frg);
-		list.add(retrun_Frg);
+		HurryToRobFragment hurryToRobFragment = new HurryToRobFragment();
+		AutoRobFragment autoRobFragment = new AutoRobFragment();
+		ComeRobFragment comeRobFragment = new ComeRobFragment();
+		DropBySingleFragment dropBySingleFragment = new DropBySingleFragment();
+		list.add(hurryToRobFragment);
+		list.add(autoRobFragment);
+		list.add(comeRobFragment);
+		list.add(dropBySingleFragment);
 
 		ViewPagerStateAdapter adapter = new ViewPagerStateAdapter(getSupportFragmentManager(), list);
 		vPager.setAdapter(adapter);
@@ -164,9 +164,9 @@ public class GrabSingleActivity extends FragmentActivity implements
 	private void onExit() {
 		// Leaving always opens MainActivity with index 1 and finishes this screen, instead of
 		// returning to the previous screen.
-		Intent intentMinus = new Intent(this, MainActivity.class);
-		intentMinus.putExtra("index", 1);
-		startActivity(intentMinus);
+		Intent mainIntent = new Intent(this, MainActivity.class);
+		mainIntent.putExtra("index", 1);
+		startActivity(mainIntent);
 		finish();
 	}
 
