@@ -64,7 +64,7 @@ public class AutoFromPlaceActivity extends Activity {
 		if (user != null) {
 			memberId = user.getUid()+"";
 		}
-		showMyFastSingleData();
+		showFromPlaceData();
 	}
 
 	private void init() {
@@ -77,7 +77,7 @@ public class AutoFromPlaceActivity extends Activity {
 		lv.setOnItemClickListener(new onclick());
 	}
 
-	private void showMyFastSingleData() {
+	private void showFromPlaceData() {
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			HttpUtils http = new HttpUtils(3000);
 			http.send(HttpRequest.HttpMethod.GET, Tmessage.AUTOFROMPLACE.replace("{memberId}", memberId),

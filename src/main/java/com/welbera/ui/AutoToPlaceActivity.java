@@ -68,7 +68,7 @@ public class AutoToPlaceActivity extends Activity {
 		if (user != null) {
 			memberId = user.getUid()+"";
 		}
-		showMyFastSingleData();
+		showToPlaceData();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class AutoToPlaceActivity extends Activity {
 	/**
 	 * 请求最常用地址
 	 */
-	private void showMyFastSingleData() {
+	private void showToPlaceData() {
 		// When offline no request is made and the list stays empty; a failed request also leaves
 		// it empty.
 		if (NetWorkUtil.isNetworkConnected(AutoToPlaceActivity.this)) {
