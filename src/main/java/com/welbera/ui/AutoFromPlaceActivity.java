@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick one of the member's addresses, filtered by typed text. The choice is written
- * into the static btn and send_DID views, then the activity finishes.
+ * into the static placeText and send_DID views, then the activity finishes.
  */
 public class AutoFromPlaceActivity extends Activity {
 
@@ -49,10 +49,10 @@ public class AutoFromPlaceActivity extends Activity {
 	 */
 	private String memberId = "";
 	/**
-	 * The caller must assign btn and send_DID before an item can be tapped, because onItemClick
+	 * The caller must assign placeText and send_DID before an item can be tapped, because onItemClick
 	 * writes into both.
 	 */
-	public static EditText btn;
+	public static EditText placeText;
 	public static TextView send_DID;
 
 	@Override
@@ -218,7 +218,7 @@ public class AutoFromPlaceActivity extends Activity {
 			TextView text_id = (TextView) view.findViewById(R.id.tvData_id);
 			String address = (String) text.getText();
 			String str_id = text_id.getText().toString();
-			btn.setText(address);
+			placeText.setText(address);
 			send_DID.setText(str_id);
 			finish();
 		}

@@ -75,13 +75,13 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(AutoRobAddAcitivity.this,AutoFromPlaceActivity.class);
 			// The picker writes its result straight into these views, so the static fields must be
 			// set before startActivity.
-			AutoFromPlaceActivity.btn = mFromPlace;
+			AutoFromPlaceActivity.placeText = mFromPlace;
 			AutoFromPlaceActivity.send_DID = mDid;
 			startActivity(intent);
 			break;
 		case R.id.auto_add_toPlace:
 			Intent toIntent = new Intent(AutoRobAddAcitivity.this,AutoToPlaceActivity.class);
-			AutoToPlaceActivity.btn = mToPlace;
+			AutoToPlaceActivity.placeText = mToPlace;
 			AutoToPlaceActivity.send_xqId = mXqId;
 			startActivity(toIntent);
 			break;

@@ -50,7 +50,7 @@ public class AutoToPlaceActivity extends Activity {
 	 * Set by the launching screen before start; on item click the picked address and xqId are
 	 * written into these views.
 	 */
-	public static EditText btn;
+	public static EditText placeText;
 	public static TextView send_xqId;;
 	private ListView lv;
 	private EditText edit_search;
@@ -208,7 +208,7 @@ public class AutoToPlaceActivity extends Activity {
 			TextView text_id = (TextView) view.findViewById(R.id.tvData_id);
 			String str_id = (String) text_id.getText();
 			String str = (String) text.getText();
-			btn.setText(str);
+			placeText.setText(str);
 			send_xqId.setText(str_id);
 			finish();
 		}
