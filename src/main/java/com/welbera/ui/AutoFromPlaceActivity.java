@@ -198,11 +198,11 @@ public class AutoFromPlaceActivity extends Activity {
 		for (int i = 0; i < mList.size(); i++) {
 			FromAddressEntry domain = mList.get(i);
 			if (domain.getCompanyAddress().contains(input_info)) {
-				FromAddressEntry domain2 = new FromAddressEntry();
-				domain2.setShopName(domain.getShopName());
-				domain2.setCompanyAddress(domain.getCompanyAddress());
-				domain2.setDID(domain.getDID());
-				newlist.add(domain2);
+				FromAddressEntry match = new FromAddressEntry();
+				match.setShopName(domain.getShopName());
+				match.setCompanyAddress(domain.getCompanyAddress());
+				match.setDID(domain.getDID());
+				newlist.add(match);
 			}
 		}
 		return newlist;
