@@ -74,7 +74,7 @@ public class HurryToRobFragment extends Fragment {
         qaindanImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showComeToRobData();
+                grabFirstOrder();
             }
         });
 
@@ -198,7 +198,7 @@ public class HurryToRobFragment extends Fragment {
     /**
      * Only the first queued entry is grabbed.
      */
-    private void showComeToRobData() {
+    private void grabFirstOrder() {
         if(contentList.size()==0){
             Toast.makeText(getActivity(), "暂时没有可抢的订单", Toast.LENGTH_SHORT).show();
             return;
