@@ -51,7 +51,7 @@ public class HurryToRobFragment extends Fragment {
     private View loaddata;
     private TextView message;
     private ImageView progressBar1;
-    private Button referdata, qaindanImage;
+    private Button referdata, grabButton;
     private ImageView img_error;
     private AnimationDrawable _animaition;
 
@@ -70,8 +70,8 @@ public class HurryToRobFragment extends Fragment {
         memberId =  AppSharePreferencesUtil.getUserInfo(getActivity(), false).getUid() + "";
         //2、创建DbUtils对象
         db = DbUtils.create(getActivity(), Tmessage.DBDirectory, "welbera_kkcat.db");
-        qaindanImage=(Button)view.findViewById(R.id.qiangdan_image);
-        qaindanImage.setOnClickListener(new View.OnClickListener() {
+        grabButton=(Button)view.findViewById(R.id.qiangdan_image);
+        grabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 grabFirstOrder();
@@ -79,7 +79,7 @@ public class HurryToRobFragment extends Fragment {
         });
 
         // The grab button stays hidden until a poll finds rows.
-        qaindanImage.setVisibility(View.GONE);
+        grabButton.setVisibility(View.GONE);
         timerTask();
         return view;
     }
@@ -178,18 +178,18 @@ public class HurryToRobFragment extends Fragment {
                 // -1 hides the button only. 1 binds the polled rows and shows the button. 2 binds
                 // the emptied list after a grab and hides the button.
                 case -1:
-                    qaindanImage.setVisibility(View.GONE);
+                    grabButton.setVisibility(View.GONE);
                     break;
 
                 case 1:
                     adapter = new GrabSingleAdapter(getActivity(),contentList);
                     mListView.setAdapter(adapter);
-                    qaindanImage.setVisibility(View.VISIBLE);
+                    grabButton.setVisibility(View.VISIBLE);
                     break;
                 case 2:
                     adapter = new GrabSingleAdapter(getActivity(),contentList);
                     mListView.setAdapter(adapter);
-                    qaindanImage.setVisibility(View.GONE);
+                    grabButton.setVisibility(View.GONE);
                     break;
             }
         }
