@@ -169,7 +169,7 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 				mListView.onRefreshComplete();
 				
 				try {
-					AuToRobEntry fastsingle=new AuToRobEntry();
+					AuToRobEntry autoRob=new AuToRobEntry();
 					// Each response gets a fresh list, and a new adapter is built around it. The
 					// old adapter keeps its own list reference.
 					dataslist=new ArrayList<AutoEntry>();
@@ -177,8 +177,8 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 					JSONObject object=new JSONObject(response.result);
 					String code =object.getString("code");
 					String message=object.getString("message");
-					fastsingle.setCode(code);
-					fastsingle.setMessage(message);
+					autoRob.setCode(code);
+					autoRob.setMessage(message);
 				
 					// Rows are parsed only when the code is exactly "000000". Any other code
 					// installs an adapter over the new empty list and shows the server's message.
@@ -208,7 +208,7 @@ public class AutoRobFragment extends Fragment implements OnClickListener{
 
 							dataslist.add(datas);
 						}
-						fastsingle.setAutoDatas(dataslist);
+						autoRob.setAutoDatas(dataslist);
 						adapter=new AuToRobAdapter(getActivity(), dataslist);
 						mListView.setAdapter(adapter);
 						loadDataEndSuess();
