@@ -92,7 +92,7 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 			xqid = mXqId.getText().toString();
 			// The screen closes once the server has added the rule; an empty field or a failed
 			// request keeps it open with the input.
-			loginSubmit();
+			submitRule();
 			break;
 		default:
 			break;
@@ -102,7 +102,7 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 	/**
 	 * 判断是否为空并提交
 	 */
-	private void loginSubmit() {
+	private void submitRule() {
 		if (EmptyUtil.isEmpty(mFromPlace)) {
 			Toast.makeText(AutoRobAddAcitivity.this, "出发地不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (EmptyUtil.isEmpty(mToPlace)) {
