@@ -47,15 +47,15 @@ public class ManagerLoginActivity extends Activity implements View.OnClickListen
 		mSavePwd = (CheckBox)findViewById(R.id.save_password);
 		initView();
 		
-		UserManagerData user2 = AppSharePreferencesUtil.getManagerInfo(this,false);
+		UserManagerData manager = AppSharePreferencesUtil.getManagerInfo(this,false);
 		UserData user = AppSharePreferencesUtil.getUserInfo(this, false);
 		if(user!=null){
 			memberId = user.getUid()+"";
 		}
-		if(user2!=null){
-			edit_name.setText(user2.getUsername());
-			edit_pwd.setText(user2.getPassword());
-			mSavePwd.setChecked(user2.isRemember());
+		if(manager!=null){
+			edit_name.setText(manager.getUsername());
+			edit_pwd.setText(manager.getPassword());
+			mSavePwd.setChecked(manager.isRemember());
 		}
 		
 	}
