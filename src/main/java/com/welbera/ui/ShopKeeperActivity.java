@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  */
 public class ShopKeeperActivity extends Activity implements View.OnClickListener {
 
-	private EditText mPhoneNumber;
+	private EditText mCardNumber;
 	private ImageView iv_image = null;
 	private Button mCommitButton;
 	public static String HTTP_CLIENT_FAIL = "http_client_fail";
@@ -65,7 +65,7 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 		if (userda != null) {
 			memberId = userda.getUid() + "";
 		}
-		mPhoneNumber = (EditText) this.findViewById(R.id.card_number);
+		mCardNumber = (EditText) this.findViewById(R.id.card_number);
 		// 添加图像按钮事件
 		iv_image = (ImageView) this.findViewById(R.id.express_load_person);
 		// 提交按钮事件
@@ -352,7 +352,7 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 	 * when all three pass is a request sent.
 	 */
 	private void applySubmit() {
-		id_CardNumber = mPhoneNumber.getText().toString();
+		id_CardNumber = mCardNumber.getText().toString();
 
 		// 判断应用信息
 		if (EmptyUtil.isEmpty(id_CardNumber)) {
