@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick one of the member's addresses, filtered by typed text. The choice is written
- * into the static btn and send_DID views, then the activity finishes.
+ * into the static placeText and send_DID views, then the activity finishes.
  */
 public class AutoFromPlaceActivity extends Activity {
 
@@ -49,10 +49,10 @@ public class AutoFromPlaceActivity extends Activity {
 	 */
 	private String memberId = "";
 	/**
-	 * The caller must assign btn and send_DID before an item can be tapped, because onItemClick
+	 * The caller must assign placeText and send_DID before an item can be tapped, because onItemClick
 	 * writes into both.
 	 */
-	public static EditText btn;
+	public static EditText placeText;
 	public static TextView send_DID;
 
 	@Override
@@ -64,7 +64,7 @@ public class AutoFromPlaceActivity extends Activity {
 		if (user != null) {
 			memberId = user.getUid()+"";
 		}
-		showMyFastSingleData();
+		showFromPlaceData();
 	}
 
 	private void init() {
@@ -77,7 +77,7 @@ public class AutoFromPlaceActivity extends Activity {
 		lv.setOnItemClickListener(new onclick());
 	}
 
-	private void showMyFastSingleData() {
+	private void showFromPlaceData() {
 		if (NetWorkUtil.isNetworkConnected(this)) {
 			HttpUtils http = new HttpUtils(3000);
 			http.send(HttpRequest.HttpMethod.GET, Tmessage.AUTOFROMPLACE.replace("{memberId}", memberId),
@@ -198,11 +198,11 @@ public class AutoFromPlaceActivity extends Activity {
 		for (int i = 0; i < mList.size(); i++) {
 			FromAddressEntry domain = mList.get(i);
 			if (domain.getCompanyAddress().contains(input_info)) {
-				FromAddressEntry domain2 = new FromAddressEntry();
-				domain2.setShopName(domain.getShopName());
-				domain2.setCompanyAddress(domain.getCompanyAddress());
-				domain2.setDID(domain.getDID());
-				newlist.add(domain2);
+				FromAddressEntry match = new FromAddressEntry();
+				match.setShopName(domain.getShopName());
+				match.setCompanyAddress(domain.getCompanyAddress());
+				match.setDID(domain.getDID());
+				newlist.add(match);
 			}
 		}
 		return newlist;
@@ -218,7 +218,7 @@ public class AutoFromPlaceActivity extends Activity {
 			TextView text_id = (TextView) view.findViewById(R.id.tvData_id);
 			String address = (String) text.getText();
 			String str_id = text_id.getText().toString();
-			btn.setText(address);
+			placeText.setText(address);
 			send_DID.setText(str_id);
 			finish();
 		}

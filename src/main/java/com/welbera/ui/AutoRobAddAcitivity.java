@@ -75,13 +75,13 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 			Intent intent = new Intent(AutoRobAddAcitivity.this,AutoFromPlaceActivity.class);
 			// The picker writes its result straight into these views, so the static fields must be
 			// set before startActivity.
-			AutoFromPlaceActivity.btn = mFromPlace;
+			AutoFromPlaceActivity.placeText = mFromPlace;
 			AutoFromPlaceActivity.send_DID = mDid;
 			startActivity(intent);
 			break;
 		case R.id.auto_add_toPlace:
 			Intent toIntent = new Intent(AutoRobAddAcitivity.this,AutoToPlaceActivity.class);
-			AutoToPlaceActivity.btn = mToPlace;
+			AutoToPlaceActivity.placeText = mToPlace;
 			AutoToPlaceActivity.send_xqId = mXqId;
 			startActivity(toIntent);
 			break;
@@ -92,7 +92,7 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 			xqid = mXqId.getText().toString();
 			// The screen closes once the server has added the rule; an empty field or a failed
 			// request keeps it open with the input.
-			loginSubmit();
+			submitRule();
 			break;
 		default:
 			break;
@@ -102,7 +102,7 @@ public class AutoRobAddAcitivity extends Activity implements View.OnClickListene
 	/**
 	 * 判断是否为空并提交
 	 */
-	private void loginSubmit() {
+	private void submitRule() {
 		if (EmptyUtil.isEmpty(mFromPlace)) {
 			Toast.makeText(AutoRobAddAcitivity.this, "出发地不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (EmptyUtil.isEmpty(mToPlace)) {

@@ -50,7 +50,7 @@ public class AutoToPlaceActivity extends Activity {
 	 * Set by the launching screen before start; on item click the picked address and xqId are
 	 * written into these views.
 	 */
-	public static EditText btn;
+	public static EditText placeText;
 	public static TextView send_xqId;;
 	private ListView lv;
 	private EditText edit_search;
@@ -68,7 +68,7 @@ public class AutoToPlaceActivity extends Activity {
 		if (user != null) {
 			memberId = user.getUid()+"";
 		}
-		showMyFastSingleData();
+		showToPlaceData();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class AutoToPlaceActivity extends Activity {
 	/**
 	 * 请求最常用地址
 	 */
-	private void showMyFastSingleData() {
+	private void showToPlaceData() {
 		// When offline no request is made and the list stays empty; a failed request also leaves
 		// it empty.
 		if (NetWorkUtil.isNetworkConnected(AutoToPlaceActivity.this)) {
@@ -208,7 +208,7 @@ public class AutoToPlaceActivity extends Activity {
 			TextView text_id = (TextView) view.findViewById(R.id.tvData_id);
 			String str_id = (String) text_id.getText();
 			String str = (String) text.getText();
-			btn.setText(str);
+			placeText.setText(str);
 			send_xqId.setText(str_id);
 			finish();
 		}

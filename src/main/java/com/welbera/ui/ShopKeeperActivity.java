@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  */
 public class ShopKeeperActivity extends Activity implements View.OnClickListener {
 
-	private EditText mPhoneNumber;
+	private EditText mCardNumber;
 	private ImageView iv_image = null;
 	private Button mCommitButton;
 	public static String HTTP_CLIENT_FAIL = "http_client_fail";
@@ -65,7 +65,7 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 		if (userda != null) {
 			memberId = userda.getUid() + "";
 		}
-		mPhoneNumber = (EditText) this.findViewById(R.id.card_number);
+		mCardNumber = (EditText) this.findViewById(R.id.card_number);
 		// 添加图像按钮事件
 		iv_image = (ImageView) this.findViewById(R.id.express_load_person);
 		// 提交按钮事件
@@ -140,8 +140,8 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		case REQUEST_CODE_CROP: {
-			// -1 is RESULT_OK, which was already checked above.
-			if (-1 == resultCode) {
+			// RESULT_OK was already checked above.
+			if (RESULT_OK == resultCode) {
 				// The crop request asks for return-data, so the bitmap arrives inline under "data"
 				// instead of as a file.
 				Bitmap bitmap = data.getParcelableExtra("data");
@@ -352,7 +352,7 @@ public class ShopKeeperActivity extends Activity implements View.OnClickListener
 	 * when all three pass is a request sent.
 	 */
 	private void applySubmit() {
-		id_CardNumber = mPhoneNumber.getText().toString();
+		id_CardNumber = mCardNumber.getText().toString();
 
 		// 判断应用信息
 		if (EmptyUtil.isEmpty(id_CardNumber)) {
