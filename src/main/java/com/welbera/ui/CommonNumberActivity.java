@@ -1,6 +1,7 @@
 package com.welbera.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -47,7 +48,7 @@ public class CommonNumberActivity extends Activity {
 		titleBar.setTitle("常用电话");
 		mListView = (ListView) findViewById(R.id.repair_question_listview);
 		// 选择状态为透明
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		XiaoQuEntry xiaoqu = AppSharePreferencesUtil
 				.getXQCity(CommonNumberActivity.this);
 		xqid = xiaoqu.xqid;

@@ -173,7 +173,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					if (min2 == 10) {
 						overMic();
 						Toast.makeText(PublishProcessActivity.this, "10分钟限制",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 					micProBar.setProgress(max / 500);
 				}

@@ -3,6 +3,7 @@ package com.welbera.repair.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,8 +64,8 @@ public class RepairServerActivity extends Activity {
 
 		// 加载网络数据，解析数据
 			mListView = (ListView) this.findViewById(R.id.repair_question_listview);
-			// Colour 0 is fully transparent, so pressed rows show no highlight.
-			mListView.setSelector(new ColorDrawable(0));
+			// A transparent selector, so pressed rows show no highlight.
+			mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Network and parsing run off the main thread. Results reach the UI only through mHandler.
 		new Thread(new Runnable() {
 

@@ -3,6 +3,7 @@ package com.welbera.repair.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class TenementActivity extends Activity {
 		mListView = (ListView) findViewById(R.id.tenement_listview);
 		intentPage();
 		// A transparent selector, so rows show no pressed highlight.
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Network reads may not run on the main thread, so the fetch runs here. mList is written
 		// before SUCCESS is posted, so the handler sees it filled.
 		new Thread(new Runnable() {
