@@ -565,7 +565,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		String type = CommMethods.getType(fileurl);
 		String path = fileurl.substring(0, fileurl.lastIndexOf("/") + 1);
 		String fileName = fileurl.substring(fileurl.lastIndexOf("/") + 1);
-		mXWalkView.load("javascript:fun(" + JSONObject.quote(String.valueOf(type)) + ","
+		mXWalkView.load("javascript:fun(" + JSONObject.quote(type) + ","
 				+ JSONObject.quote(path) + ","
 				+ JSONObject.quote(fileName) + ")", null);
 		if (--upLeft == 0) {

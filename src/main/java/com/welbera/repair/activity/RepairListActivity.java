@@ -26,7 +26,6 @@ import com.welbera.util.NetWorkUtil;
 import com.welbera.view.PullListView;
 import com.welbera.widget.RepairListAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class RepairListActivity extends Activity {
 				Intent intent=new Intent(RepairListActivity.this,RepairDetailActivity.class);
 				// The list's first row is not a data row, so row 1 maps to mList index 0. mList
 				// must hold the same entries, in the same order, as the adapter.
-				intent.putExtra("repairList", (Serializable)mList.get(position-1));
+				intent.putExtra("repairList", mList.get(position-1));
 				startActivity(intent);
 			}
 		});

@@ -24,7 +24,6 @@ import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UsefulUtils;
 import com.welbera.widget.RepairServerAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 					break;
@@ -126,7 +125,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 
@@ -142,7 +141,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 
@@ -158,7 +157,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 					break;
