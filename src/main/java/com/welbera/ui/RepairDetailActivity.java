@@ -239,8 +239,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String titleStr = list.get(position).get("title").toString();
-            viewHolder.status_name.setText(titleStr);
+            viewHolder.status_name.setText(list.get(position).get("title").toString());
             viewHolder.order_time.setText(list.get(position).get("modtime").toString());
             viewHolder.order_status_desc.setText(list.get(position).get("statusDesc").toString());
             // Only the first (newest) row gets icon1; every other row gets icon2.

@@ -316,8 +316,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			initSubmit();
 			break;
 		case R.id.repair_add_layout:
-		    Intent Addintent=new Intent(PublishProcessActivity.this,OrderAddAddress.class);
-		    startActivity(Addintent);
+		    startActivity(new Intent(PublishProcessActivity.this,OrderAddAddress.class));
 			break;
 		case R.id.tenment_editAdressView:
 			startActivity(new Intent(PublishProcessActivity.this,MyAddressActivity.class));
@@ -582,8 +581,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
         String finalTime = null;
 		try {
 			date1 = s.parse(reservationTime);
-		    long newDate = date1.getTime();
-			finalTime=newDate+"";	
+			finalTime=date1.getTime()+"";
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}

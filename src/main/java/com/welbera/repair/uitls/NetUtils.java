@@ -13,8 +13,7 @@ public class NetUtils {
 	public static final String NETTYPE_WIFL = "wifi";
 	public static final String NETTYPE_MOBILE = "mobile";
 	public static boolean checkNetWork(Context context){
-		boolean isWifiConnection=  isWifiConnection(context);
-		return isWifiConnection||isBaseStationConnection(context);
+		return isWifiConnection(context)||isBaseStationConnection(context);
 	}
 	
 	public static boolean isBaseStationConnection(Context context){
