@@ -86,13 +86,13 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	@ViewInject(R.id.layout_start_mic)
 	private LinearLayout layoutMic;
 	@ViewInject(R.id.layout_engine)
-	private LinearLayout layoutEngin;
+	private LinearLayout layoutEngine;
 	@ViewInject(R.id.repair_selcet_time)
 	LinearLayout mSelectTime;
 	@ViewInject(R.id.inputDate)
 	EditText mMeetingTime;
 	@ViewInject(R.id.iv_notes_camear)
-	private ImageView botCamear;
+	private ImageView botCamera;
 	@ViewInject(R.id.iv_notes_video)
 	private ImageView botVideo;
 	@ViewInject(R.id.iv_notes_mic)
@@ -110,7 +110,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	@ViewInject(R.id.tv_onling_notes_mic_time)
 	private TextView textTime;
 	@ViewInject(R.id.pb_onling_bar)
-	private ProgressBar wartingBar;
+	private ProgressBar waitingBar;
 	private String conData;
 	private MediaRecorder mRecorder;
 	private MediaPlayer mPlayer;
@@ -219,7 +219,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		net = new netUtils();
 		params = new RequestParams();
 		// 机身拍照
-		botCamear.setOnClickListener(this);
+		botCamera.setOnClickListener(this);
 		// 视频录制
 		botVideo.setOnClickListener(this);
 		// 语音录制
@@ -335,7 +335,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			break;
 		case R.id.iv_onling_notes_mic_start:
 			if (isOver) {
-				palyMic();
+				playMic();
 			}
 			break;
 		case R.id.iv_onling_notes_mic_end:
@@ -345,7 +345,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			imgStart.setImageResource(R.drawable.ic_video_start);
 			break;
 		case R.id.iv_onling_notes_mic_ok:
-			layoutEngin.setVisibility(View.VISIBLE);
+			layoutEngine.setVisibility(View.VISIBLE);
 			layoutMic.setVisibility(View.GONE);
 			overMic();
 			insertSoundToHTML();
@@ -477,7 +477,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			if (!isSave) {
 				Utils.showToast(this, "获取图片错误，请重试");
 			} else {
-				insterHtml(fileNameCamera);
+				insertHtml(fileNameCamera);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					Utils.showToast(this, "获取图片错误，请重试");
 				} else {
 					mXWalkView.load("javascript:window.aliasInHtml.getHTML(document.getElementById('idEdit').innerHTML);", null);
-					insterHtml(fileNameBitmap);
+					insertHtml(fileNameBitmap);
 					mXWalkView.load("javascript:window.aliasInHtml.getHTML(document.getElementById('idEdit').innerHTML);", null);
 				}
 			} catch (Exception e) {
@@ -638,7 +638,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Utils.showToast("上传异常,稍后再试", Toast.LENGTH_SHORT);
-						wartingBar.setVisibility(View.VISIBLE);
+						waitingBar.setVisibility(View.VISIBLE);
 					}
 
 				}
@@ -651,17 +651,17 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	}
 
 	protected void parseJson(String numOK) {
-		wartingBar.setVisibility(View.GONE);
+		waitingBar.setVisibility(View.GONE);
 		if (numOK.startsWith("\"") && numOK.endsWith("\"")) {
 			numOK = numOK.substring(1, numOK.length() - 1).trim();
 			if (CommMethods.isNumbers1(numOK)) {
-				wartingBar.setVisibility(View.GONE);
+				waitingBar.setVisibility(View.GONE);
 				mSubmit.setVisibility(View.GONE);
 				mXWalkView.load("javascript:setContentType('false')",
 						null);// webView里面的编辑框可编辑状态false
 			} else {
 				Utils.showToast("提交错误，稍后再试", Toast.LENGTH_SHORT);
-				wartingBar.setVisibility(View.GONE);
+				waitingBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -671,7 +671,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	private long thisTime;
 
 	private void initSound() {
-		layoutEngin.setVisibility(View.GONE);
+		layoutEngine.setVisibility(View.GONE);
 		layoutMic.setVisibility(View.VISIBLE);
 		startMic();
 	}
@@ -709,7 +709,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	 * 
 	 * @param imgName
 	 */
-	public void insterHtml(String imgName) {
+	public void insertHtml(String imgName) {
 		String url2 = "<p><img src=\"" + ResourcesPath + imgName
 				+ "\" width=\"80%\"></p>";
 		mXWalkView.load("javascript:setValue('" + url2 + "')", null);
@@ -736,7 +736,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			mRecorder.release();
 			mRecorder = null;
 			layoutMic.setVisibility(View.GONE);
-			layoutEngin.setVisibility(View.VISIBLE);
+			layoutEngine.setVisibility(View.VISIBLE);
 			Utils.showToast(this, "录音失败，请重试");
 			return;
 		}
@@ -754,7 +754,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	/**
 	 * 播放录音
 	 */
-	public void palyMic() {
+	public void playMic() {
 		imgStart.setImageResource(R.drawable.ic_video_pause);
 		mPlayer = new MediaPlayer();
 		try {
