@@ -538,13 +538,13 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			@Override
 			public void onSuccess(String json) {
 				try {
-					JSONObject jj = new JSONObject(json);
-					String code = jj.getString("code");
-					String message = jj.getString("message");
+					JSONObject obj = new JSONObject(json);
+					String code = obj.getString("code");
+					String message = obj.getString("message");
 					if (!code.equals("000000")) {
 						Utils.showToast(message, Toast.LENGTH_SHORT);
 					} else {
-						String fileurl = jj.getString("fileUrl");
+						String fileurl = obj.getString("fileUrl");
 						replaceSrc(fileurl, num);
 					}
 				} catch (JSONException e) {
@@ -625,8 +625,8 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 				public void onSuccess(ResponseInfo<String> resultJSON) {
 					parseJson(resultJSON.result);
 					try {
-						JSONObject pob = new JSONObject(resultJSON.result);
-						String pbId = pob.getString("pbId");
+						JSONObject obj = new JSONObject(resultJSON.result);
+						String pbId = obj.getString("pbId");
 						if (pbId != null) {
 							Intent intent = new Intent(
 									PublishProcessActivity.this,
@@ -650,11 +650,11 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		}
 	}
 
-	protected void parseJson(String numOK) {
+	protected void parseJson(String result) {
 		waitingBar.setVisibility(View.GONE);
-		if (numOK.startsWith("\"") && numOK.endsWith("\"")) {
-			numOK = numOK.substring(1, numOK.length() - 1).trim();
-			if (CommMethods.isNumbers1(numOK)) {
+		if (result.startsWith("\"") && result.endsWith("\"")) {
+			result = result.substring(1, result.length() - 1).trim();
+			if (CommMethods.isNumbers(result)) {
 				waitingBar.setVisibility(View.GONE);
 				mSubmit.setVisibility(View.GONE);
 				mXWalkView.load("javascript:setContentType('false')",

@@ -66,7 +66,7 @@ public class CommMethods {
 	}
 
 	/** True when the text is one or more digits. */
-	public static boolean isNumbers1(String text) {
+	public static boolean isNumbers(String text) {
 		return text.matches("\\d+");
 	}
 }
