@@ -26,14 +26,14 @@ import org.json.JSONObject;
  * 设置详细地址
  */
 public class DetailAddressActivity extends Activity {
-    private EditText mOneText;
-    private EditText mTwoText;
-    private EditText mThreeText;
+    private EditText mBuildingText;
+    private EditText mUnitText;
+    private EditText mHouseText;
     private DetailAddressEntry entry;
 
-    private String textName;
-    private String textArea;
-    private String textDepartment;
+    private String textBuilding;
+    private String textUnit;
+    private String textHouse;
     private String xqBranchcode = "";
 
     private String builde = "";
@@ -59,29 +59,29 @@ public class DetailAddressActivity extends Activity {
     }
 
     private void initView() {
-        mOneText = (EditText) findViewById(R.id.detail_onetext);
-        mTwoText = (EditText) findViewById(R.id.detail_twotext);
-        mThreeText = (EditText) findViewById(R.id.detail_threetext);
+        mBuildingText = (EditText) findViewById(R.id.detail_onetext);
+        mUnitText = (EditText) findViewById(R.id.detail_twotext);
+        mHouseText = (EditText) findViewById(R.id.detail_threetext);
     }
 
     private void saveData() {
-        textName = mOneText.getText().toString();
-        textArea = mTwoText.getText().toString();
-        textDepartment = mThreeText.getText().toString();
+        textBuilding = mBuildingText.getText().toString();
+        textUnit = mUnitText.getText().toString();
+        textHouse = mHouseText.getText().toString();
         // The fields are checked in screen order. The first empty one shows its message, and no
         // request is sent.
-        if (EmptyUtil.isEmpty(textName)) {
+        if (EmptyUtil.isEmpty(textBuilding)) {
             Toast.makeText(this, "楼栋/弄不能为空", Toast.LENGTH_SHORT).show();
-        } else if (EmptyUtil.isEmpty(textArea)) {
+        } else if (EmptyUtil.isEmpty(textUnit)) {
             Toast.makeText(this, "单元/楼号不能为空", Toast.LENGTH_SHORT).show();
-        } else if (EmptyUtil.isEmpty(textDepartment)) {
+        } else if (EmptyUtil.isEmpty(textHouse)) {
             Toast.makeText(this, "门牌/房号不能为空", Toast.LENGTH_SHORT).show();
         } else {
             HttpUtils http = new HttpUtils();
             // The three typed values go through Uri.encode, so spaces and reserved characters
             // cannot break the query string.
-            http.send(HttpRequest.HttpMethod.GET, Tmessage.DETAIL_ADDRESS.replace("{xqBranchcode}", xqBranchcode).replace("{builde}", Uri.encode(textName))
-                    .replace("{UnitNo}", Uri.encode(textArea)).replace("{houseNo}", Uri.encode(textDepartment)), new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.GET, Tmessage.DETAIL_ADDRESS.replace("{xqBranchcode}", xqBranchcode).replace("{builde}", Uri.encode(textBuilding))
+                    .replace("{UnitNo}", Uri.encode(textUnit)).replace("{houseNo}", Uri.encode(textHouse)), new RequestCallBack<String>() {
                 @Override
                 public void onFailure(HttpException arg0, String arg1) {
                     Toast.makeText(DetailAddressActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
@@ -121,9 +121,9 @@ public class DetailAddressActivity extends Activity {
      */
     private void toReturn() {
         Intent it = new Intent(DetailAddressActivity.this, PaymentAddAddress.class);
-        it.putExtra("Builde", textName);
-        it.putExtra("UnitNo", textArea);
-        it.putExtra("HouseNo", textDepartment);
+        it.putExtra("Builde", textBuilding);
+        it.putExtra("UnitNo", textUnit);
+        it.putExtra("HouseNo", textHouse);
         it.putExtra("xhid", xhid);
         // 123 is the result code the caller must check for. The extra keys use their own
         // capitalisation, which differs from the URL placeholders.
