@@ -80,12 +80,12 @@ public class AncementActivity extends Activity {
 		            public void onFailure(HttpException exception, String arg1) {
 		            }
 		            @Override
-		            public void onSuccess(ResponseInfo<String> arg0) {
+		            public void onSuccess(ResponseInfo<String> responseInfo) {
 		            	try {
 		     	           AncementEntry ancement = new AncementEntry();
 		     	           mList = new ArrayList<AncementDatasEntry>();
 //		     	           由json字符串构建一个JSONObject来获取json数据
-		     	           JSONObject object = new JSONObject(arg0.result);
+		     	           JSONObject object = new JSONObject(responseInfo.result);
 		     	           // A missing key makes getString throw JSONException. The catch then
 		     	           // skips setting the adapter, so a partly parsed response shows nothing.
 		     	           String message = object.getString("message");

@@ -137,10 +137,10 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            Log.e("ORDER_LIST", arg0.result);
-                            JSONArray jsonArr = new JSONArray(arg0.result);
+                            Log.e("ORDER_LIST", responseInfo.result);
+                            JSONArray jsonArr = new JSONArray(responseInfo.result);
                             // The list and adapter are rebuilt on every successful response, so a
                             // reload replaces rows instead of appending to them.
                             list_status = new ArrayList<Map<String, Object>>();

@@ -88,18 +88,18 @@ public class DetailAddressActivity extends Activity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
 
                     try {
                         entry = new DetailAddressEntry();
-                        JSONObject jsonObj = new JSONObject(arg0.result);
+                        JSONObject jsonObj = new JSONObject(responseInfo.result);
                         String code = jsonObj.getString("code");
                         String message = jsonObj.getString("message");
                         // Only "000000" counts as success; for any other code the server's message
                         // is shown and the screen stays open.
                         if (code.equals("000000")) {
-                            JSONObject j_jsonObj = jsonObj.getJSONObject("datas");
-                            xhid = j_jsonObj.getString("xhid");
+                            JSONObject datas = jsonObj.getJSONObject("datas");
+                            xhid = datas.getString("xhid");
                             entry.setXhid(xhid);
                             toReturn();
                         } else {
