@@ -51,7 +51,7 @@ public class AncementActivity extends Activity {
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		XiaoQuEntry xiaoqu = AppSharePreferencesUtil.getXQCity(this);
 		xqid = xiaoqu.xqid;
-		showCommonPhoneData();
+		showAncementData();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -67,7 +67,7 @@ public class AncementActivity extends Activity {
 	}
 
 	
-    private void showCommonPhoneData(){
+    private void showAncementData(){
         // Without a connection nothing is requested and the list stays empty. Request failures
         // leave it empty as well.
         if(NetWorkUtil.isNetworkConnected(this)){
