@@ -56,8 +56,8 @@ public class RepairServerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.repair_question_layout);
 		// 报修服务
-		SuperTitleBar mSp = new SuperTitleBar(this);
-		mSp.setTitle("维修服务");
+		SuperTitleBar titleBar = new SuperTitleBar(this);
+		titleBar.setTitle("维修服务");
 		// 判断是否登陆
 		user = AppSharePreferencesUtil.getUserInfo(this, false);
 
@@ -79,7 +79,7 @@ public class RepairServerActivity extends Activity {
 					} else {
 						// The parse also assigns mList itself. The read below points mList at the
 						// list the parse stored.
-						repairEntry = parseReapirServerJson(jsonStr);
+						repairEntry = parseRepairServerJson(jsonStr);
 						mList = repairEntry.getDatas();
 						mHandler.sendEmptyMessage(SUCCESS);
 					}
@@ -172,7 +172,7 @@ public class RepairServerActivity extends Activity {
 	/**
 	 * json解析
 	 */
-	private RepairListEntry parseReapirServerJson(String strResult) {
+	private RepairListEntry parseRepairServerJson(String strResult) {
 		RepairListEntry repair = null;
 		try {
 			repair = new RepairListEntry();
