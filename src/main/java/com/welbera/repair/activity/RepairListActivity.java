@@ -49,7 +49,7 @@ public class RepairListActivity extends Activity {
 	 */
 	private String title;
 	private ImageView mImageBack;
-	private Button AddNewButton;
+	private Button addNewButton;
 	private String text;
 	/**
 	 * 维修内容
@@ -135,8 +135,8 @@ public class RepairListActivity extends Activity {
 				mListView.onRefreshComplete();
 			}
 		});
-		AddNewButton = (Button) findViewById(R.id.repair_list_add);
-		AddNewButton.setOnClickListener(new View.OnClickListener() {
+		addNewButton = (Button) findViewById(R.id.repair_list_add);
+		addNewButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -182,34 +182,34 @@ public class RepairListActivity extends Activity {
 								// Only the exact string "yes" counts as success. Otherwise the
 								// server's message is shown.
 								if (success.equals("yes")) {
-									JSONArray newsArray = jsonObj
+									JSONArray repairArray = jsonObj
 											.getJSONArray("datas");
-									for (int i = 0; i < newsArray.length(); i++) {
+									for (int i = 0; i < repairArray.length(); i++) {
 										RepairServerEntry repair = new RepairServerEntry(); 
-										JSONObject newsObj = newsArray
+										JSONObject repairObj = repairArray
 												.getJSONObject(i);
-										repair.RepairContent=newsObj.getString("RepairContent");
-										repair.pbID=newsObj.getString("pbID");
-										repair.repairTime=newsObj.getString("repairTime");
-										repair.uuid=newsObj.getString("uuid");
+										repair.RepairContent=repairObj.getString("RepairContent");
+										repair.pbID=repairObj.getString("pbID");
+										repair.repairTime=repairObj.getString("repairTime");
+										repair.uuid=repairObj.getString("uuid");
 										// "images", "videos" and "voices" must each be present as
 										// arrays. A missing one throws, and the adapter is never
 										// set for this response.
-										JSONArray arrayImage=newsObj.getJSONArray("images");
+										JSONArray arrayImage=repairObj.getJSONArray("images");
 										if(arrayImage.length()>0){									
 										for(int j=0;j<arrayImage.length();j++){
 											String images=arrayImage.getString(j);
 											repair.picList.add(images);
 										}
 										}
-										JSONArray arrayVideo=newsObj.getJSONArray("videos");
+										JSONArray arrayVideo=repairObj.getJSONArray("videos");
 										if(arrayVideo.length()>0){
 										for(int s=0;s<arrayVideo.length();s++){
 											String videos=arrayVideo.getString(s);
 											repair.videoList.add(videos);
 										}
 										}
-										JSONArray arrayVoice=newsObj.getJSONArray("voices");
+										JSONArray arrayVoice=repairObj.getJSONArray("voices");
 										if(arrayVoice.length()>0){
 											for(int k=0;k<arrayVoice.length();k++){
 												String voices=arrayVoice.getString(k);
