@@ -144,28 +144,28 @@ public class TenementActivity extends Activity {
 	 * @return
 	 */
 	private List<TenementEntry> parseBySdk(String jsonStr) {
-		List<TenementEntry> newses = new ArrayList<TenementEntry>();
+		List<TenementEntry> services = new ArrayList<TenementEntry>();
 		try {
 			// The body must be a top-level JSON array. Otherwise the error is logged and an empty
 			// list is returned. Missing fields become "" through optString.
-			JSONArray newsArray = new JSONArray(jsonStr);
-			int length = newsArray.length();
+			JSONArray serviceArray = new JSONArray(jsonStr);
+			int length = serviceArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject newsObj = newsArray.optJSONObject(i);
-				TenementEntry news = new TenementEntry();
-				String desc = newsObj.optString("desc");
-				String img = newsObj.optString("img");
-				String name = newsObj.optString("name");
+				JSONObject serviceObj = serviceArray.optJSONObject(i);
+				TenementEntry service = new TenementEntry();
+				String desc = serviceObj.optString("desc");
+				String img = serviceObj.optString("img");
+				String name = serviceObj.optString("name");
 				
-				news.setDesc(desc);
-				news.setImg(img);
-				news.setName(name);
-				newses.add(news);
+				service.setDesc(desc);
+				service.setImg(img);
+				service.setName(name);
+				services.add(service);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "" + e.getMessage());
 			e.printStackTrace();
 		}
-		return newses;
+		return services;
 	}
 }
