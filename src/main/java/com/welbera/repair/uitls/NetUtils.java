@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
  */
 public class NetUtils {
 
-	public static final String NETTYPE_WIFL = "wifi";
+	public static final String NETTYPE_WIFI = "wifi";
 	public static final String NETTYPE_MOBILE = "mobile";
 	public static boolean checkNetWork(Context context){
 		return isWifiConnection(context)||isBaseStationConnection(context);
@@ -32,7 +32,7 @@ public class NetUtils {
 	}
 	
 	/**
-	 * Returns NETTYPE_WIFL when Wi-Fi is connected, NETTYPE_MOBILE when only mobile is, and null
+	 * Returns NETTYPE_WIFI when Wi-Fi is connected, NETTYPE_MOBILE when only mobile is, and null
 	 * when neither is.
 	 */
 	public static String checkNetType(Context context){
@@ -41,7 +41,7 @@ public class NetUtils {
 		if (checkNetWork) {
 			boolean wifiConnection = isWifiConnection(context);
 			if (wifiConnection) {
-				nettype = NETTYPE_WIFL;
+				nettype = NETTYPE_WIFI;
 			}else {
 				nettype = NETTYPE_MOBILE;
 			}
@@ -54,9 +54,9 @@ public class NetUtils {
 	 */
 	public static boolean checkTypeUseable(Context context){
 		String type = checkNetType(context);
-		boolean usebale = checkNetWork(context);
-		if (usebale) {
-			PFLog.i("当前网络是 ＝ "+type+"--状态 = "+usebale);
+		boolean usable = checkNetWork(context);
+		if (usable) {
+			PFLog.i("当前网络是 ＝ "+type+"--状态 = "+usable);
 			return true;
 		}
 		
