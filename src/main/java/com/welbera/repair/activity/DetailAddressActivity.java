@@ -125,7 +125,7 @@ public class DetailAddressActivity extends Activity {
         it.putExtra("UnitNo", textUnit);
         it.putExtra("HouseNo", textHouse);
         it.putExtra("xhid", xhid);
-        // 123 is the result code the caller must check for. The extra keys use their own
+        // PaymentAddAddress does not check the result code 123. The extra keys use their own
         // capitalisation, which differs from the URL placeholders.
         setResult(123, it);
         finish();
