@@ -51,7 +51,7 @@ public class AncementActivity extends Activity {
 		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		XiaoQuEntry xiaoqu = AppSharePreferencesUtil.getXQCity(this);
 		xqid = xiaoqu.xqid;
-		showCommonPhoneData();
+		showAncementData();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -67,7 +67,7 @@ public class AncementActivity extends Activity {
 	}
 
 	
-    private void showCommonPhoneData(){
+    private void showAncementData(){
         // Without a connection nothing is requested and the list stays empty. Request failures
         // leave it empty as well.
         if(NetWorkUtil.isNetworkConnected(this)){
@@ -80,12 +80,12 @@ public class AncementActivity extends Activity {
 		            public void onFailure(HttpException exception, String arg1) {
 		            }
 		            @Override
-		            public void onSuccess(ResponseInfo<String> arg0) {
+		            public void onSuccess(ResponseInfo<String> responseInfo) {
 		            	try {
 		     	           AncementEntry ancement = new AncementEntry();
 		     	           mList = new ArrayList<AncementDatasEntry>();
 //		     	           由json字符串构建一个JSONObject来获取json数据
-		     	           JSONObject object = new JSONObject(arg0.result);
+		     	           JSONObject object = new JSONObject(responseInfo.result);
 		     	           // A missing key makes getString throw JSONException. The catch then
 		     	           // skips setting the adapter, so a partly parsed response shows nothing.
 		     	           String message = object.getString("message");

@@ -137,10 +137,10 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            Log.e("ORDER_LIST", arg0.result);
-                            JSONArray jsonArr = new JSONArray(arg0.result);
+                            Log.e("ORDER_LIST", responseInfo.result);
+                            JSONArray jsonArr = new JSONArray(responseInfo.result);
                             // The list and adapter are rebuilt on every successful response, so a
                             // reload replaces rows instead of appending to them.
                             list_status = new ArrayList<Map<String, Object>>();
@@ -239,8 +239,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String titleStr = list.get(position).get("title").toString();
-            viewHolder.status_name.setText(titleStr);
+            viewHolder.status_name.setText(list.get(position).get("title").toString());
             viewHolder.order_time.setText(list.get(position).get("modtime").toString());
             viewHolder.order_status_desc.setText(list.get(position).get("statusDesc").toString());
             // Only the first (newest) row gets icon1; every other row gets icon2.
@@ -281,8 +280,8 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -295,14 +294,14 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) { 
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) { 
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -86,13 +86,13 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	@ViewInject(R.id.layout_start_mic)
 	private LinearLayout layoutMic;
 	@ViewInject(R.id.layout_engine)
-	private LinearLayout layoutEngin;
+	private LinearLayout layoutEngine;
 	@ViewInject(R.id.repair_selcet_time)
 	LinearLayout mSelectTime;
 	@ViewInject(R.id.inputDate)
 	EditText mMeetingTime;
 	@ViewInject(R.id.iv_notes_camear)
-	private ImageView botCamear;
+	private ImageView botCamera;
 	@ViewInject(R.id.iv_notes_video)
 	private ImageView botVideo;
 	@ViewInject(R.id.iv_notes_mic)
@@ -110,7 +110,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	@ViewInject(R.id.tv_onling_notes_mic_time)
 	private TextView textTime;
 	@ViewInject(R.id.pb_onling_bar)
-	private ProgressBar wartingBar;
+	private ProgressBar waitingBar;
 	private String conData;
 	private MediaRecorder mRecorder;
 	private MediaPlayer mPlayer;
@@ -173,7 +173,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					if (min2 == 10) {
 						overMic();
 						Toast.makeText(PublishProcessActivity.this, "10分钟限制",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 					micProBar.setProgress(max / 500);
 				}
@@ -219,7 +219,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		net = new netUtils();
 		params = new RequestParams();
 		// 机身拍照
-		botCamear.setOnClickListener(this);
+		botCamera.setOnClickListener(this);
 		// 视频录制
 		botVideo.setOnClickListener(this);
 		// 语音录制
@@ -316,8 +316,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			initSubmit();
 			break;
 		case R.id.repair_add_layout:
-		    Intent Addintent=new Intent(PublishProcessActivity.this,OrderAddAddress.class);
-		    startActivity(Addintent);
+		    startActivity(new Intent(PublishProcessActivity.this,OrderAddAddress.class));
 			break;
 		case R.id.tenment_editAdressView:
 			startActivity(new Intent(PublishProcessActivity.this,MyAddressActivity.class));
@@ -336,7 +335,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			break;
 		case R.id.iv_onling_notes_mic_start:
 			if (isOver) {
-				palyMic();
+				playMic();
 			}
 			break;
 		case R.id.iv_onling_notes_mic_end:
@@ -346,7 +345,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			imgStart.setImageResource(R.drawable.ic_video_start);
 			break;
 		case R.id.iv_onling_notes_mic_ok:
-			layoutEngin.setVisibility(View.VISIBLE);
+			layoutEngine.setVisibility(View.VISIBLE);
 			layoutMic.setVisibility(View.GONE);
 			overMic();
 			insertSoundToHTML();
@@ -478,7 +477,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			if (!isSave) {
 				Utils.showToast(this, "获取图片错误，请重试");
 			} else {
-				insterHtml(fileNameCamera);
+				insertHtml(fileNameCamera);
 			}
 		}
 	}
@@ -496,7 +495,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					Utils.showToast(this, "获取图片错误，请重试");
 				} else {
 					mXWalkView.load("javascript:window.aliasInHtml.getHTML(document.getElementById('idEdit').innerHTML);", null);
-					insterHtml(fileNameBitmap);
+					insertHtml(fileNameBitmap);
 					mXWalkView.load("javascript:window.aliasInHtml.getHTML(document.getElementById('idEdit').innerHTML);", null);
 				}
 			} catch (Exception e) {
@@ -539,13 +538,13 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			@Override
 			public void onSuccess(String json) {
 				try {
-					JSONObject jj = new JSONObject(json);
-					String code = jj.getString("code");
-					String message = jj.getString("message");
+					JSONObject obj = new JSONObject(json);
+					String code = obj.getString("code");
+					String message = obj.getString("message");
 					if (!code.equals("000000")) {
 						Utils.showToast(message, Toast.LENGTH_SHORT);
 					} else {
-						String fileurl = jj.getString("fileUrl");
+						String fileurl = obj.getString("fileUrl");
 						replaceSrc(fileurl, num);
 					}
 				} catch (JSONException e) {
@@ -565,7 +564,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		String type = CommMethods.getType(fileurl);
 		String path = fileurl.substring(0, fileurl.lastIndexOf("/") + 1);
 		String fileName = fileurl.substring(fileurl.lastIndexOf("/") + 1);
-		mXWalkView.load("javascript:fun(" + JSONObject.quote(String.valueOf(type)) + ","
+		mXWalkView.load("javascript:fun(" + JSONObject.quote(type) + ","
 				+ JSONObject.quote(path) + ","
 				+ JSONObject.quote(fileName) + ")", null);
 		if (--upLeft == 0) {
@@ -582,8 +581,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
         String finalTime = null;
 		try {
 			date1 = s.parse(reservationTime);
-		    long newDate = date1.getTime();
-			finalTime=newDate+"";	
+			finalTime=date1.getTime()+"";
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -627,8 +625,8 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 				public void onSuccess(ResponseInfo<String> resultJSON) {
 					parseJson(resultJSON.result);
 					try {
-						JSONObject pob = new JSONObject(resultJSON.result);
-						String pbId = pob.getString("pbId");
+						JSONObject obj = new JSONObject(resultJSON.result);
+						String pbId = obj.getString("pbId");
 						if (pbId != null) {
 							Intent intent = new Intent(
 									PublishProcessActivity.this,
@@ -640,7 +638,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Utils.showToast("上传异常,稍后再试", Toast.LENGTH_SHORT);
-						wartingBar.setVisibility(View.VISIBLE);
+						waitingBar.setVisibility(View.VISIBLE);
 					}
 
 				}
@@ -652,18 +650,18 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 		}
 	}
 
-	protected void parseJson(String numOK) {
-		wartingBar.setVisibility(View.GONE);
-		if (numOK.startsWith("\"") && numOK.endsWith("\"")) {
-			numOK = numOK.substring(1, numOK.length() - 1).trim();
-			if (CommMethods.isNumbers1(numOK)) {
-				wartingBar.setVisibility(View.GONE);
+	protected void parseJson(String result) {
+		waitingBar.setVisibility(View.GONE);
+		if (result.startsWith("\"") && result.endsWith("\"")) {
+			result = result.substring(1, result.length() - 1).trim();
+			if (CommMethods.isNumbers(result)) {
+				waitingBar.setVisibility(View.GONE);
 				mSubmit.setVisibility(View.GONE);
 				mXWalkView.load("javascript:setContentType('false')",
 						null);// webView里面的编辑框可编辑状态false
 			} else {
 				Utils.showToast("提交错误，稍后再试", Toast.LENGTH_SHORT);
-				wartingBar.setVisibility(View.GONE);
+				waitingBar.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -673,7 +671,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	private long thisTime;
 
 	private void initSound() {
-		layoutEngin.setVisibility(View.GONE);
+		layoutEngine.setVisibility(View.GONE);
 		layoutMic.setVisibility(View.VISIBLE);
 		startMic();
 	}
@@ -711,7 +709,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	 * 
 	 * @param imgName
 	 */
-	public void insterHtml(String imgName) {
+	public void insertHtml(String imgName) {
 		String url2 = "<p><img src=\"" + ResourcesPath + imgName
 				+ "\" width=\"80%\"></p>";
 		mXWalkView.load("javascript:setValue('" + url2 + "')", null);
@@ -738,7 +736,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 			mRecorder.release();
 			mRecorder = null;
 			layoutMic.setVisibility(View.GONE);
-			layoutEngin.setVisibility(View.VISIBLE);
+			layoutEngine.setVisibility(View.VISIBLE);
 			Utils.showToast(this, "录音失败，请重试");
 			return;
 		}
@@ -756,7 +754,7 @@ public class PublishProcessActivity extends Activity implements OnClickListener 
 	/**
 	 * 播放录音
 	 */
-	public void palyMic() {
+	public void playMic() {
 		imgStart.setImageResource(R.drawable.ic_video_pause);
 		mPlayer = new MediaPlayer();
 		try {

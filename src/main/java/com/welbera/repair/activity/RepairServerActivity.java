@@ -3,6 +3,7 @@ package com.welbera.repair.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,7 +24,6 @@ import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UsefulUtils;
 import com.welbera.widget.RepairServerAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,15 +56,15 @@ public class RepairServerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.repair_question_layout);
 		// 报修服务
-		SuperTitleBar mSp = new SuperTitleBar(this);
-		mSp.setTitle("维修服务");
+		SuperTitleBar titleBar = new SuperTitleBar(this);
+		titleBar.setTitle("维修服务");
 		// 判断是否登陆
 		user = AppSharePreferencesUtil.getUserInfo(this, false);
 
 		// 加载网络数据，解析数据
 			mListView = (ListView) this.findViewById(R.id.repair_question_listview);
-			// Colour 0 is fully transparent, so pressed rows show no highlight.
-			mListView.setSelector(new ColorDrawable(0));
+			// A transparent selector, so pressed rows show no highlight.
+			mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Network and parsing run off the main thread. Results reach the UI only through mHandler.
 		new Thread(new Runnable() {
 
@@ -79,7 +79,7 @@ public class RepairServerActivity extends Activity {
 					} else {
 						// The parse also assigns mList itself. The read below points mList at the
 						// list the parse stored.
-						repairEntry = parseReapirServerJson(jsonStr);
+						repairEntry = parseRepairServerJson(jsonStr);
 						mList = repairEntry.getDatas();
 						mHandler.sendEmptyMessage(SUCCESS);
 					}
@@ -110,7 +110,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 					break;
@@ -125,7 +125,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 
@@ -141,7 +141,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 
@@ -157,7 +157,7 @@ public class RepairServerActivity extends Activity {
 								RepairServerActivity.this,
 								RepairListActivity.class);
 						repairQuestionIntent.putExtra("repair",
-								(Serializable) mList.get(position));
+								mList.get(position));
 						startActivity(repairQuestionIntent);
 					}
 					break;
@@ -172,7 +172,7 @@ public class RepairServerActivity extends Activity {
 	/**
 	 * json解析
 	 */
-	private RepairListEntry parseReapirServerJson(String strResult) {
+	private RepairListEntry parseRepairServerJson(String strResult) {
 		RepairListEntry repair = null;
 		try {
 			repair = new RepairListEntry();
