@@ -289,7 +289,7 @@ public class ParkingActivity extends Activity implements View.OnClickListener{
 					return;
 				}
 					if (numInt < 0) {
-						Toast.makeText(ParkingActivity.this, "请输入一个大于0的数字", 0).show();
+						Toast.makeText(ParkingActivity.this, "请输入一个大于0的数字", Toast.LENGTH_SHORT).show();
 					} else {
 						// 将光标定位到文本的最后一位
 						editText.setSelection(editText.getText().toString()

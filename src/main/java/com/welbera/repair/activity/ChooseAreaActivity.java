@@ -219,7 +219,7 @@ public class ChooseAreaActivity extends Activity {
 						subListView.setAdapter(subAdapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(ChooseAreaActivity.this, "物业小区列表数据异常", 0).show();
+						Toast.makeText(ChooseAreaActivity.this, "物业小区列表数据异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

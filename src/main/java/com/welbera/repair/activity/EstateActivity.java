@@ -137,7 +137,7 @@ public class EstateActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(EstateActivity.this,
-								"获取地址列表数据失败", 0).show();
+								"获取地址列表数据失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
@@ -181,7 +181,7 @@ public class EstateActivity extends Activity implements View.OnClickListener {
 								addAdressView.setVisibility(View.VISIBLE);
 								editAdressView.setVisibility(View.GONE);
 								Toast.makeText(EstateActivity.this,
-										objm.getString("message"), 0).show();
+										objm.getString("message"), Toast.LENGTH_SHORT).show();
 								
 							}
 						} catch (JSONException e) {
@@ -230,7 +230,7 @@ public class EstateActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
 						Toast.makeText(EstateActivity.this,
-								"确认失败", 0).show();
+								"确认失败", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -245,7 +245,7 @@ public class EstateActivity extends Activity implements View.OnClickListener {
 								startActivity(intent);
 							} else {
 								Toast.makeText(EstateActivity.this,
-										msg, 0).show();
+										msg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -175,13 +175,13 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 		http.send(HttpRequest.HttpMethod.GET, req_path, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(EstateAddAddress.this,"操作失败", 0).show();
+				Toast.makeText(EstateAddAddress.this,"操作失败", Toast.LENGTH_SHORT).show();
 			}
 					@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Any HTTP success closes the screen without reading the response body. Only a
 				// transport failure shows "操作失败".
-				Toast.makeText(EstateAddAddress.this, "操作成功!", 0).show();
+				Toast.makeText(EstateAddAddress.this, "操作成功!", Toast.LENGTH_SHORT).show();
 					finish();
 			}
 		});
@@ -200,12 +200,12 @@ public class EstateAddAddress extends Activity implements View.OnClickListener{
 		http.send(HttpRequest.HttpMethod.GET, req_path, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-					Toast.makeText(EstateAddAddress.this,"删除失败", 0).show();
+					Toast.makeText(EstateAddAddress.this,"删除失败", Toast.LENGTH_SHORT).show();
 			}
 							
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-			Toast.makeText(EstateAddAddress.this, "删除成功!", 0).show();
+			Toast.makeText(EstateAddAddress.this, "删除成功!", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 		});
