@@ -239,9 +239,9 @@ public class ChooseAreaActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		//添加地址返回
-		case 1000:if (resultCode ==-1) {
+		case 1000:if (resultCode ==RESULT_OK) {
 			Intent it =new Intent();
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 			finish();
 		}
 			break;
@@ -265,9 +265,9 @@ public class ChooseAreaActivity extends Activity {
 			it.putExtra("wyName", send_wyName);
 			it.putExtra("xqBranchcode", send_xqBranchcode);
 			it.putExtra("xqname", send_xqname);
-			// Result code 0 is the value of Activity.RESULT_CANCELED, so the caller has to read
-			// the four extras rather than check for RESULT_OK.
-			setResult(0, it);
+			// The selection goes back under RESULT_CANCELED, so the caller has to read the four
+			// extras rather than check for RESULT_OK.
+			setResult(RESULT_CANCELED, it);
 			finish();
 		}
 	}
