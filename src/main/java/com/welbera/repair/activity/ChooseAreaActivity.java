@@ -125,9 +125,9 @@ public class ChooseAreaActivity extends Activity {
 			@Override
 			public void statusEvent(int topIndex) {
 				Item item = (Item) subAdapter.getItem(topIndex);
-				// Type 1 is Item.SECTION. This only reacts when a different property's header
-				// becomes the top row, so the left list is not refreshed on every scroll step.
-				if (item.type == 1 && fistIndex != item.sectionPosition) {
+				// This only reacts when a different property's header becomes the top row, so the
+				// left list is not refreshed on every scroll step.
+				if (item.type == Item.SECTION && fistIndex != item.sectionPosition) {
 					fistIndex = item.sectionPosition;
 					leftAdapter.setSelectedPosition(fistIndex);
 					leftAdapter.notifyDataSetInvalidated();
