@@ -319,7 +319,7 @@ public class ChooseAreaActivity extends Activity {
 				vh.layout.setBackgroundColor(context.getResources().getColor(R.color.mMain_BG));
 			} else {
 				vh.textView.setTextColor(getResources().getColor(R.color.mFont_black));
-				vh.layout.setBackgroundColor(0);
+				vh.layout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			TenmentEntry product=dataList.get(position);
 			vh.textView.setText(product.wyName);

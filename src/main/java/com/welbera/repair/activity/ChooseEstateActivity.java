@@ -476,8 +476,8 @@ public class ChooseEstateActivity extends Activity {
 				holder.layout.setBackgroundColor(context.getResources().getColor(R.color.mMain_BG));
             } else {
 				holder.textView.setTextColor(getResources().getColor(R.color.mFont_black));
-				// 0 is a fully transparent colour, which clears the highlight on recycled rows.
-				holder.layout.setBackgroundColor(0);
+				// A transparent background clears the highlight on recycled rows.
+				holder.layout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			holder.textView.setText(dataList.get(position).wyName);
 			return convertView;

@@ -3,6 +3,7 @@ package com.welbera.repair.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class LifePaymentActivity extends Activity {
 		mTitle.setTitle("生活缴费");
 		user = AppSharePreferencesUtil.getUserInfo(LifePaymentActivity.this, false);
 		mListView = (ListView)findViewById(R.id.repair_question_listview);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The request runs on a worker thread. Its result reaches the screen only through
 		// mHandler, because the list view may only be changed on the UI thread.
 		new Thread(new Runnable(){
