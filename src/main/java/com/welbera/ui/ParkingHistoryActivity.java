@@ -278,8 +278,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 								histoyList = new ArrayList<ParkingHistoryEntry>();
 							}
 							Log.e("ORDER_LIST", responseInfo.result);
-							JSONObject jsonObj = new JSONObject(responseInfo.result
-									.toString());
+							JSONObject jsonObj = new JSONObject(responseInfo.result);
 							allCount = jsonObj.getInt("totalRows");
 							JSONArray infoArray = jsonObj.getJSONArray("datas");
 							for (int i = 0; i < infoArray.length(); i++) {
@@ -512,8 +511,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObj = new JSONObject(responseInfo.result
-							.toString());
+					JSONObject jsonObj = new JSONObject(responseInfo.result);
 					if(jsonObj.getString("code").equals("000000"))
 					{
 						JSONArray infoArray = jsonObj.getJSONArray("datas");

@@ -124,7 +124,7 @@ public class ChooseAreaActivity extends Activity {
 		subListView.addTopChangeListener(new PinnedSectionListView.TopChangeListener() {
 			@Override
 			public void statusEvent(int topIndex) {
-				Item item = (Item) subAdapter.getItem(topIndex);
+				Item item = subAdapter.getItem(topIndex);
 				// This only reacts when a different property's header becomes the top row, so the
 				// left list is not refreshed on every scroll step.
 				if (item.type == Item.SECTION && fistIndex != item.sectionPosition) {
@@ -389,7 +389,7 @@ public class ChooseAreaActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			Item item = (Item) getItem(position);
+			Item item = getItem(position);
 			if (item.type == Item.SECTION) {
 				if (view == null) {
 					view = inflater.inflate(R.layout.product_list_item_top, null);
@@ -434,7 +434,7 @@ public class ChooseAreaActivity extends Activity {
 
 		@Override
 		public int getItemViewType(int position) {
-			return ((Item) getItem(position)).type;
+			return getItem(position).type;
 		}
 
 		@Override

@@ -29,7 +29,6 @@ import com.welbera.ui.SuperTitleBar;
 import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UsefulUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,7 +97,7 @@ public class LifePaymentActivity extends Activity {
 							finish();
 						}else{
 							Intent toUserPayment = new Intent(LifePaymentActivity.this , UserPaymentActivity.class );
-							toUserPayment.putExtra("repair", (Serializable)mList.get(position));
+							toUserPayment.putExtra("repair", mList.get(position));
 							startActivity(toUserPayment );
 						}
 						break;
@@ -109,7 +108,7 @@ public class LifePaymentActivity extends Activity {
 							finish();
 						}else{
 							Intent toEstateFee = new Intent (LifePaymentActivity.this , EstateActivity.class);
-							toEstateFee.putExtra("repair", (Serializable)mList.get(position));
+							toEstateFee.putExtra("repair", mList.get(position));
 							startActivity(toEstateFee);
 						}
 						break;

@@ -323,7 +323,7 @@ public class SelectNumActivity extends Activity {
 				section.listPosition = listPosition++;
 				onSectionAdded(section, sectionPosition);
 				this.add(section);
-				List<XhidEntry> threeDatas = (List<XhidEntry>) dataList.get(i).xhidlist;
+				List<XhidEntry> threeDatas = dataList.get(i).xhidlist;
 				final int itemsNumber = threeDatas.size();
 				for (int j = 0; j < itemsNumber; j++) {
 					Item item = new Item(Item.ITEM, threeDatas.get(j).houseNo);
