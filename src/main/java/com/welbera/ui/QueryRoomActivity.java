@@ -69,8 +69,7 @@ public class QueryRoomActivity extends Activity{
 	private void getHouseData(){
 		HttpUtils http = new HttpUtils(3000);
 		
-		StringBuffer sBuffer = new StringBuffer(Tmessage.ESTATE_HOUSE);
-		String url = sBuffer.toString();
+		String url = Tmessage.ESTATE_HOUSE;
 		
 		url = url.replace("{xqid}", xqBranchcode).replace("{buildNo}", getbuilde).replace("{unitNo}", getunitNo);
 		url = url+"&t="+System.currentTimeMillis();
