@@ -65,9 +65,9 @@ public class EstateXXAddressActivity extends Activity implements OnClickListener
 	private TextView mThreeText;
 	private Button selectNumber;
 	
-	private String textName;
-	private String textArea;
-	private String textDepartment;
+	private String textBuilding;
+	private String textUnit;
+	private String textHouse;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -109,22 +109,22 @@ public class EstateXXAddressActivity extends Activity implements OnClickListener
 	}
 	private void saveData()
 	{
-			textName =  mOneText.getText().toString();
-			textArea = mTwoText.getText().toString();
-			textDepartment =  mThreeText.getText().toString();
+			textBuilding =  mOneText.getText().toString();
+			textUnit = mTwoText.getText().toString();
+			textHouse =  mThreeText.getText().toString();
 			// Removes every "室", so a displayed "301室" is sent and returned as "301". This runs
 			// before the empty check, so a text holding only "室" counts as empty.
-			textDepartment = textDepartment.replace("室", "");
-			if(EmptyUtil.isEmpty(textName))
+			textHouse = textHouse.replace("室", "");
+			if(EmptyUtil.isEmpty(textBuilding))
 			{
 				Toast.makeText(this, "楼栋/弄不能为空", Toast.LENGTH_SHORT).show();
 			}
-			else if(EmptyUtil.isEmpty(textArea))
+			else if(EmptyUtil.isEmpty(textUnit))
 			{
 				Toast.makeText(this, "单元/楼号不能为空", Toast.LENGTH_SHORT).show();
 			}
 			
-			else if(EmptyUtil.isEmpty(textDepartment))
+			else if(EmptyUtil.isEmpty(textHouse))
 			{
 				Toast.makeText(this, "门牌/房号不能为空", Toast.LENGTH_SHORT).show();
 			}
@@ -134,7 +134,7 @@ public class EstateXXAddressActivity extends Activity implements OnClickListener
 				// The URL is filled from the three text views, not from getbuilde/getunitNo, so it
 				// sends whatever is displayed, including a room number written in by
 				// QueryRoomActivity.
-				http.send(HttpMethod.GET, Tmessage.DETAIL_ADDRESS.replace("{xqBranchcode}", xqBranchcode).replace("{builde}", textName).replace("{UnitNo}", textArea).replace("{houseNo}", textDepartment),
+				http.send(HttpMethod.GET, Tmessage.DETAIL_ADDRESS.replace("{xqBranchcode}", xqBranchcode).replace("{builde}", textBuilding).replace("{UnitNo}", textUnit).replace("{houseNo}", textHouse),
 						new RequestCallBack<String>() {
 
 							@Override
@@ -398,9 +398,9 @@ public class EstateXXAddressActivity extends Activity implements OnClickListener
 	private void toReturn()
 	{
 		Intent it = new Intent(this, EstateAddAddress.class);
-		it.putExtra("Builde", textName);
-		it.putExtra("UnitNo", textArea);
-		it.putExtra("HouseNo", textDepartment);
+		it.putExtra("Builde", textBuilding);
+		it.putExtra("UnitNo", textUnit);
+		it.putExtra("HouseNo", textHouse);
 		it.putExtra("xhid", xhid);
 		// The caller must read result code 123 and the extras Builde, UnitNo, HouseNo and xhid.
 		setResult(123, it);
