@@ -14,8 +14,8 @@ import com.welbera.util.AppSharePreferencesUtil;
 
 public class ParkingInfoActivity extends Activity {
 	
-	private LinearLayout mFirstLineat;
-	private LinearLayout mSecondLineat;
+	private LinearLayout mPayPage;
+	private LinearLayout mPayHistory;
 	private String xqID = "";
 	
 	@Override
@@ -31,11 +31,11 @@ public class ParkingInfoActivity extends Activity {
 			xqID = xiaoqu.xqid;
 		}
 		
-		mFirstLineat = (LinearLayout) findViewById(R.id.parkingPayPage);
-		mSecondLineat = (LinearLayout) findViewById(R.id.parkingPayHistory);
+		mPayPage = (LinearLayout) findViewById(R.id.parkingPayPage);
+		mPayHistory = (LinearLayout) findViewById(R.id.parkingPayHistory);
 		
 		// The payment page opens with no user or community check.
-		mFirstLineat.setOnClickListener(new OnClickListener() {
+		mPayPage.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -44,7 +44,7 @@ public class ParkingInfoActivity extends Activity {
 			}
 		});
 		
-		mSecondLineat.setOnClickListener(new OnClickListener() {
+		mPayHistory.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
