@@ -178,13 +178,13 @@ public class ChooseAreaActivity extends Activity {
 						// 4.
 						int rightindex=0;//右列表下标！
 						 for (int i = 0; i < ary_max.length(); i++) {//外循环物业
-							 TenmentEntry lefet=new  TenmentEntry();//单个对象 
+							 TenmentEntry entry=new  TenmentEntry();//单个对象 
 							 JSONObject objm = ary_max.getJSONObject(i);
 							String wyBranchcode_max = objm.getString("wyBranchcode");
 							String wyName_max = objm.get("wyName").toString(); 
-							lefet.wyBranchcode=wyBranchcode_max;
-							lefet.wyName=wyName_max;
-							lefet.rightindex=rightindex;//右列表中该物业分组的位置
+							entry.wyBranchcode=wyBranchcode_max;
+							entry.wyName=wyName_max;
+							entry.rightindex=rightindex;//右列表中该物业分组的位置
 							//内循环小区
 							List<AreaEntry> arealist=new ArrayList<AreaEntry>();//小区列表
 							JSONArray ary_sub= objm.getJSONArray("xqitem");	
@@ -198,9 +198,9 @@ public class ChooseAreaActivity extends Activity {
 								  arealist.add(areaentry);
 							}
 							//向实体添加小区列表
-							lefet.arealist=arealist;
+							entry.arealist=arealist;
 							//向最大层添加
-							dataList.add(lefet);
+							dataList.add(entry);
 							//确定列表中的右边顺序；
 							rightindex+=1;
 							// This count must follow the row order built in
