@@ -155,7 +155,7 @@ public class MyPayAddressActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long position) {
+					long id) {
 				setAddressDefult(addressList.get(index).hmid);
 			}
 		});
