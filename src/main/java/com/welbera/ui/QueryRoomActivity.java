@@ -59,11 +59,11 @@ public class QueryRoomActivity extends Activity{
 	
 	private void initView() {
 		edit_search = (EditText) findViewById(R.id.edit_search);
-		edit_search.addTextChangedListener(new TextWatcher_Enum());
+		edit_search.addTextChangedListener(new SearchTextWatcher());
 		adapter = new EditTextListViewAdapter(this, mList);
 		
 		lv = (ListView) QueryRoomActivity.this.findViewById(R.id.edittextListview);
-		lv.setOnItemClickListener(new onclick());
+		lv.setOnItemClickListener(new RoomClickListener());
 	}
 
 	private void getHouseData(){
@@ -107,9 +107,9 @@ public class QueryRoomActivity extends Activity{
 		for (int i = 0; i < mList.size(); i++) {
 			XhidEntry entry = mList.get(i);
 			if (entry.houseNo.contains(info)) {
-				XhidEntry enry1 = new XhidEntry();
-				enry1.houseNo = entry.houseNo;
-				newlist.add(enry1);
+				XhidEntry match = new XhidEntry();
+				match.houseNo = entry.houseNo;
+				newlist.add(match);
 			}
 		}
 		return newlist;
@@ -135,13 +135,13 @@ public class QueryRoomActivity extends Activity{
 		}
 
 		@Override
-		public Object getItem(int maxiumItem) {
-			return mList.get(maxiumItem);
+		public Object getItem(int position) {
+			return mList.get(position);
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -167,7 +167,7 @@ public class QueryRoomActivity extends Activity{
 		TextView tv_name;
 	}
 	
-	class TextWatcher_Enum implements TextWatcher {
+	class SearchTextWatcher implements TextWatcher {
 
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -192,7 +192,7 @@ public class QueryRoomActivity extends Activity{
 
 	}
 
-	class onclick implements android.widget.AdapterView.OnItemClickListener{
+	class RoomClickListener implements android.widget.AdapterView.OnItemClickListener{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
