@@ -52,7 +52,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 	private View left_line;
 	private View right_line;
 	private PullListView qianfei_list;
-	private PullListView unfinished_list;
+	private PullListView finished_list;
 	private TextView address;
 	private TextView headinfo;
 	private RelativeLayout editAdressView;
@@ -166,12 +166,12 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 		// Both pages inflate the same layout, so the list id is looked up inside each page's own
 		// root rather than on the activity; a lookup on the activity could not tell the two lists
 		// apart. Page 0 holds the paid-fees list and page 1 the arrears list.
-		unfinished_list = (PullListView) mListViews.get(0).findViewById(
+		finished_list = (PullListView) mListViews.get(0).findViewById(
 				R.id.manager_listview);
 		qianfei_list = (PullListView) mListViews.get(1).findViewById(
 				R.id.manager_listview);
 
-		unfinished_list.setonRefreshListener(new PullListView.OnRefreshListener() {
+		finished_list.setonRefreshListener(new PullListView.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
 						getHaveFinishedInfo();
@@ -226,7 +226,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 	private void getHaveFinishedInfo() {
 		// No address has loaded (or it failed to parse), so there is nothing to query.
 		if (entry == null || entry.hmid == null) {
-			unfinished_list.onRefreshComplete();
+			finished_list.onRefreshComplete();
 			return;
 		}
 		status = "1";
@@ -243,7 +243,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 					public void onFailure(HttpException error, String msg) {
 						// Shows the error state with the retry button. That button reloads both
 						// lists, not only the one that failed.
-						unfinished_list.onRefreshComplete();
+						finished_list.onRefreshComplete();
 						loadDataEnd();
 						Toast.makeText(EstateHistoryActivity.this,
 								"获取订单数据失败！", Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						unfinished_list.onRefreshComplete();
+						finished_list.onRefreshComplete();
 						try {
 							lishiList = new ArrayList<EstateLiShiEntry>();
 							JSONObject obj = new JSONObject(
@@ -285,7 +285,7 @@ public class EstateHistoryActivity extends Activity implements View.OnClickListe
 							// reassignment of the shared lishiList field by the other query does
 							// not change the rows already shown here.
 							adapter = new HaveFinishedAdapter(EstateHistoryActivity.this,lishiList);
-							unfinished_list.setAdapter(adapter);
+							finished_list.setAdapter(adapter);
 							
 							loadDataEndSuess();
 
