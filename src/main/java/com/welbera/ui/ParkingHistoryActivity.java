@@ -397,12 +397,12 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			{
 				veiwholder = (VeiwHolder) convertView.getTag();
 			}
-			ParkingHistoryEntry grab = histoyList.get(position);  
-			veiwholder.historyCarNumber.setText(grab.cb_Pai);
-			veiwholder.historyBuyTime.setText("购买时间："+grab.cb_buyTime);
-			veiwholder.historyBuyMoney.setText("购买金额："+grab.cb_Money);
-			veiwholder.historyStartTime.setText("套餐开始日期："+grab.cb_BeginDate);
-			veiwholder.hstoryEndTime.setText("套餐结束日期："+grab.cb_EndDate);
+			ParkingHistoryEntry entry = histoyList.get(position);  
+			veiwholder.historyCarNumber.setText(entry.cb_Pai);
+			veiwholder.historyBuyTime.setText("购买时间："+entry.cb_buyTime);
+			veiwholder.historyBuyMoney.setText("购买金额："+entry.cb_Money);
+			veiwholder.historyStartTime.setText("套餐开始日期："+entry.cb_BeginDate);
+			veiwholder.hstoryEndTime.setText("套餐结束日期："+entry.cb_EndDate);
 			return convertView;
 		}
 		class VeiwHolder
@@ -458,9 +458,9 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			{
 				veiwholder = (VeiwHolder) convertView.getTag();
 			}
-			ParkingHistoryEntry grab = histoyList.get(position);  
-			veiwholder.historyCarNumber.setText(grab.cb_Pai);
-			veiwholder.hstoryEndTime.setText(grab.cb_EndDate);
+			ParkingHistoryEntry entry = histoyList.get(position);  
+			veiwholder.historyCarNumber.setText(entry.cb_Pai);
+			veiwholder.hstoryEndTime.setText(entry.cb_EndDate);
 			return convertView;
 		}
 		class VeiwHolder

@@ -172,12 +172,12 @@ public class HistoryBuildActivity extends Activity
 			{
 				veiwholder = (VeiwHolder) convertView.getTag();
 			}
-			HistoryBuildEntry grab = gridlist.get(position);
+			HistoryBuildEntry entry = gridlist.get(position);
 			// The userInfo view shows AccountTime and userTime shows payTime.
-			veiwholder.userInfo.setText(grab.AccountTime);
-			veiwholder.userTime.setText(grab.payTime);
+			veiwholder.userInfo.setText(entry.AccountTime);
+			veiwholder.userTime.setText(entry.payTime);
 			// Prefixes the fullwidth currency sign "￥" to the amount string as received.
-			veiwholder.userMoney.setText("\uffe5" + grab.JFmoney);
+			veiwholder.userMoney.setText("\uffe5" + entry.JFmoney);
 			return convertView;
 		}
 
