@@ -249,9 +249,9 @@ public class HistoyAddressListActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final PaymentAddressEntry entry = sjList.get(position);
 			Log.v("索引值适配:====================", sjList.size()+"==========="+position);
-			ShaJiaHodler holder;
+			AddressHolder holder;
 			if(convertView == null){
-				holder = new ShaJiaHodler();
+				holder = new AddressHolder();
 				convertView = LayoutInflater.from(HistoyAddressListActivity.this).inflate(R.layout.address_item, null);
 				holder.headinfo = (TextView) convertView.findViewById(R.id.headinfo);
 				holder.address = (TextView) convertView.findViewById(R.id.address);
@@ -261,7 +261,7 @@ public class HistoyAddressListActivity extends Activity {
 				holder.img_edit.setVisibility(View.GONE);
 				convertView.setTag(holder);
 			}else{
-				holder = (ShaJiaHodler) convertView.getTag();
+				holder = (AddressHolder) convertView.getTag();
 			}
 			holder.headinfo.setText(entry.nickName+"  "
 						+"  "+entry.phone+" "+entry.wyName);
@@ -275,7 +275,7 @@ public class HistoyAddressListActivity extends Activity {
 			return convertView;
 		}
 	}
-	class ShaJiaHodler {
+	class AddressHolder {
 		public TextView headinfo;
 		public TextView address;
 		public ImageView img_edit;

@@ -288,10 +288,10 @@ public class MyEstateAddressActivity extends Activity {
             // Final so the edit-icon listener captures this row's entry, not the entry a recycled
             // view first showed.
             final PaymentAddressEntry entry = sjList.get(position);
-            ShaJiaHodler holder = null;
+            AddressHolder holder = null;
             Log.v("索引值适配:====================", sjList.size() + "===========" + position);
             if (convertView == null) {
-                holder = new ShaJiaHodler();
+                holder = new AddressHolder();
                 convertView = LayoutInflater.from(MyEstateAddressActivity.this).inflate(R.layout.address_item, null);
 
                 holder.headinfo = (TextView) convertView.findViewById(R.id.headinfo);
@@ -300,7 +300,7 @@ public class MyEstateAddressActivity extends Activity {
                 convertView.setTag(holder);
 
             } else {
-                holder = (ShaJiaHodler) convertView.getTag();
+                holder = (AddressHolder) convertView.getTag();
             }
             // 每次绑定当前行的数据，避免复用的行打开错误的地址
             holder.img_edit.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class MyEstateAddressActivity extends Activity {
         }
     }
 
-    class ShaJiaHodler {
+    class AddressHolder {
         public TextView headinfo;
         public TextView address;
         public ImageView img_edit;

@@ -287,9 +287,9 @@ public class MyPayAddressActivity extends Activity {
 			final PaymentAddressEntry entry = sjList.get(position);
 			Log.v("索引值适配:====================", sjList.size() + "==========="
 					+ position);
-			ShaJiaHodler holder = null;
+			AddressHolder holder = null;
 			if (convertView == null) {
-				holder = new ShaJiaHodler();
+				holder = new AddressHolder();
 				convertView = LayoutInflater.from(MyPayAddressActivity.this)
 						.inflate(R.layout.address_item, null);
 				holder.headinfo = (TextView) convertView
@@ -301,7 +301,7 @@ public class MyPayAddressActivity extends Activity {
 
 				convertView.setTag(holder);
 			} else {
-				holder = (ShaJiaHodler) convertView.getTag();
+				holder = (AddressHolder) convertView.getTag();
 			}
 			// 每次绑定当前行的数据, 复用的视图也指向正确的地址
 			holder.img_edit.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class MyPayAddressActivity extends Activity {
 		}
 	}
 
-	class ShaJiaHodler {
+	class AddressHolder {
 		public TextView headinfo, address;
 		public ImageView img_edit;
 	}
