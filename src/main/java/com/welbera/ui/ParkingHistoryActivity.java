@@ -74,7 +74,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 	/** A next-page request is on its way; stops at the bottom wait for it. */
 	private boolean loadingMore = false;
 
-	private View shFootView = null;
+	private View footView = null;
 	
 	private List<ParkingHistoryEntry> histoyList = new ArrayList<ParkingHistoryEntry>();
 	
@@ -153,13 +153,13 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 		// The background of progressBar1 must be an AnimationDrawable, or this cast throws.
 		_animaition = (AnimationDrawable) progressBar1.getBackground();
 		
-		shFootView = LayoutInflater.from(getApplicationContext()).inflate(
+		footView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.listfooter_more, null);
 		// The footer is added here, in initViews, before onCreate calls setAdapter. Older ListView
 		// versions accept addFooterView only before an adapter is set.
-		mListView.addFooterView(shFootView);
+		mListView.addFooterView(footView);
 		// The footer stays hidden until setLaodMore finds more pages.
-		shFootView.setVisibility(View.GONE);
+		footView.setVisibility(View.GONE);
 		mListView.setonRefreshListener(new OnRefreshListener() {
 
 			@Override
@@ -340,13 +340,13 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 	}
 
 	private void setLaodMore(String text, int allCount) {
-		TextView textview = (TextView) shFootView.findViewById(R.id.btn_more);
+		TextView textview = (TextView) footView.findViewById(R.id.btn_more);
 		textview.setText(text);
 		// The footer is shown only when there are rows and a non-empty hint.
 		if (allCount == 0 || EmptyUtil.isEmpty(text)) {
-			shFootView.setVisibility(View.GONE);
+			footView.setVisibility(View.GONE);
 		} else {
-			shFootView.setVisibility(View.VISIBLE);
+			footView.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
