@@ -126,11 +126,11 @@ public class HistoyAddressListActivity extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 indexes addressList, which is the list the current adapter was built from,
+				// position indexes addressList, the list the current adapter was built from,
 				// so the row and the entry match.
-				PaymentAddressEntry entry = addressList.get(arg2);
+				PaymentAddressEntry entry = addressList.get(position);
 				setAddressDefult(entry.hmid);
 			}
         });
