@@ -44,7 +44,7 @@ public class ChooseAreaActivity extends Activity {
 	private String cityName = "北京市";
 	//ui
 	private TextView textView1,textView2,textView3;
-	private TextView edit_num;
+	private TextView rowText;
 	private ViewPager viewPager;  //对应的viewPager
 	
 	private View view1;//页卡
@@ -404,17 +404,17 @@ public class ChooseAreaActivity extends Activity {
 				} 
 				// Overwrites the activity field on every bound row, so it only ever points at the
 				// last row drawn.
-				edit_num= (TextView) view.findViewById(R.id.textview);
+				rowText= (TextView) view.findViewById(R.id.textview);
 				//三级list
 				AreaEntry  proEntry=item.proEntry;
 				// Only the row at mCurIndex is drawn in the highlight colour; every other row is
 				// reset, because recycled views keep their old colour.
 				if (position == mCurIndex) {
-				   edit_num.setTextColor(Color.parseColor("#ee554d"));
+				   rowText.setTextColor(Color.parseColor("#ee554d"));
                 } else {
-                 edit_num.setTextColor(getResources().getColor(R.color.mFont_black));
+                 rowText.setTextColor(getResources().getColor(R.color.mFont_black));
                 }
-				edit_num.setText(proEntry.xqname);
+				rowText.setText(proEntry.xqname);
 			}
 			return view;
 		}

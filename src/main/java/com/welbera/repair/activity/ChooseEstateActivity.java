@@ -51,7 +51,7 @@ public class ChooseEstateActivity extends Activity {
 
     private SimpleAdapter subAdapter;
     private LeftAdapter leftAdapter;
-    private TextView edit_num;
+    private TextView rowText;
     public static int fistIndex = 0;
     public static List<TenmentEntry> dataList = new ArrayList<>();
     public static List<AreaEntry> areaList = new ArrayList<>();
@@ -387,16 +387,16 @@ public class ChooseEstateActivity extends Activity {
 					view = inflater.inflate(R.layout.product_leftlist_item, null);
 					view.setTag(position + "");
 				}
-				edit_num = (TextView) view.findViewById(R.id.textview);
+				rowText = (TextView) view.findViewById(R.id.textview);
 				AreaEntry entry = item.proEntry;
 				// mCurIndex starts at 0, which is always a header row, so no estate is highlighted
 				// until one is tapped.
 				if (position == mCurIndex) {
-					edit_num.setTextColor(Color.parseColor("#ee554d"));
+					rowText.setTextColor(Color.parseColor("#ee554d"));
 				} else {
-					edit_num.setTextColor(getResources().getColor(R.color.mFont_black));
+					rowText.setTextColor(getResources().getColor(R.color.mFont_black));
 				}
-				edit_num.setText(entry.xqname);
+				rowText.setText(entry.xqname);
 			}
 			return view;
 		}

@@ -66,7 +66,7 @@ public class SelectNumActivity extends Activity {
 	 */
 	public static List<HouseEntry> dataList = new ArrayList<HouseEntry>();
 	public static List<XhidEntry> areaList = new ArrayList<XhidEntry>();
-	private TextView edit_num;
+	private TextView rowText;
 	private String buidNo;
 	public String send_xhid, send_unitNo, send_houseNo; // 发送过去 的小区id单元号和门牌号
 	private String userID = "";
@@ -375,7 +375,7 @@ public class SelectNumActivity extends Activity {
 					view.setTag("" + position);
 				}
 				
-				edit_num = (TextView) view.findViewById(R.id.textview);
+				rowText = (TextView) view.findViewById(R.id.textview);
 				
 
 				XhidEntry entry = item.proEntry;
@@ -383,12 +383,12 @@ public class SelectNumActivity extends Activity {
 				// Only the house row at mCurIndex is drawn in the highlight colour. The adapter
 				// must be notified after the index changes.
 				if(position == mCurIndex) {
-					edit_num.setTextColor(Color.parseColor("#ee554d"));
+					rowText.setTextColor(Color.parseColor("#ee554d"));
 				}else {
-					edit_num.setTextColor(getResources().getColor(R.color.mFont_black));
+					rowText.setTextColor(getResources().getColor(R.color.mFont_black));
 				}
 				
-				edit_num.setText(entry.houseNo);
+				rowText.setText(entry.houseNo);
 			}
 
 			return view;
