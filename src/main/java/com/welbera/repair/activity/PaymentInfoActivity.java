@@ -81,11 +81,11 @@ public class PaymentInfoActivity extends Activity {
 			}
 		});
 		// 获得ID
-		UserData userData_package = AppSharePreferencesUtil.getUserInfo(
+		UserData user = AppSharePreferencesUtil.getUserInfo(
 				PaymentInfoActivity.this, false);
-		if (userData_package != null) {
+		if (user != null) {
 			// If no user is stored, userID keeps its default "123".
-			userID = userData_package.getUid() + "";
+			userID = user.getUid() + "";
 		}
 
 		Intent mIntent = getIntent();
