@@ -129,25 +129,25 @@ public class HistoryBuildActivity extends Activity
 
 	public class HistoryBuildAdapter extends BaseAdapter 
 	{
-		private List<HistoryBuildEntry> gridlist;// 数据集合
+		private List<HistoryBuildEntry> bills;// 数据集合
 		private Context context;
 
-		public HistoryBuildAdapter(Context context,List<HistoryBuildEntry> gridlist) 
+		public HistoryBuildAdapter(Context context,List<HistoryBuildEntry> bills) 
 		{
-			this.gridlist = gridlist;
+			this.bills = bills;
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() 
 		{
-			return gridlist.size();
+			return bills.size();
 		}
 
 		@Override
 		public Object getItem(int position) 
 		{
-			return gridlist.get(position);
+			return bills.get(position);
 		}
 
 		@Override
@@ -172,7 +172,7 @@ public class HistoryBuildActivity extends Activity
 			{
 				veiwholder = (VeiwHolder) convertView.getTag();
 			}
-			HistoryBuildEntry entry = gridlist.get(position);
+			HistoryBuildEntry entry = bills.get(position);
 			// The userInfo view shows AccountTime and userTime shows payTime.
 			veiwholder.userInfo.setText(entry.AccountTime);
 			veiwholder.userTime.setText(entry.payTime);
