@@ -110,16 +110,16 @@ public class EstatePaymentActivity extends Activity implements View.OnClickListe
 		}
 
 		// Both requests are asynchronous. Their callbacks use payAdapter and the views, which
-		// intieView binds before any response is handled.
+		// initView binds before any response is handled.
 		getPayTypes();
 
-		intieView();
+		initView();
 
 		showMoney();
 
 	}
 
-	private void intieView() {
+	private void initView() {
 
 		wuye_payment = (LinearLayout) findViewById(R.id.wuye_payment);
 		

@@ -96,11 +96,11 @@ public class PaymentInfoActivity extends Activity {
 		
 		// 获取缴费类型
 		getPayTypes();
-		intieView();
+		initView();
 		showMoney();
 	}
 
-	private void intieView() {
+	private void initView() {
 		// 初始化控件
 		mDepartment = (TextView) findViewById(R.id.payment_info_who);//物业公司
 		mPaylistView = (ListView) findViewById(R.id.payment_paylistView);//缴费方式
