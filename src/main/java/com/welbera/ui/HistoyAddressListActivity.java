@@ -126,11 +126,11 @@ public class HistoyAddressListActivity extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 indexes addressList, which is the list the current adapter was built from,
+				// position indexes addressList, the list the current adapter was built from,
 				// so the row and the entry match.
-				PaymentAddressEntry entry = addressList.get(arg2);
+				PaymentAddressEntry entry = addressList.get(position);
 				setAddressDefult(entry.hmid);
 			}
         });
@@ -249,9 +249,9 @@ public class HistoyAddressListActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final PaymentAddressEntry entry = sjList.get(position);
 			Log.v("索引值适配:====================", sjList.size()+"==========="+position);
-			ShaJiaHodler holder;
+			AddressHolder holder;
 			if(convertView == null){
-				holder = new ShaJiaHodler();
+				holder = new AddressHolder();
 				convertView = LayoutInflater.from(HistoyAddressListActivity.this).inflate(R.layout.address_item, null);
 				holder.headinfo = (TextView) convertView.findViewById(R.id.headinfo);
 				holder.address = (TextView) convertView.findViewById(R.id.address);
@@ -261,7 +261,7 @@ public class HistoyAddressListActivity extends Activity {
 				holder.img_edit.setVisibility(View.GONE);
 				convertView.setTag(holder);
 			}else{
-				holder = (ShaJiaHodler) convertView.getTag();
+				holder = (AddressHolder) convertView.getTag();
 			}
 			holder.headinfo.setText(entry.nickName+"  "
 						+"  "+entry.phone+" "+entry.wyName);
@@ -275,7 +275,7 @@ public class HistoyAddressListActivity extends Activity {
 			return convertView;
 		}
 	}
-	class ShaJiaHodler {
+	class AddressHolder {
 		public TextView headinfo;
 		public TextView address;
 		public ImageView img_edit;

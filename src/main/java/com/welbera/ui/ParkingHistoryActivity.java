@@ -74,7 +74,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 	/** A next-page request is on its way; stops at the bottom wait for it. */
 	private boolean loadingMore = false;
 
-	private View shFootView = null;
+	private View footView = null;
 	
 	private List<ParkingHistoryEntry> histoyList = new ArrayList<ParkingHistoryEntry>();
 	
@@ -153,13 +153,13 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 		// The background of progressBar1 must be an AnimationDrawable, or this cast throws.
 		_animaition = (AnimationDrawable) progressBar1.getBackground();
 		
-		shFootView = LayoutInflater.from(getApplicationContext()).inflate(
+		footView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.listfooter_more, null);
 		// The footer is added here, in initViews, before onCreate calls setAdapter. Older ListView
 		// versions accept addFooterView only before an adapter is set.
-		mListView.addFooterView(shFootView);
+		mListView.addFooterView(footView);
 		// The footer stays hidden until setLaodMore finds more pages.
-		shFootView.setVisibility(View.GONE);
+		footView.setVisibility(View.GONE);
 		mListView.setonRefreshListener(new OnRefreshListener() {
 
 			@Override
@@ -278,8 +278,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 								histoyList = new ArrayList<ParkingHistoryEntry>();
 							}
 							Log.e("ORDER_LIST", responseInfo.result);
-							JSONObject jsonObj = new JSONObject(responseInfo.result
-									.toString());
+							JSONObject jsonObj = new JSONObject(responseInfo.result);
 							allCount = jsonObj.getInt("totalRows");
 							JSONArray infoArray = jsonObj.getJSONArray("datas");
 							for (int i = 0; i < infoArray.length(); i++) {
@@ -341,13 +340,13 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 	}
 
 	private void setLaodMore(String text, int allCount) {
-		TextView textview = (TextView) shFootView.findViewById(R.id.btn_more);
+		TextView textview = (TextView) footView.findViewById(R.id.btn_more);
 		textview.setText(text);
 		// The footer is shown only when there are rows and a non-empty hint.
 		if (allCount == 0 || EmptyUtil.isEmpty(text)) {
-			shFootView.setVisibility(View.GONE);
+			footView.setVisibility(View.GONE);
 		} else {
-			shFootView.setVisibility(View.VISIBLE);
+			footView.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
@@ -398,12 +397,12 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			{
 				veiwholder = (VeiwHolder) convertView.getTag();
 			}
-			ParkingHistoryEntry grab = histoyList.get(position);  
-			veiwholder.historyCarNumber.setText(grab.cb_Pai);
-			veiwholder.historyBuyTime.setText("购买时间："+grab.cb_buyTime);
-			veiwholder.historyBuyMoney.setText("购买金额："+grab.cb_Money);
-			veiwholder.historyStartTime.setText("套餐开始日期："+grab.cb_BeginDate);
-			veiwholder.hstoryEndTime.setText("套餐结束日期："+grab.cb_EndDate);
+			ParkingHistoryEntry entry = histoyList.get(position);  
+			veiwholder.historyCarNumber.setText(entry.cb_Pai);
+			veiwholder.historyBuyTime.setText("购买时间："+entry.cb_buyTime);
+			veiwholder.historyBuyMoney.setText("购买金额："+entry.cb_Money);
+			veiwholder.historyStartTime.setText("套餐开始日期："+entry.cb_BeginDate);
+			veiwholder.hstoryEndTime.setText("套餐结束日期："+entry.cb_EndDate);
 			return convertView;
 		}
 		class VeiwHolder
@@ -459,9 +458,9 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			{
 				veiwholder = (VeiwHolder) convertView.getTag();
 			}
-			ParkingHistoryEntry grab = histoyList.get(position);  
-			veiwholder.historyCarNumber.setText(grab.cb_Pai);
-			veiwholder.hstoryEndTime.setText(grab.cb_EndDate);
+			ParkingHistoryEntry entry = histoyList.get(position);  
+			veiwholder.historyCarNumber.setText(entry.cb_Pai);
+			veiwholder.hstoryEndTime.setText(entry.cb_EndDate);
 			return convertView;
 		}
 		class VeiwHolder
@@ -512,8 +511,7 @@ public class ParkingHistoryActivity extends Activity implements OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObj = new JSONObject(responseInfo.result
-							.toString());
+					JSONObject jsonObj = new JSONObject(responseInfo.result);
 					if(jsonObj.getString("code").equals("000000"))
 					{
 						JSONArray infoArray = jsonObj.getJSONArray("datas");

@@ -44,7 +44,7 @@ public class ChooseAreaActivity extends Activity {
 	private String cityName = "北京市";
 	//ui
 	private TextView textView1,textView2,textView3;
-	private TextView edit_num;
+	private TextView rowText;
 	private ViewPager viewPager;  //对应的viewPager
 	
 	private View view1;//页卡
@@ -124,10 +124,10 @@ public class ChooseAreaActivity extends Activity {
 		subListView.addTopChangeListener(new PinnedSectionListView.TopChangeListener() {
 			@Override
 			public void statusEvent(int topIndex) {
-				Item item = (Item) subAdapter.getItem(topIndex);
-				// Type 1 is Item.SECTION. This only reacts when a different property's header
-				// becomes the top row, so the left list is not refreshed on every scroll step.
-				if (item.type == 1 && fistIndex != item.sectionPosition) {
+				Item item = subAdapter.getItem(topIndex);
+				// This only reacts when a different property's header becomes the top row, so the
+				// left list is not refreshed on every scroll step.
+				if (item.type == Item.SECTION && fistIndex != item.sectionPosition) {
 					fistIndex = item.sectionPosition;
 					leftAdapter.setSelectedPosition(fistIndex);
 					leftAdapter.notifyDataSetInvalidated();
@@ -178,13 +178,13 @@ public class ChooseAreaActivity extends Activity {
 						// 4.
 						int rightindex=0;//右列表下标！
 						 for (int i = 0; i < ary_max.length(); i++) {//外循环物业
-							 TenmentEntry lefet=new  TenmentEntry();//单个对象 
+							 TenmentEntry entry=new  TenmentEntry();//单个对象 
 							 JSONObject objm = ary_max.getJSONObject(i);
 							String wyBranchcode_max = objm.getString("wyBranchcode");
 							String wyName_max = objm.get("wyName").toString(); 
-							lefet.wyBranchcode=wyBranchcode_max;
-							lefet.wyName=wyName_max;
-							lefet.rightindex=rightindex;//右列表中该物业分组的位置
+							entry.wyBranchcode=wyBranchcode_max;
+							entry.wyName=wyName_max;
+							entry.rightindex=rightindex;//右列表中该物业分组的位置
 							//内循环小区
 							List<AreaEntry> arealist=new ArrayList<AreaEntry>();//小区列表
 							JSONArray ary_sub= objm.getJSONArray("xqitem");	
@@ -198,9 +198,9 @@ public class ChooseAreaActivity extends Activity {
 								  arealist.add(areaentry);
 							}
 							//向实体添加小区列表
-							lefet.arealist=arealist;
+							entry.arealist=arealist;
 							//向最大层添加
-							dataList.add(lefet);
+							dataList.add(entry);
 							//确定列表中的右边顺序；
 							rightindex+=1;
 							// This count must follow the row order built in
@@ -219,7 +219,7 @@ public class ChooseAreaActivity extends Activity {
 						subListView.setAdapter(subAdapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(ChooseAreaActivity.this, "物业小区列表数据异常", 0).show();
+						Toast.makeText(ChooseAreaActivity.this, "物业小区列表数据异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -239,9 +239,9 @@ public class ChooseAreaActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		//添加地址返回
-		case 1000:if (resultCode ==-1) {
+		case 1000:if (resultCode ==RESULT_OK) {
 			Intent it =new Intent();
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 			finish();
 		}
 			break;
@@ -265,9 +265,9 @@ public class ChooseAreaActivity extends Activity {
 			it.putExtra("wyName", send_wyName);
 			it.putExtra("xqBranchcode", send_xqBranchcode);
 			it.putExtra("xqname", send_xqname);
-			// Result code 0 is the value of Activity.RESULT_CANCELED, so the caller has to read
-			// the four extras rather than check for RESULT_OK.
-			setResult(0, it);
+			// The selection goes back under RESULT_CANCELED, so the caller has to read the four
+			// extras rather than check for RESULT_OK.
+			setResult(RESULT_CANCELED, it);
 			finish();
 		}
 	}
@@ -319,7 +319,7 @@ public class ChooseAreaActivity extends Activity {
 				vh.layout.setBackgroundColor(context.getResources().getColor(R.color.mMain_BG));
 			} else {
 				vh.textView.setTextColor(getResources().getColor(R.color.mFont_black));
-				vh.layout.setBackgroundColor(0);
+				vh.layout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			TenmentEntry product=dataList.get(position);
 			vh.textView.setText(product.wyName);
@@ -389,7 +389,7 @@ public class ChooseAreaActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			Item item = (Item) getItem(position);
+			Item item = getItem(position);
 			if (item.type == Item.SECTION) {
 				if (view == null) {
 					view = inflater.inflate(R.layout.product_list_item_top, null);
@@ -404,17 +404,17 @@ public class ChooseAreaActivity extends Activity {
 				} 
 				// Overwrites the activity field on every bound row, so it only ever points at the
 				// last row drawn.
-				edit_num= (TextView) view.findViewById(R.id.textview);
+				rowText= (TextView) view.findViewById(R.id.textview);
 				//三级list
 				AreaEntry  proEntry=item.proEntry;
 				// Only the row at mCurIndex is drawn in the highlight colour; every other row is
 				// reset, because recycled views keep their old colour.
 				if (position == mCurIndex) {
-				   edit_num.setTextColor(Color.parseColor("#ee554d"));
+				   rowText.setTextColor(Color.parseColor("#ee554d"));
                 } else {
-                 edit_num.setTextColor(getResources().getColor(R.color.mFont_black));
+                 rowText.setTextColor(getResources().getColor(R.color.mFont_black));
                 }
-				edit_num.setText(proEntry.xqname);
+				rowText.setText(proEntry.xqname);
 			}
 			return view;
 		}
@@ -434,7 +434,7 @@ public class ChooseAreaActivity extends Activity {
 
 		@Override
 		public int getItemViewType(int position) {
-			return ((Item) getItem(position)).type;
+			return getItem(position).type;
 		}
 
 		@Override

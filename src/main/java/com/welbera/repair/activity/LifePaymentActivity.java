@@ -3,6 +3,7 @@ package com.welbera.repair.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +29,6 @@ import com.welbera.ui.SuperTitleBar;
 import com.welbera.util.AppSharePreferencesUtil;
 import com.welbera.util.UsefulUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class LifePaymentActivity extends Activity {
 		mTitle.setTitle("生活缴费");
 		user = AppSharePreferencesUtil.getUserInfo(LifePaymentActivity.this, false);
 		mListView = (ListView)findViewById(R.id.repair_question_listview);
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The request runs on a worker thread. Its result reaches the screen only through
 		// mHandler, because the list view may only be changed on the UI thread.
 		new Thread(new Runnable(){
@@ -97,7 +97,7 @@ public class LifePaymentActivity extends Activity {
 							finish();
 						}else{
 							Intent toUserPayment = new Intent(LifePaymentActivity.this , UserPaymentActivity.class );
-							toUserPayment.putExtra("repair", (Serializable)mList.get(position));
+							toUserPayment.putExtra("repair", mList.get(position));
 							startActivity(toUserPayment );
 						}
 						break;
@@ -108,7 +108,7 @@ public class LifePaymentActivity extends Activity {
 							finish();
 						}else{
 							Intent toEstateFee = new Intent (LifePaymentActivity.this , EstateActivity.class);
-							toEstateFee.putExtra("repair", (Serializable)mList.get(position));
+							toEstateFee.putExtra("repair", mList.get(position));
 							startActivity(toEstateFee);
 						}
 						break;
